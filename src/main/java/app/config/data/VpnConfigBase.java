@@ -1,0 +1,7 @@
+package app.config.data;
+
+/**
+ * Has no members and serves only as a parameter type.
+ */
+public class VpnConfigBase {
+}

@@ -1,0 +1,47 @@
+package app.core;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import app.data.banner.BannerItem;
+import app.data.banner.BannerResponse;
+import app.launcher.JsonUtils;
+import app.net.http.ResponseCallback;
+
+import f.c0;
+import f.e_2;
+
+/**
+ * Stores each banner's name and flag URL in the country_flag preferences, keyed by lower-cased
+ * shortDesc. Every path clears the updating flag so another refresh can start.
+ */
+public final class FlagListCallback implements ResponseCallback {
+        @Override
+        public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String body) {
+            BannerResponse res = JsonUtils.fromJson(body, BannerResponse.class);
+            // An unusable reply leaves stored entries and last_update_time untouched.
+            if (res == null || res.banners == null) {
+                CountryFlagStore.updating.set(false);
+                return;
+            }
+            SharedPreferences.Editor editor = CountryFlagStore.getPrefs().edit();
+            for (BannerItem i : res.banners) {
+                // An entry without shortDesc has no key and is skipped.
+                if (TextUtils.isEmpty(i.shortDesc)) continue;
+                // Lower-casing merges "US" and "us". With duplicates, the later entry wins.
+                i.shortDesc = i.shortDesc.toLowerCase();
+                editor.putString("name_" + i.shortDesc, i.fullDesc);
+                editor.putString("flag_" + i.shortDesc, i.imageUrl);
+            }
+            editor.putLong("last_update_time", System.currentTimeMillis());
+            editor.apply();
+            CountryFlagStore.updating.set(false);
+        }
+
+        @Override
+        public void onFailure(int responseCode, String reason) {
+            CountryFlagStore.updating.set(false);
+        }
+    }

@@ -1,0 +1,178 @@
+package app.core;
+
+import android.os.SystemClock;
+
+import app.util.StringConcat;
+
+import f.a0;
+import f.c0;
+import f.e0;
+import f.e_2;
+import f.x;
+import f.z;
+import f.i0.c_2;
+import f.i0.e.g_2;
+import f.i0.f.h_2;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Probes /generate_204 on a rotating list of hosts and reports to the listener once a round has a
+ * success or has used up maxFailures attempts.
+ */
+public class LatencyTester {
+    public String[] urls = new String[]{
+            "https://www.qualcomm.cn",
+            "https://clients3.google.com",
+            "https://www.google.cn",
+            "https://www.v2ex.com",
+            "https://developers.google.com",
+            "http://g.cn",
+            "https://captive.v2ex.co",
+            "https://www.google-analytics.com",
+            "https://developers.google.cn",
+            "https://www.gstatic.com",
+            "https://captive-check.example",
+            "https://www.google.com",
+            "https://connect.rom.miui.com",
+            "http://connectivitycheck.gstatic.com",
+    };
+    public int maxFailures = 10;
+    public int failCount = 0;
+    public AtomicInteger urlIndex = new AtomicInteger(0);
+    public PingListener listener;
+    public int attempts = 0;
+    public final List<e_2> pending = new ArrayList<>();
+    public boolean running = false;
+    public int generation = 0;
+
+    public interface PingListener {
+        void onResult(LatencyTester tester, boolean success, String message, int failCount);
+    }
+
+    public LatencyTester(PingListener listener) {
+        this.listener = listener;
+    }
+
+    public void ping(int generation) {
+        // The counter is bumped before use, so the first probe uses urls[1]. With 14 hosts, index
+        // 14 maps to urls[0] and resets the counter to 0.
+        final int index = urlIndex.addAndGet(1);
+        if (urlIndex.get() >= urls.length) {
+            urlIndex.set(0);
+        }
+        String host, func;
+        host = urls[index % urls.length];
+        func = "/generate_204";
+        final String url = StringConcat.concat(host, func);
+        final Proxy proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("localhost", 10808));
+        // These are filled inside the try and read after it, whether or not it threw.
+        final e_2[] call = {null};
+        final String[] msg = new String[1];
+        final boolean[] success = {false};
+        try {
+            final x.b_2 b = new x.b_2();
+            b.v = false;
+            b.w = false;
+            b.y = c_2.a("timeout", (long) 10, TimeUnit.SECONDS);
+            b.z = c_2.a("timeout", (long) 10, TimeUnit.SECONDS);
+            b.x_2 = c_2.a("timeout", (long) 10, TimeUnit.SECONDS);
+            final x cl = new x(b);
+
+            a0.a_2 rb = new a0.a_2();
+            rb.a(url);
+            rb.a("Connection", "close");
+            final a0 request = rb.a();
+            // The delay runs from before the call is created until the response line returns, so
+            // setup time is included.
+            final long start = SystemClock.elapsedRealtime();
+            call[0] = cl.a(request);
+            // Locks the same list cancel() walks, so a call cannot be added while cancel() is
+            // aborting and clearing it.
+            synchronized (pending) {
+                pending.add(call[0]);
+            }
+            final c0 response = ((z) call[0]).a();
+            final int code = response.c;
+            final long time = SystemClock.elapsedRealtime() - start;
+            final e0 rc = response.g;
+            // A missing body counts as length 0.
+            final long length = rc == null ? 0 : rc.j();
+            // Success means a 204, or a 200 with an empty body. Any other code is reported with
+            // its length.
+            if (code != 204 && (code != 200 || length != 0)) {
+                msg[0] = String.format(Locale.CHINA, "%d.host=%s, code=%d, length=%d", index, host, code, length);
+            } else {
+                msg[0] = String.format(Locale.CHINA, "%d.host=%s, delay=%d", index, host, time);
+                success[0] = true;
+            }
+        } catch (Throwable t) {
+            msg[0] = String.format(Locale.CHINA, "%d.host=%s, error=%s", index, host, t.getMessage());
+        }
+        final String message = msg[0];
+        final e_2 finalCall = call[0];
+        final boolean result = success[0];
+        // The outcome is handled on the main looper, where attempts and failCount change.
+        DelayedHandler.getInstance().post(() -> {
+            // Results from a round already ended by cancel() carry an old generation and are
+            // dropped.
+            if (running && this.generation == generation) {
+                attempts += 1;
+                // The round ends on the first success or once attempts reaches maxFailures (10 by
+                // default). cancel() then bumps the generation, so later results from the same
+                // round are ignored.
+                if (result || maxFailures <= attempts) {
+                    if (running && this.generation == generation) {
+                        cancel();
+                        if (!result) {
+                            // failCount counts rounds that ended without a success and is never
+                            // reset here.
+                            failCount += 1;
+                        }
+                        if (finalCall != null) {
+                            synchronized (pending) {
+                                pending.add(finalCall);
+                            }
+                        }
+                        if (listener != null) {
+                            listener.onResult(this, result, message, failCount);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public void cancel() {
+        // Clearing running first makes any result still queued for this round a no-op.
+        running = false;
+        generation += 1;
+        // Generation cycles through 0..1000: from 1000 it steps to 1001 and wraps to 0.
+        if (generation > 1000) generation = 0;
+        attempts = 0;
+        synchronized (pending) {
+            // Every tracked call is aborted, and the list is then emptied.
+            for (e_2 call : pending) {
+                if (call != null) {
+                    z realCall = (z) call;
+                    if (!realCall.c()) {
+                        // flag the call as canceled and abort its current stream, if any
+                        h_2 retry = realCall.b;
+                        retry.e = true;
+                        g_2 stream = retry.c;
+                        if (stream != null) {
+                            stream.a();
+                        }
+                    }
+                }
+            }
+            pending.clear();
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.core.prefs;
+
+import android.content.Context;
+
+import app.core.ApiUrls;
+import app.launcher.JsonUtils;
+
+import java.util.List;
+
+public class CommonPrefs extends PrefsStore {
+
+    public static CommonPrefs instance;
+
+    public CommonPrefs(Context context) {
+        super(context, "common_prefs");
+    }
+
+    /**
+     * The first call builds the instance from ApiUrls.appContext, so that context must already be
+     * set.
+     */
+    public static CommonPrefs getInstance() {
+        if (instance == null) {
+            synchronized (CommonPrefs.class) {
+                Context context = ApiUrls.appContext;
+                instance = new CommonPrefs(context);
+            }
+        }
+        return instance;
+    }
+
+    public static String getInstallId() {
+        return getInstance().getString("i", null);
+    }
+
+    public static List<Long> getIdList() {
+        PrefsStore store = getInstance();
+        List<Long> list = null;
+        String str = store.getString("a", null);
+        // Returns null when nothing can be parsed from the stored "a" string.
+        List<Long> val = (List<Long>) JsonUtils.fromJson(str, new LongListToken(store).b_4);
+        if (val == null) return list;
+        list = val;
+        return list;
+    }
+
+    public static String getAppVersion() {
+        return getInstance().getString("av", null);
+    }
+
+    public static String getAuthToken() {
+        // ApiRequest reads the same "g" key for the Authorization header.
+        return getInstance().getString("g", null);
+    }
+
+    public static void setAccountKey(String accKey) {
+        getInstance().putString("aw", accKey);
+    }
+
+    public static void setPolicyAccepted(boolean accepted) {
+        getInstance().putBoolean("ap", accepted);
+    }
+
+    public static void setSessionState(String state) {
+        getInstance().putString("as", state);
+    }
+}

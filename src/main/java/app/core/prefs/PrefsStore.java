@@ -1,0 +1,125 @@
+package app.core.prefs;
+
+import android.content.Context;
+
+import app.launcher.JsonUtils;
+
+import e.a.a.b_2;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Every getter returns the given default when the read throws. Every setter ignores failures, so
+ * callers cannot tell that a write was lost.
+ */
+public class PrefsStore {
+
+    public final b_2 store;
+
+    public PrefsStore(Context context, String prefName) {
+        store = new b_2(context, prefName, 1);
+    }
+
+    public boolean getBoolean(String key, boolean def) {
+        boolean val;
+        try {
+            val = store.b(key, def);
+        } catch (Exception e) {
+            val = def;
+        }
+        return val;
+    }
+
+    public void putBoolean(String key, boolean val) {
+        try {
+            store.a(key, val);
+        } catch (Exception e) {
+            // do nothing
+        }
+    }
+
+    public void putString(String key, String val) {
+        try {
+            store.a(key, val);
+        } catch (Exception e) {
+            // do nothing
+        }
+    }
+
+    public int getInt(String key, int def) {
+        int val;
+        try {
+            val = store.b(key, def);
+        } catch (Exception e) {
+            val = def;
+        }
+        return val;
+    }
+
+    public void putInt(String key, int val) {
+        try {
+            store.a(key, val);
+        } catch (Exception e) {
+            // do nothing
+        }
+    }
+
+    public long getLong(String key, long def) {
+        long val;
+        try {
+            val = store.b(key, def);
+        } catch (Exception e) {
+            val = def;
+        }
+        return val;
+    }
+
+    public void putLong(String key, long val) {
+        try {
+            store.a(key, val);
+        } catch (Exception e) {
+            // do nothing
+        }
+    }
+
+    public String getString(String key, String def) {
+        String val;
+        try {
+            val = store.b(key, def);
+        } catch (Exception e) {
+            val = def;
+        }
+        return val;
+    }
+
+    public void putEncodedString(String key, String val) {
+        String sval = JsonUtils.encode(val);
+        try {
+            store.a(key, sval);
+        } catch (Exception e) {
+            // do nothing
+        }
+    }
+
+    public void putLongList(String key, List<Long> val) {
+        // Lists are stored as JSON text. CommonPrefs.getIdList reads them back with getString and
+        // fromJson.
+        String sval = JsonUtils.toJson((Object) val);
+        try {
+            store.a(key, sval);
+        } catch (Exception e) {
+            // do nothing
+        }
+    }
+
+    public void putStringSet(String key, Set<String> val) {
+        // Sets are stored as JSON text under the key, not as a native string set.
+        String sval = JsonUtils.toJson(val);
+        try {
+            store.a(key, sval);
+        } catch (Exception ignore) {
+            // do nothing
+        }
+    }
+}

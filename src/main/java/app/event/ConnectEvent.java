@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Marker event without fields. Subscribers react to its type alone.
+ */
+public class ConnectEvent {
+}

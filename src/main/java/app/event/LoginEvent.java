@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Marker event with no payload. Only its type carries meaning.
+ */
+public class LoginEvent {
+}

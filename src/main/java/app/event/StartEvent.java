@@ -1,0 +1,10 @@
+package app.event;
+
+/**
+ * Marker event. Instances hold no fields, so subscribers see only the type.
+ */
+public class StartEvent {
+
+    public StartEvent(boolean automatic) {
+    }
+}

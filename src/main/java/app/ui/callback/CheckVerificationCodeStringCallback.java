@@ -1,0 +1,30 @@
+package app.ui.callback;
+
+import app.core.request.StringResultListener;
+
+import com.valtavo.ss.fragment.dialogfragment.CheckVerificationCodeFragment;
+
+/**
+ * A callback for the string result of a request started by {@code CheckVerificationCodeFragment}.
+ */
+public class CheckVerificationCodeStringCallback implements StringResultListener {
+
+    public final CheckVerificationCodeFragment fragment;
+
+    public CheckVerificationCodeStringCallback(CheckVerificationCodeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        // Errors go to notifyError. The void callback for this fragment uses notifyErrorDialog
+        // instead.
+        CheckVerificationCodeFragment.notifyError(fragment, code, message);
+    }
+
+    @Override
+    public void onSuccess(String arg) {
+        // Success is treated as a resend, and arg is passed through unchanged.
+        CheckVerificationCodeFragment.notifyResendSuccess(fragment, arg);
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui.callback;
+
+import app.net.http.ApiRequest;
+import app.vpn.request.ArticleResultListener;
+import app.launcher.JsonUtils;
+
+import com.valtavo.ss.fragment.dialogfragment.ForgetPasswordFragment;
+import com.valtavo.ss.fragment.dialogfragment.VerifyEmailFragment;
+
+/**
+ * A callback for the request initiated by ForgetPasswordFragment.
+ */
+public class ForgetPasswordCallback implements ArticleResultListener {
+
+    public final ForgetPasswordFragment fragment;
+
+    public ForgetPasswordCallback(ForgetPasswordFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(String email) {
+        fragment.runIfAlive(() -> {
+            // Loading is dismissed first, inside runIfAlive, on both the success and error paths.
+            JsonUtils.dismissLoading();
+
+            // The verify dialog is shown through this fragment's manager before this fragment is
+            // dismissed.
+            VerifyEmailFragment frag = new VerifyEmailFragment();
+            frag.setEmail(email);
+            frag.showDialog(fragment.getFragmentManager());
+
+            fragment.dismiss();
+        });
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        fragment.runIfAlive(() -> {
+            JsonUtils.dismissLoading();
+
+            // Errors are posted through ApiRequest.postError with a null third argument, not shown
+            // on this fragment.
+            ApiRequest.postError(code, message, null);
+        });
+    }
+}

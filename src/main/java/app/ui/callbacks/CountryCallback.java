@@ -1,0 +1,90 @@
+package app.ui.callbacks;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.api.model.SubscriptionPrefs;
+import app.ads.interstitial.mopub.ApiHelper;
+import app.core.AppUtils;
+import app.country.CountryItem;
+import app.event.TimeoutEvent;
+import app.core.prefs.CommonPrefs;
+import app.ui.location.LocationMarker;
+
+import com.valtavo.ss.activity.MainActivity;
+
+import h.a.a.c_2;
+
+public class CountryCallback implements LocationMarker {
+
+	public final MainActivity activity;
+
+	public CountryCallback(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void applyCountry(boolean click, boolean buy, CountryItem item) {
+		String c = item.code;
+		String regionCode = item.region;
+
+		// With code "US" and region "New York", the events are "country_US_New_York" and "local_"
+		// plus the device country.
+		if (!TextUtils.isEmpty(c)) {
+			// The country of the first configured locale.
+			String lease = AppUtils.getLocales()[0].getCountry();
+			if (!TextUtils.isEmpty(regionCode)) {
+				c += "_" + regionCode.replace(" ", "_");
+			}
+
+			Bundle bundle = new Bundle();
+			bundle.putString("local", lease);
+			ApiHelper.logAnalyticsEvent("country_" + c, bundle);
+
+			bundle = new Bundle();
+			bundle.putString("country", c);
+			ApiHelper.logAnalyticsEvent("local_" + lease, bundle);
+		}
+
+		// Buying opens the subscription screen and leaves the current selection and connection as
+		// they are.
+		if (buy) {
+			ApiHelper.logEvent2("ToPurchase_CountryDialog");
+			activity.showSubscribedFragment();
+		} else {
+			activity.locationFragment.dismiss();
+			item.loadFlag(activity.regionIconView);
+
+			String countryName = item.code;
+			// Subscribers and free users store the chosen country under separate keys ("q"/"r_"
+			// versus "o"/"p_"), so each tier keeps its own choice.
+			if (SubscriptionPrefs.isSubscriptionActive()) {
+				CommonPrefs.getInstance().putString("q", countryName);
+			} else {
+				CommonPrefs.getInstance().putString("o", countryName);
+			}
+
+			String region = item.region;
+			if (!SubscriptionPrefs.isSubscriptionActive()) {
+				CommonPrefs.getInstance().putString("p_" + countryName, region);
+			} else {
+				CommonPrefs.getInstance().putString("r_" + countryName, region);
+			}
+
+			// The retry count is reset so the new country starts with a fresh connection attempt.
+			activity.connectStateMachine.retryCount = 0;
+			activity.requestConnect();
+		}
+	}
+
+	@Override
+	public void subscribe() {
+		c_2.c().a(new TimeoutEvent());
+	}
+
+	@Override
+	public void openDiamondPurchase() {
+		ApiHelper.logEvent2("ToPurchase_CountryDialog_Diamond");
+		this.activity.showSubscribedFragment();
+	}
+}

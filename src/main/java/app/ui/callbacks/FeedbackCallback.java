@@ -1,0 +1,37 @@
+package app.ui.callbacks;
+
+import app.launcher.JsonUtils;
+import app.net.http.ApiRequest;
+import app.vpn.request.AdTarget;
+
+import com.valtavo.ss.activity.FeedbackActivity;
+
+import free.vpn.siavpn.R;
+
+public class FeedbackCallback implements AdTarget {
+
+	public final FeedbackActivity activity;
+
+	public FeedbackCallback(FeedbackActivity p) {
+		this.activity = p;
+	}
+
+	@Override
+	public void onSuccess() {
+		JsonUtils.log();
+		this.activity.showToast(R.string.feedback_success);
+
+		if (JsonUtils.isContextAlive(this.activity)) {
+			this.activity.close();
+		}
+	}
+
+	@Override
+	public void onFailure(final int ad_code, final String ad_msg) {
+		// Failure reporting is posted to the activity's UI thread.
+		this.activity.runOnUiThread(() -> {
+			JsonUtils.log();
+			ApiRequest.postError(ad_code, ad_msg, null);
+		});
+	}
+}

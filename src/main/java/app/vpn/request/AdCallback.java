@@ -1,0 +1,65 @@
+package app.vpn.request;
+
+import androidx.annotation.NonNull;
+
+import app.core.prefs.CommonPrefs;
+import app.data.ApiResponse;
+import app.launcher.JsonUtils;
+import app.net.http.ResponseCallback;
+import app.ui.callbacks.FeedbackCallback;
+
+import f.c0;
+import f.e_2;
+
+/**
+ * The target must be a FeedbackCallback: every path casts it, so another AdTarget implementation
+ * throws ClassCastException.
+ */
+public final class AdCallback implements ResponseCallback {
+    private final AdTarget next;
+
+    public AdCallback(AdTarget adTarget) {
+        this.next = adTarget;
+    }
+
+    @Override
+    public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String responseText) {
+        ApiResponse apiResponse = JsonUtils.fromJson(responseText, ApiResponse.class);
+        if (apiResponse == null) {
+            AdTarget adTarget = this.next;
+            if (adTarget != null) {
+                ((FeedbackCallback) adTarget).reportResult(880006, null);
+                return;
+            }
+            return;
+        }
+        int code = apiResponse.code;
+        // Code 0 stores the current time under "ad" and reports success on the activity's UI
+        // thread.
+        if (code == 0) {
+            long currentTimeMillis = System.currentTimeMillis();
+            CommonPrefs.getInstance().putLong("ad", currentTimeMillis);
+            AdTarget adTarget2 = this.next;
+            if (adTarget2 != null) {
+                FeedbackCallback feedbackCallback = (FeedbackCallback) adTarget2;
+                feedbackCallback.activity.runOnUiThread(() -> feedbackCallback.onFeedbackSuccess());
+                return;
+            }
+            return;
+        }
+        AdTarget adTarget3 = this.next;
+        if (adTarget3 != null) {
+            ((FeedbackCallback) adTarget3).reportResult(code, apiResponse.message);
+        }
+    }
+
+    @Override
+    public void onFailure(int code, String message) {
+        AdTarget adTarget = this.next;
+        // Transport failures are shown on the UI thread; server errors and 880006 go through
+        // reportResult directly.
+        if (adTarget != null) {
+            ((FeedbackCallback) adTarget).activity.runOnUiThread(() -> FeedbackCallback.showFailure(code, message));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.vpn.request;
+
+/**
+ * Marker type; AdCallback casts every instance to FeedbackCallback.
+ */
+public interface AdTarget {
+}

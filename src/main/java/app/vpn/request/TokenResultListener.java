@@ -1,0 +1,10 @@
+package app.vpn.request;
+
+/**
+ * Receives either the string given to the callback's constructor or an error code.
+ */
+public interface TokenResultListener {
+    void onError(int code, String message);
+
+    void onSuccess(String token);
+}

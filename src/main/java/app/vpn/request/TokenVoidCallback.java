@@ -1,0 +1,86 @@
+package app.vpn.request;
+
+import androidx.annotation.NonNull;
+
+import app.data.ApiResponse;
+import app.launcher.JsonUtils;
+import app.net.http.ResponseCallback;
+
+import f.c0;
+import f.e_2;
+
+import java.util.Map;
+
+/**
+ * Parses a token payload from the API, stores it and notifies the listener.
+ */
+public final class TokenVoidCallback implements ResponseCallback {
+    /**
+     * May be null; every outcome is then silently dropped.
+     */
+    private final VoidResultListener next;
+    private final String token;
+
+    public TokenVoidCallback(VoidResultListener voidResultListener, String str) {
+        this.next = voidResultListener;
+        this.token = str;
+    }
+
+    @Override
+    public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String responseText) {
+        // Unparsable text reports 880006 with an empty message, unlike TokenSaveCallback, which
+        // passes null.
+        ApiResponse apiResponse = JsonUtils.fromJson(responseText, ApiResponse.class);
+        if (apiResponse == null) {
+            VoidResultListener voidResultListener = this.next;
+            if (voidResultListener != null) {
+                voidResultListener.onError(880006, "");
+                return;
+            }
+            return;
+        }
+        int code = apiResponse.code;
+        // Nonzero server codes pass through with the server's message.
+        if (code != 0) {
+            VoidResultListener voidResultListener2 = this.next;
+            if (voidResultListener2 != null) {
+                voidResultListener2.onError(code, apiResponse.message);
+                return;
+            }
+            return;
+        }
+        // A payload that is not a map, or lacks a "token" entry, reports 880005.
+        Object payload = apiResponse.payload;
+        if (!(payload instanceof Map)) {
+            VoidResultListener voidResultListener3 = this.next;
+            if (voidResultListener3 != null) {
+                voidResultListener3.onError(880005, "");
+                return;
+            }
+            return;
+        }
+        Map map = (Map) payload;
+        if (map.get("token") == null) {
+            VoidResultListener voidResultListener4 = this.next;
+            if (voidResultListener4 != null) {
+                voidResultListener4.onError(880005, "");
+                return;
+            }
+            return;
+        }
+        // Stored in encoded form before the listener is told; onSuccess carries no data.
+        JsonUtils.storeEncodedToken(this.token, (String) map.get("token"));
+        VoidResultListener voidResultListener5 = this.next;
+        if (voidResultListener5 != null) {
+            voidResultListener5.onSuccess();
+        }
+    }
+
+    @Override
+    public void onFailure(int code, String message) {
+        VoidResultListener voidResultListener = this.next;
+        if (voidResultListener != null) {
+            voidResultListener.onError(code, message);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.google.android.gms.phenotype;
+
+import a.a.b.b.g.e_2;
+
+import android.net.Uri;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.internal.phenotype.zze;
+
+public final class Phenotype {
+    public static final Api.ClientKey<zze> CLIENT_KEY = new Api.ClientKey<>();
+    public static final Api.AbstractClientBuilder<zze, Object> CLIENT_BUILDER = new zzl();
+
+    static {
+        e_2.checkNotNull(CLIENT_BUILDER, "Cannot construct an Api with a null ClientBuilder");
+        e_2.checkNotNull(CLIENT_KEY, "Cannot construct an Api with a null ClientKey");
+    }
+
+    /**
+     * The name is encoded into one path segment, e.g. "a/b" becomes "a%2Fb"; an empty name gives
+     * the bare base URI.
+     */
+    public static Uri getContentProviderUri(String str) {
+        String valueOf = String.valueOf(Uri.encode(str));
+        return Uri.parse(valueOf.length() != 0 ? "content://com.google.android.gms.phenotype/".concat(valueOf) : new String("content://com.google.android.gms.phenotype/"));
+    }
+}

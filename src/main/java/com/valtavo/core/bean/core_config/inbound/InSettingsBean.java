@@ -1,0 +1,59 @@
+package com.valtavo.core.bean.core_config.inbound;
+
+import b.f.c.d0.c_2;
+
+/**
+ * Boxed types let each setting be null, meaning not set, where a primitive would default to 0 or
+ * false.
+ */
+public class InSettingsBean {
+    @c_2("address")
+    public String mAddress;
+    @c_2("auth")
+    public String mAuth;
+    @c_2("network")
+    public String mNetwork;
+    @c_2("port")
+    public Integer mPort;
+    @c_2("udp")
+    public Boolean mUdp;
+    @c_2("userLevel")
+    public Integer mUserLevel;
+
+    /**
+     * Every field starts null, so unboxing getPort, getUdp or getUserLevel into a primitive can
+     * throw.
+     */
+    public InSettingsBean() {
+        this.mAuth = null;
+        this.mUdp = null;
+        this.mUserLevel = null;
+        this.mAddress = null;
+        this.mPort = null;
+        this.mNetwork = null;
+    }
+
+    public String getAddress() { return this.mAddress; }
+
+    public String getAuth() { return this.mAuth; }
+
+    public String getNetwork() { return this.mNetwork; }
+
+    public Integer getPort() { return this.mPort; }
+
+    public Boolean getUdp() { return this.mUdp; }
+
+    public Integer getUserLevel() { return this.mUserLevel; }
+
+    public void setAddress(String str) { this.mAddress = str; }
+
+    public void setAuth(String str) { this.mAuth = str; }
+
+    public void setNetwork(String str) { this.mNetwork = str; }
+
+    public void setPort(Integer num) { this.mPort = num; }
+
+    public void setUdp(Boolean bool) { this.mUdp = bool; }
+
+    public void setUserLevel(Integer num) { this.mUserLevel = num; }
+}

@@ -1,0 +1,27 @@
+package com.valtavo.core.bean.core_config.inbound;
+
+import b.f.c.d0.c_2;
+
+import java.util.List;
+
+/**
+ * mEnabled defaults to false. mDestOverride stays null until set, and its getter returns the
+ * stored list itself.
+ */
+public class SniffingBean {
+    @c_2("destOverride")
+    public List<String> mDestOverride;
+    @c_2("enabled")
+    public boolean mEnabled;
+
+    public SniffingBean() {
+    }
+
+    public List<String> getDestOverride() { return this.mDestOverride; }
+
+    public boolean isEnabled() { return this.mEnabled; }
+
+    public void setDestOverride(List<String> list) { this.mDestOverride = list; }
+
+    public void setEnabled(boolean z) { this.mEnabled = z; }
+}

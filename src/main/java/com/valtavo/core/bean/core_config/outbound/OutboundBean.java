@@ -1,0 +1,50 @@
+package com.valtavo.core.bean.core_config.outbound;
+
+import b.f.c.d0.c_2;
+
+import com.valtavo.core.bean.core_config.outbound.out_settings.OutSettingsBean;
+import com.valtavo.core.bean.core_config.outbound.stream_setting.StreamSettingsBean;
+
+/**
+ * All fields start null, including mux, so a caller must null-check getMux before calling
+ * isEnabled.
+ */
+public class OutboundBean {
+    @c_2("mux")
+    public MuxBean mMux;
+    @c_2("protocol")
+    public String mProtocol;
+    @c_2("settings")
+    public OutSettingsBean mSettings;
+    @c_2("streamSettings")
+    public StreamSettingsBean mStreamSettings;
+    @c_2("tag")
+    public String mTag;
+
+    public OutboundBean() {
+    }
+
+    public MuxBean getMux() { return this.mMux; }
+
+    public String getProtocol() { return this.mProtocol; }
+
+    public OutSettingsBean getSettings() { return this.mSettings; }
+
+    public StreamSettingsBean getStreamSettings() { return this.mStreamSettings; }
+
+    public String getTag() { return this.mTag; }
+
+    /**
+     * The setters store references as given, so later changes to the passed objects show through
+     * this bean.
+     */
+    public void setMux(MuxBean mux) { this.mMux = mux; }
+
+    public void setProtocol(String str) { this.mProtocol = str; }
+
+    public void setSettings(OutSettingsBean settings) { this.mSettings = settings; }
+
+    public void setStreamSettings(StreamSettingsBean streamSettings) { this.mStreamSettings = streamSettings; }
+
+    public void setTag(String str) { this.mTag = str; }
+}

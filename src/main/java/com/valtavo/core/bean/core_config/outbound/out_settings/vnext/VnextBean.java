@@ -1,0 +1,47 @@
+package com.valtavo.core.bean.core_config.outbound.out_settings.vnext;
+
+import b.f.c.d0.c_2;
+
+import java.util.List;
+
+/**
+ * users is null until setUsers is called, so callers must check before iterating.
+ */
+public class VnextBean {
+
+  @c_2("address")
+  public String mAddress;
+
+  @c_2("port")
+  public int mPort;
+
+  @c_2("users")
+  public List<UsersBean> mUsers;
+
+  public String getAddress() {
+    return mAddress;
+  }
+
+  public int getPort() {
+    return mPort;
+  }
+
+  /**
+   * Returns the stored list itself, not a copy.
+   */
+  public List<UsersBean> getUsers() {
+    return mUsers;
+  }
+
+  public void setAddress(String address) {
+    mAddress = address;
+  }
+
+  public void setPort(int port) {
+    mPort = port;
+  }
+
+  public void setUsers(List<UsersBean> users) {
+    mUsers = users;
+  }
+}

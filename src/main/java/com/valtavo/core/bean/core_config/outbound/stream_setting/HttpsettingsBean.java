@@ -1,0 +1,35 @@
+package com.valtavo.core.bean.core_config.outbound.stream_setting;
+
+import b.f.c.d0.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HttpsettingsBean {
+
+  /**
+   * Starts as an empty list and empty path, so getters on a new instance never return null. The
+   * setters can still store null.
+   */
+  @c_2("host")
+  public List<String> mHost = new ArrayList<>();
+
+  @c_2("path")
+  public String mPath = "";
+
+  public List<String> getHost() {
+    return mHost;
+  }
+
+  public String getPath() {
+    return mPath;
+  }
+
+  public void setHost(List<String> host) {
+    mHost = host;
+  }
+
+  public void setPath(String path) {
+    mPath = path;
+  }
+}

@@ -1,0 +1,34 @@
+package com.valtavo.core.bean.core_config.outbound.stream_setting;
+
+import b.f.c.d0.c_2;
+
+public class TlssettingsBean {
+
+  /**
+   * A new instance has this set to false and an empty server name.
+   */
+  @c_2("allowInsecure")
+  public boolean mAllowInsecure = false;
+
+  @c_2("serverName")
+  public String mServerName = "";
+
+  public boolean getAllowInsecure() {
+    return mAllowInsecure;
+  }
+
+  public String getServerName() {
+    return mServerName;
+  }
+
+  /**
+   * Setters store whatever they are given, without any check.
+   */
+  public void setAllowInsecure(boolean allowInsecure) {
+    mAllowInsecure = allowInsecure;
+  }
+
+  public void setServerName(String serverName) {
+    mServerName = serverName;
+  }
+}

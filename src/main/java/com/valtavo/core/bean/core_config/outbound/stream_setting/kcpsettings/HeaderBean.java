@@ -1,0 +1,21 @@
+package com.valtavo.core.bean.core_config.outbound.stream_setting.kcpsettings;
+
+import b.f.c.d0.c_2;
+
+/**
+ * type starts as "none". This class is separate from the quicksetting HeaderBean, so the two are
+ * not interchangeable.
+ */
+public class HeaderBean {
+
+  @c_2("type")
+  public String mType = "none";
+
+  public String getType() {
+    return mType;
+  }
+
+  public void setType(String type) {
+    mType = type;
+  }
+}

@@ -1,0 +1,38 @@
+package net.peldatix;
+
+import android.text.TextUtils;
+
+import app.core.prefs.CommonPrefs;
+import app.format.json.JsonEncoder;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Shared state for the main and other diagnosis runs. NetworkDiagnosisCallback clears each flag
+ * when its run finishes.
+ */
+public class DiagnosisResults {
+    public static final AtomicBoolean mainRunning = new AtomicBoolean(false);
+    public static final AtomicBoolean otherRunning = new AtomicBoolean(false);
+    public static final AtomicLong startTime = new AtomicLong(0L);
+
+    public static String getSummary() {
+        String main = null;
+        String other = null;
+        main = CommonPrefs.getInstance().getString("b", (String)null);
+        other = CommonPrefs.getInstance().getString("c", (String)null);
+        // A missing or empty result becomes the literal string "null", so the encoded array always
+        // has two entries.
+        main = TextUtils.isEmpty(main) ? "null" : main;
+        other = TextUtils.isEmpty(other) ? "null" : other;
+        String[] array = new String[]{main, other};
+        JsonEncoder encoder = new JsonEncoder();
+        return encoder.encode(array);
+    }
+
+    public static class DiagnosisRequest {
+        public DiagnosisRequest(NetworkDiagnosisCallback callback) {
+        }
+    }
+}
