@@ -6,16 +6,16 @@ import android.content.DialogInterface;
 import com.mopub.mraid.MraidNativeCommandHandler;
 
 /**
- * Dialog listener that passes the stored context, url and command to handler.a when the dialog is
+ * Dialog listener that passes the stored context, url and command to handler.downloadImage when the dialog is
  * clicked.
  */
 public class CommandClickListener implements DialogInterface.OnClickListener {
     public final MraidNativeCommandHandler handler;
     public final Context context;
     public final String url;
-    public final MraidNativeCommandHandler.d_2 command;
+    public final MraidNativeCommandHandler.MraidCommandFailureListener command;
 
-    public CommandClickListener(MraidNativeCommandHandler handler, Context context, String url, MraidNativeCommandHandler.d_2 command) {
+    public CommandClickListener(MraidNativeCommandHandler handler, Context context, String url, MraidNativeCommandHandler.MraidCommandFailureListener command) {
         this.handler = handler;
         this.context = context;
         this.url = url;
@@ -26,6 +26,6 @@ public class CommandClickListener implements DialogInterface.OnClickListener {
      * The which argument is ignored, so every button runs the same command.
      */
     public void onClick(DialogInterface dialog, int which) {
-        this.handler.a(this.context, this.url, this.command);
+        this.handler.downloadImage(this.context, this.url, this.command);
     }
 }

@@ -12,9 +12,9 @@ public class VideoCloseListener implements View.OnClickListener {
     }
 
     /**
-     * Each click calls onFinish on the object that controller.a() returns.
+     * Each click calls onFinish on the object that controller.getBaseVideoViewControllerListener() returns.
      */
     public void onClick(View v) {
-        this.controller.a().onFinish();
+        this.controller.getBaseVideoViewControllerListener().onFinish();
     }
 }

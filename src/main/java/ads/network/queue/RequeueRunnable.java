@@ -1,24 +1,26 @@
 package ads.network.queue;
 
 import com.mopub.network.MoPubRequestQueue;
-import com.mopub.volley.Request;
+import com.android.volley.Request;
 
 public class RequeueRunnable implements Runnable {
-    public final MoPubRequestQueue.c_2 owner;
+    public final MoPubRequestQueue.DelayedRequestHelper owner;
+    public final MoPubRequestQueue queue;
     public final Request request;
 
     /**
-     * The queue argument is accepted but not stored.
+     * The queue is the one owner belongs to.
      */
-    public RequeueRunnable(MoPubRequestQueue.c_2 owner, MoPubRequestQueue queue, Request request) {
+    public RequeueRunnable(MoPubRequestQueue.DelayedRequestHelper owner, MoPubRequestQueue queue, Request request) {
         this.owner = owner;
+        this.queue = queue;
         this.request = request;
     }
 
     @Override
     public void run() {
-        // Order matters: the request is first removed from k, then passed through add again.
-        this.owner.this$0.k.remove(this.request);
-        this.owner.this$0.add(this.request);
+        // Order matters: the request is first removed from the delayed requests, then passed through add again.
+        this.queue.mDelayedRequests.remove(this.request);
+        this.queue.add(this.request);
     }
 }

@@ -1,9 +1,9 @@
 package ads.network.stack;
 
-import com.mopub.volley.Request;
-import com.mopub.volley.toolbox.BaseHttpStack;
-import com.mopub.volley.toolbox.HttpResponse;
-import com.mopub.volley.toolbox.HttpStack;
+import com.android.volley.Request;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HttpStack;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -37,7 +37,7 @@ public class HttpStackAdapter extends BaseHttpStack {
 
             int statusCode = response.getStatusLine().getStatusCode();
             Header[] requestHeaders = response.getAllHeaders();
-            List<com.mopub.volley.Header> responseHeaders = new ArrayList<>(requestHeaders.length);
+            List<com.android.volley.Header> responseHeaders = new ArrayList<>(requestHeaders.length);
             Header[] headerArray = requestHeaders;
             int headerCount = requestHeaders.length;
 
@@ -45,7 +45,7 @@ public class HttpStackAdapter extends BaseHttpStack {
             Header header;
             for(index = 0; index < headerCount; ++index) {
                 header = headerArray[index];
-                responseHeaders.add(new com.mopub.volley.Header(header.getName(), header.getValue()));
+                responseHeaders.add(new com.android.volley.Header(header.getName(), header.getValue()));
             }
 
             // With no entity there is no body, so the response carries only the status and

@@ -1,6 +1,6 @@
 package com.google.android.gms.phenotype;
 
-import a.a.b.b.g.e_2;
+import androidx.core.util.Preconditions;
 
 import android.net.Uri;
 
@@ -9,11 +9,11 @@ import com.google.android.gms.internal.phenotype.zze;
 
 public final class Phenotype {
     public static final Api.ClientKey<zze> CLIENT_KEY = new Api.ClientKey<>();
-    public static final Api.AbstractClientBuilder<zze, Object> CLIENT_BUILDER = new zzl();
+    public static final Api.AbstractClientBuilder<zze, Api.ApiOptions.NoOptions> CLIENT_BUILDER = new zzl();
 
     static {
-        e_2.checkNotNull(CLIENT_BUILDER, "Cannot construct an Api with a null ClientBuilder");
-        e_2.checkNotNull(CLIENT_KEY, "Cannot construct an Api with a null ClientKey");
+        Preconditions.checkNotNull(CLIENT_BUILDER, "Cannot construct an Api with a null ClientBuilder");
+        Preconditions.checkNotNull(CLIENT_KEY, "Cannot construct an Api with a null ClientKey");
     }
 
     /**
