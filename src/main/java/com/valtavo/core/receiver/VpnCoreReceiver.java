@@ -11,6 +11,8 @@ import app.launcher.JsonUtils;
 
 import com.valtavo.core.service.VpnCoreService;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.ref.SoftReference;
 
 /**
@@ -40,36 +42,36 @@ public class VpnCoreReceiver extends BroadcastReceiver {
             case 1:
                 // Command 2 is sent only when the service is running and VpnService.prepare
                 // returns null, meaning consent is already granted. Any other state sends 3.
-                if (service.getStatus().getIsRunning() && android.net.VpnService.prepare(service) == null){
+                if (service.getTrustPoint().getIsRunning() && android.net.VpnService.prepare(service) == null){
                     noPermission = false;
                 }
 
                 if (noPermission){
-                    JsonUtils.sendCommand(service,3,null);
+                    JsonUtils.sendActivityAction(service,3,null);
                 }else{
-                    JsonUtils.sendCommand(service,2,null);
+                    JsonUtils.sendActivityAction(service,2,null);
                 }
                 break;
             case 11:
-                service.startCore();
+                service.startVpn();
                 break;
             case 12:
-                service.stopCore();
+                service.stopVpn(false);
                 break;
             case 32:
-                h.a.a.c_2.c().a(new CodeEvent(4));
+                EventBus.getDefault().post(new CodeEvent(4));
                 break;
             case 40:
-                VpnCoreService.shutdown(context);
+                VpnCoreService.stopService(service);
                 break;
             case 41:
                 // Command 41 is forwarded before the running check below.
-                JsonUtils.sendCommand(context, 41,null);
+                JsonUtils.sendActivityAction(context, 41,null);
                 // Restart the service with a reconnect request if it is not running
-                if (!JsonUtils.isServiceRunning(context, JsonUtils.SERVICE_CLASS.getName())) {
+                if (!VpnCoreService.isServiceRunning(context)) {
                     Bundle data = new Bundle();
                     data.putBoolean("reconnect_vpn",true);
-                    JsonUtils.startService(context, JsonUtils.SERVICE_CLASS,data);
+                    JsonUtils.startServiceClass(context, JsonUtils.serviceClass);
                 }
                 break;
         }

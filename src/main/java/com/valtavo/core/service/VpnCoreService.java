@@ -35,7 +35,8 @@ import app.vpn.core.event.UpdateEvent;
 import app.core.DelayedHandler;
 import app.core.prefs.PrefsStore;
 import app.core.prefs.StringSetToken;
-import app.vpn.core.util.report.crash.ErrorReporter;
+import app.ads.interstitial.mopub.ApiHelper;
+import app.country.ActivityClasses;
 
 import com.valtavo.core.receiver.VpnCoreReceiver;
 import com.valtavo.ss.service.CheckSyncJobService;
@@ -45,7 +46,8 @@ import free.vpn.siavpn.R;
 
 import go.Seq;
 
-import h.a.a.n;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -103,9 +105,9 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
     }
 
     public static void refreshState(Context context) {
-        JsonUtils.sendToActivity(context, 23, null);
-        h.a.a.c_2.c().a(new CodeEvent(2));
-        h.a.a.c_2.c().a(new UpdateEvent());
+        JsonUtils.sendActivityAction(context, 23, null);
+        EventBus.getDefault().post(new CodeEvent(2));
+        EventBus.getDefault().post(new UpdateEvent());
     }
 
     /**
@@ -207,7 +209,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
      */
     public final void ensureForeground() {
         if (notificationBuilder == null) {
-            notificationBuilder = new NotificationCompat.Builder(this, "service-vpn").setWhen(0).setColor(6323595).setTicker(getString(R.string.app_name)).setSmallIcon(R.drawable.ic_notification_small_icon).setContentTitle(getString(R.string.app_name)).setContentText("0B/s↑\t0B/s↓").setPriority(NotificationCompat.PRIORITY_MIN).setOngoing(true).setShowWhen(false).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, JsonUtils.mainActivity).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PendingIntent.FLAG_UPDATE_CURRENT));
+            notificationBuilder = new NotificationCompat.Builder(this, "service-vpn").setWhen(0).setColor(6323595).setTicker(getString(R.string.app_name)).setSmallIcon(R.drawable.ic_notification_small_icon).setContentTitle(getString(R.string.app_name)).setContentText("0B/s↑\t0B/s↓").setPriority(NotificationCompat.PRIORITY_MIN).setOngoing(true).setShowWhen(false).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, ActivityClasses.mainActivity).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PendingIntent.FLAG_UPDATE_CURRENT));
             startForeground(1, notificationBuilder.build());
         }
     }
@@ -234,7 +236,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
                             lastTrafficCounters.getDownlink(), trafficCounters.getUplink(),
                             trafficCounters.getDownlink());
                     lastTraffic = trafficCounters;
-                    JsonUtils.broadcast(this, "free.vpn.siavpn.action.activity", 30, trafficStats);
+                    JsonUtils.sendSerializableBroadcast(this, "free.vpn.siavpn.action.activity", 30, trafficStats);
 
                     // Only the per-second figures are scaled; the totals are shown unscaled. A
                     // delta of 1000 B is displayed as 1300 B/s.
@@ -265,7 +267,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
                         }
                     } catch (Throwable th) {
                         th.printStackTrace();
-                        ErrorReporter.reportException(th);
+                        ApiHelper.reportException(th);
                         // A failed repost lowers the level one step and never raises it. Level 2
                         // stays at 2, and only startVpn sets it back to 0.
                         if (notificationLevel == 0) {
@@ -294,11 +296,11 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
                 }
             } catch (Exception ignored) {
             }
-            String configurations = VpnPrefs.store.getString("b", "");
+            String configurations = VpnPrefs.instance.getString("b", "");
             trustPoint.setConfigureFileContent(configurations);
             trustPoint.setEnableLocalDNS(false);
             trustPoint.setForwardIpv6(false);
-            trustPoint.setDomainName(VpnPrefs.store.getString("c", ""));
+            trustPoint.setDomainName(VpnPrefs.instance.getString("c", ""));
             try {
                 // Exceptions from runLoop are swallowed. Success is decided only by the
                 // getIsRunning check that follows.
@@ -307,7 +309,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
                 e.printStackTrace();
             }
             if (trustPoint.getIsRunning()) {
-                JsonUtils.broadcast(this, "free.vpn.siavpn.action.activity", 20, null);
+                JsonUtils.sendBroadcastAction(this, "free.vpn.siavpn.action.activity", 20, null);
                 ensureForeground();
                 // The RemoteViews are built once per service instance and reused on later starts.
                 if (compactNotificationViews == null) {
@@ -334,14 +336,14 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
                     notificationLevel = 0;
                 } catch (OutOfMemoryError ofe) {
                     ofe.printStackTrace();
-                    ErrorReporter.reportException(ofe);
+                    ApiHelper.reportException(ofe);
                     notificationBuilder.setCustomBigContentView(null);
                     try {
                         startForeground(1, notificationBuilder.build());
                         notificationLevel = 1;
                     } catch (OutOfMemoryError ofe2) {
                         ofe.printStackTrace();
-                        ErrorReporter.reportException(ofe2);
+                        ApiHelper.reportException(ofe2);
 
                         notificationBuilder.setContent(null);
                         notificationBuilder.addAction(R.drawable.ic_notification_close, getString(R.string.stop), stopPendingIntent());
@@ -354,7 +356,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
 
                 sendState(6);
             } else {
-                JsonUtils.broadcast(this, "free.vpn.siavpn.action.activity", 21, null);
+                JsonUtils.sendBroadcastAction(this, "free.vpn.siavpn.action.activity", 21, null);
                 cancelStatusUpdates();
                 sendState(1);
             }
@@ -383,14 +385,14 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
         // Periodic messages are handled in handleMessage: 21 every 10000 ms and 20 every 1000 ms.
         DelayedHandler.getInstance().startPeriodic(this, 21, 10000, this);
         DelayedHandler.getInstance().registerPeriodic(this, 20, 1000L, this);
-        h.a.a.c_2.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         cancelStatusUpdates();
-        h.a.a.c_2.c().c(this);
+        EventBus.getDefault().unregister(this);
         DelayedHandler.getInstance().removeByToken(this);
         CheckSyncJobService.cancelCheckJob(this);
     }
@@ -398,7 +400,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
     /**
      * Any UpdateEvent delivered here stops the VPN fully.
      */
-    @n
+    @Subscribe
     public void onEventReceived(final UpdateEvent event) {
         requestStop();
     }
@@ -491,12 +493,12 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
         // This server is always appended after any servers from the config.
         build.addDnsServer("1.1.1.1");
         build.setSession(getApplicationContext().getString(R.string.app_name));
-        PrefsStore prefs = VpnPrefs.store;
-        Set<String> packages = (Set<String>) JsonUtils.fromJson(prefs.getString("d", (String) null), new StringSetToken(prefs).type);
+        PrefsStore prefs = VpnPrefs.instance;
+        Set<String> packages = (Set<String>) JsonUtils.parseJsonType(prefs.getString("d", (String) null), new StringSetToken(prefs).getType());
         // A missing "e" counts as true, so listed apps are excluded from the VPN. With false, only
         // the listed apps use it. Android forbids mixing allowed and disallowed entries, and each
         // call uses only one kind. Unknown package names are skipped.
-        boolean disallowed = VpnPrefs.store.getBoolean("e", true);
+        boolean disallowed = VpnPrefs.instance.getBoolean("e", true);
         if (packages != null) {
             for (String pack : packages) {
                 try {
@@ -569,7 +571,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
     }
 
     public final void sendState(int state) {
-        h.a.a.c_2.c().a(new CodeEvent(state));
+        EventBus.getDefault().post(new CodeEvent(state));
     }
 
     public class VpnServiceCallbacks implements TrustVPNServiceSupportsSet {

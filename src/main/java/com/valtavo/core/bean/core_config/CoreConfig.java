@@ -1,6 +1,6 @@
 package com.valtavo.core.bean.core_config;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.valtavo.core.bean.core_config.dns.DnsBean;
 import com.valtavo.core.bean.core_config.inbound.InboundBean;
@@ -15,19 +15,19 @@ import java.util.ArrayList;
  * explicitly.
  */
 public class CoreConfig {
-    @c_2("dns")
+    @SerializedName("dns")
     public DnsBean mDns;
-    @c_2("inbounds")
+    @SerializedName("inbounds")
     public ArrayList<InboundBean> mInbounds;
-    @c_2("log")
+    @SerializedName("log")
     public LogBean mLog;
-    @c_2("outbounds")
+    @SerializedName("outbounds")
     public ArrayList<OutboundBean> mOutbounds;
-    @c_2("policy")
+    @SerializedName("policy")
     public PolicyBean mPolicy;
-    @c_2("routing")
+    @SerializedName("routing")
     public RoutingBean mRouting;
-    @c_2("stats")
+    @SerializedName("stats")
     public Object mStats = null;
 
     public CoreConfig() {

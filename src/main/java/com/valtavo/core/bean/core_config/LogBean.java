@@ -1,17 +1,17 @@
 package com.valtavo.core.bean.core_config;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three strings start null, and the getters return them unchanged, so callers must handle
  * null.
  */
 public class LogBean {
-    @c_2("access")
+    @SerializedName("access")
     public String mAccess;
-    @c_2("error")
+    @SerializedName("error")
     public String mError;
-    @c_2("loglevel")
+    @SerializedName("loglevel")
     public String mLoglevel;
 
     public LogBean() {

@@ -1,6 +1,6 @@
 package com.valtavo.core.bean.core_config.dns;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -10,9 +10,9 @@ import java.util.Map;
  * copying.
  */
 public class DnsBean {
-    @c_2("hosts")
+    @SerializedName("hosts")
     public Map<String, String> mHosts;
-    @c_2("servers")
+    @SerializedName("servers")
     public List<Object> mServers;
 
     public DnsBean() {

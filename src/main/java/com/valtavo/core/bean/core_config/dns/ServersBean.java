@@ -1,15 +1,15 @@
 package com.valtavo.core.bean.core_config.dns;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ServersBean {
-    @c_2("address")
+    @SerializedName("address")
     public String mAddress;
-    @c_2("domains")
+    @SerializedName("domains")
     public List<String> mDomains;
-    @c_2("port")
+    @SerializedName("port")
     public int mPort;
 
     /**

@@ -1,23 +1,23 @@
 package com.valtavo.core.bean.core_config.inbound;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Boxed types let each setting be null, meaning not set, where a primitive would default to 0 or
  * false.
  */
 public class InSettingsBean {
-    @c_2("address")
+    @SerializedName("address")
     public String mAddress;
-    @c_2("auth")
+    @SerializedName("auth")
     public String mAuth;
-    @c_2("network")
+    @SerializedName("network")
     public String mNetwork;
-    @c_2("port")
+    @SerializedName("port")
     public Integer mPort;
-    @c_2("udp")
+    @SerializedName("udp")
     public Boolean mUdp;
-    @c_2("userLevel")
+    @SerializedName("userLevel")
     public Integer mUserLevel;
 
     /**

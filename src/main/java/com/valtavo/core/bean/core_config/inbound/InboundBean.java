@@ -1,22 +1,22 @@
 package com.valtavo.core.bean.core_config.inbound;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Port is a primitive int and reads 0 when never set; the other fields start null.
  */
 public class InboundBean {
-    @c_2("listen")
+    @SerializedName("listen")
     public String mListen;
-    @c_2("port")
+    @SerializedName("port")
     public int mPort;
-    @c_2("protocol")
+    @SerializedName("protocol")
     public String mProtocol;
-    @c_2("settings")
+    @SerializedName("settings")
     public InSettingsBean mSettings;
-    @c_2("sniffing")
+    @SerializedName("sniffing")
     public SniffingBean mSniffing;
-    @c_2("tag")
+    @SerializedName("tag")
     public String mTag;
 
     /**

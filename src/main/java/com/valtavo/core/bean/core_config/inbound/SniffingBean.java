@@ -1,6 +1,6 @@
 package com.valtavo.core.bean.core_config.inbound;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,9 +9,9 @@ import java.util.List;
  * stored list itself.
  */
 public class SniffingBean {
-    @c_2("destOverride")
+    @SerializedName("destOverride")
     public List<String> mDestOverride;
-    @c_2("enabled")
+    @SerializedName("enabled")
     public boolean mEnabled;
 
     public SniffingBean() {

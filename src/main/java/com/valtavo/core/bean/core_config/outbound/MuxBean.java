@@ -1,12 +1,12 @@
 package com.valtavo.core.bean.core_config.outbound;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one flag; a new instance reads as disabled until it is set.
  */
 public class MuxBean {
-    @c_2("enabled")
+    @SerializedName("enabled")
     public boolean mEnabled;
 
     public MuxBean() {

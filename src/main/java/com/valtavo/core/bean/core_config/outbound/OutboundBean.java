@@ -1,6 +1,6 @@
 package com.valtavo.core.bean.core_config.outbound;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.valtavo.core.bean.core_config.outbound.out_settings.OutSettingsBean;
 import com.valtavo.core.bean.core_config.outbound.stream_setting.StreamSettingsBean;
@@ -10,15 +10,15 @@ import com.valtavo.core.bean.core_config.outbound.stream_setting.StreamSettingsB
  * isEnabled.
  */
 public class OutboundBean {
-    @c_2("mux")
+    @SerializedName("mux")
     public MuxBean mMux;
-    @c_2("protocol")
+    @SerializedName("protocol")
     public String mProtocol;
-    @c_2("settings")
+    @SerializedName("settings")
     public OutSettingsBean mSettings;
-    @c_2("streamSettings")
+    @SerializedName("streamSettings")
     public StreamSettingsBean mStreamSettings;
-    @c_2("tag")
+    @SerializedName("tag")
     public String mTag;
 
     public OutboundBean() {

@@ -1,6 +1,6 @@
 package com.valtavo.core.bean.core_config.outbound.out_settings;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.valtavo.core.bean.core_config.outbound.out_settings.vnext.VnextBean;
 
@@ -12,13 +12,13 @@ import java.util.List;
  */
 public class OutSettingsBean {
 
-  @c_2("response")
+  @SerializedName("response")
   public Response mResponse;
 
-  @c_2("servers")
+  @SerializedName("servers")
   public List<ServersBean> mServers;
 
-  @c_2("vnext")
+  @SerializedName("vnext")
   public List<VnextBean> mVnext;
 
   public Response getResponse() {

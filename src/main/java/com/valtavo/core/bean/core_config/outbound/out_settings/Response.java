@@ -1,13 +1,13 @@
 package com.valtavo.core.bean.core_config.outbound.out_settings;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one type string, which is null until set.
  */
 public class Response {
 
-  @c_2("type")
+  @SerializedName("type")
   public String mType;
 
   public String getType() {

@@ -1,31 +1,31 @@
 package com.valtavo.core.bean.core_config.outbound.out_settings;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * On a new instance the ints are 0, ota is false and the strings are null.
  */
 public class ServersBean {
 
-  @c_2("address")
+  @SerializedName("address")
   public String mAddress;
 
-  @c_2("level")
+  @SerializedName("level")
   public int mLevel;
 
-  @c_2("method")
+  @SerializedName("method")
   public String mMethod;
 
-  @c_2("ota")
+  @SerializedName("ota")
   public boolean mOta;
 
-  @c_2("password")
+  @SerializedName("password")
   public String mPassword;
 
   /**
    * Any int is stored as given. Nothing limits the port to a valid range.
    */
-  @c_2("port")
+  @SerializedName("port")
   public int mPort;
 
   public String getAddress() {

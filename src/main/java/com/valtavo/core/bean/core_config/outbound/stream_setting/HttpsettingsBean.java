@@ -1,6 +1,6 @@
 package com.valtavo.core.bean.core_config.outbound.stream_setting;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,10 +11,10 @@ public class HttpsettingsBean {
    * Starts as an empty list and empty path, so getters on a new instance never return null. The
    * setters can still store null.
    */
-  @c_2("host")
+  @SerializedName("host")
   public List<String> mHost = new ArrayList<>();
 
-  @c_2("path")
+  @SerializedName("path")
   public String mPath = "";
 
   public List<String> getHost() {

@@ -1,16 +1,16 @@
 package com.valtavo.core.bean.core_config.outbound.stream_setting;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TlssettingsBean {
 
   /**
    * A new instance has this set to false and an empty server name.
    */
-  @c_2("allowInsecure")
+  @SerializedName("allowInsecure")
   public boolean mAllowInsecure = false;
 
-  @c_2("serverName")
+  @SerializedName("serverName")
   public String mServerName = "";
 
   public boolean getAllowInsecure() {

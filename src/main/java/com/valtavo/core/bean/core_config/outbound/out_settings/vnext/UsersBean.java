@@ -1,22 +1,22 @@
 package com.valtavo.core.bean.core_config.outbound.out_settings.vnext;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * alterId and level default to 0, and id and security to null, until set.
  */
 public class UsersBean {
 
-  @c_2("alterId")
+  @SerializedName("alterId")
   public int mAlterId;
 
-  @c_2("id")
+  @SerializedName("id")
   public String mId;
 
-  @c_2("level")
+  @SerializedName("level")
   public int mLevel;
 
-  @c_2("security")
+  @SerializedName("security")
   public String mSecurity;
 
   public int getAlterId() {

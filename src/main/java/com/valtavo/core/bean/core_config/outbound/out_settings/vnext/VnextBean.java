@@ -1,6 +1,6 @@
 package com.valtavo.core.bean.core_config.outbound.out_settings.vnext;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class VnextBean {
 
-  @c_2("address")
+  @SerializedName("address")
   public String mAddress;
 
-  @c_2("port")
+  @SerializedName("port")
   public int mPort;
 
-  @c_2("users")
+  @SerializedName("users")
   public List<UsersBean> mUsers;
 
   public String getAddress() {

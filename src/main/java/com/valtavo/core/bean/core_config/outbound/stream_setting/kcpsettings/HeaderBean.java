@@ -1,6 +1,6 @@
 package com.valtavo.core.bean.core_config.outbound.stream_setting.kcpsettings;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * type starts as "none". This class is separate from the quicksetting HeaderBean, so the two are
@@ -8,7 +8,7 @@ import b.f.c.d0.c_2;
  */
 public class HeaderBean {
 
-  @c_2("type")
+  @SerializedName("type")
   public String mType = "none";
 
   public String getType() {

@@ -1,6 +1,6 @@
 package com.valtavo.core.bean.core_config.outbound.stream_setting.kcpsettings;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A new instance carries these starting values.
@@ -11,32 +11,32 @@ public class KcpsettingsBean {
    * No setter checks its input, so zero or negative values for mtu, tti, capacities or buffer
    * sizes are stored as given.
    */
-  @c_2("mtu")
+  @SerializedName("mtu")
   public int mMtu = 1350;
 
-  @c_2("tti")
+  @SerializedName("tti")
   public int mTti = 20;
 
-  @c_2("uplinkCapacity")
+  @SerializedName("uplinkCapacity")
   public int mUplinkCapacity = 12;
 
-  @c_2("downlinkCapacity")
+  @SerializedName("downlinkCapacity")
   public int mDownlinkCapacity = 100;
 
-  @c_2("congestion")
+  @SerializedName("congestion")
   public boolean mCongestion = false;
 
-  @c_2("readBufferSize")
+  @SerializedName("readBufferSize")
   public int mReadBufferSize = 1;
 
-  @c_2("writeBufferSize")
+  @SerializedName("writeBufferSize")
   public int mWriteBufferSize = 1;
 
   /**
    * Each instance builds its own header. setHeader replaces it with the caller's object, which is
    * then shared.
    */
-  @c_2("header")
+  @SerializedName("header")
   public HeaderBean mHeader = new HeaderBean();
 
   public boolean getCongestion() {

@@ -1,6 +1,6 @@
 package com.valtavo.core.bean.core_config.outbound.stream_setting.quicksetting;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * type starts as "none". This is a different type from the kcpsettings HeaderBean of the same
@@ -8,7 +8,7 @@ import b.f.c.d0.c_2;
  */
 public class HeaderBean {
 
-  @c_2("type")
+  @SerializedName("type")
   public String mType = "none";
 
   public String getType() {

@@ -1,19 +1,19 @@
 package com.valtavo.core.bean.core_config.outbound.stream_setting.quicksetting;
 
-import b.f.c.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * security starts as "none" and key as empty, and the header is created per instance.
  */
 public class QuicsettingBean {
 
-  @c_2("security")
+  @SerializedName("security")
   public String mSecurity = "none";
 
-  @c_2("key")
+  @SerializedName("key")
   public String mKey = "";
 
-  @c_2("header")
+  @SerializedName("header")
   public HeaderBean mHeader = new HeaderBean();
 
   public HeaderBean getHeader() {
