@@ -37,14 +37,16 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.e_2;
 import app.country.ActivityClasses;
-import app.io.FileUtils;
+import app.launcher.JsonUtils;
 import app.view.magicindicator.buildins.commonnavigator.abs.PagerIndicator;
 import app.view.magicindicator.buildins.commonnavigator.abs.PagerTitleView;
 import app.view.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieResult;
 import com.valtavo.ss.App;
 import com.valtavo.ss.fragment.dialogfragment.sharefragment.ShareFragment;
 import com.valtavo.ss.view.magicindicator.buildins.commonnavigator.titles.ColorFlipPagerTitleView;
@@ -269,7 +271,7 @@ public class AppUtils {
             if (largeIcon != null) {
                 // Only the picture is dropped for the second try; without a picture a failure is
                 // just logged.
-                builder.setLargeIcon(null).setStyle(null);
+                builder.setLargeIcon((Bitmap) null).setStyle(null);
                 try {
                     mNotificationManager.notify(4, builder.build());
                 } catch (Throwable ignore1) {
@@ -369,7 +371,7 @@ public class AppUtils {
         File file = new File(activity.getCacheDir(), "apk/my.apk");
         // Copies the installed APK into the cache so it can be handed out; the provider's paths
         // must cover cache/apk.
-        FileUtils.copyFile(new File(ai.sourceDir), file);
+        JsonUtils.copyRecursively(new File(ai.sourceDir), file);
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         Uri contentUri;
@@ -424,24 +426,24 @@ public class AppUtils {
     }
 
     public static void loadLottieAnimation(final String animationAssetName, final LottieAnimationView animationView) {
-        b.a.a.l result = null;
+        LottieResult<LottieComposition> result = null;
 
         try {
             // Loading runs on the calling thread, and any exception leaves the result null.
-            result = e_2.b(ApiUrls.appContext, animationAssetName);
+            result = LottieCompositionFactory.fromAssetSync(ApiUrls.appContext, animationAssetName);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        final b.a.a.l finalResult = result;
+        final LottieResult<LottieComposition> finalResult = result;
         // The composition is applied later through DelayedHandler; if nothing loaded, the view is
         // left untouched.
         DelayedHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (finalResult != null && finalResult.a != null) {
-                    animationView.setComposition((b.a.a.d_2) finalResult.a);
-                    animationView.f();
+                if (finalResult != null && finalResult.getValue() != null) {
+                    animationView.setComposition(finalResult.getValue());
+                    animationView.playAnimation();
                 }
             }
         });

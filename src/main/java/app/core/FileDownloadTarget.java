@@ -6,9 +6,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.launcher.JsonUtils;
-import b.c.a.w.g_2;
-import b.c.a.w.k.f_2;
-import b.c.a.w.l.b_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
@@ -16,13 +17,13 @@ import java.io.File;
  * When loading ends, fetches the url again and copies the file into cacheFile. The listener is
  * told the outcome.
  */
-public final class FileDownloadTarget extends f_2 {
+public final class FileDownloadTarget extends SimpleTarget {
     public final String url;
     public final DownloadCallback listener;
     public final File cacheFile;
-    public final b.c.a.n requestManager;
+    public final RequestManager requestManager;
 
-    public FileDownloadTarget(b.c.a.n requestManager, String url, DownloadCallback listener, File cacheFile) {
+    public FileDownloadTarget(RequestManager requestManager, String url, DownloadCallback listener, File cacheFile) {
         this.requestManager = requestManager;
         this.url = url;
         this.listener = listener;
@@ -30,22 +31,22 @@ public final class FileDownloadTarget extends f_2 {
     }
 
     @Override
-    public void a(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         if (this.listener != null) {
             this.listener.onComplete(false);
         }
     }
 
     @Override
-    public void a(@NonNull Object resource, b_2 transition) {
+    public void onResourceReady(@NonNull Object resource, Transition transition) {
         // The fetch and copy run on the background pool, not on the thread that delivered the
         // resource.
-        AppExecutors.Holder.INSTANCE.getBackgroundPool().execute(() -> {
+        AppExecutors.Holder.instance.getBackgroundPool().execute(() -> {
             File downloaded = null;
             if (this.requestManager != null) {
                 try {
                     // Any throwable here becomes a failed result through the null check below.
-                    downloaded = this.requestManager.d().a(this.url).a(new g_2().a(true)).b().get();
+                    downloaded = this.requestManager.downloadOnly().load(this.url).apply(new RequestOptions().onlyRetrieveFromCache(true)).submit().get();
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -55,7 +56,7 @@ public final class FileDownloadTarget extends f_2 {
                     this.listener.onComplete(false);
                 }
             } else {
-                JsonUtils.copyFile(downloaded, this.cacheFile);
+                JsonUtils.copyRecursively(downloaded, this.cacheFile);
                 // Success is judged by cacheFile being a file after the copy.
                 if (this.cacheFile.isFile()) {
                     if (this.listener != null) {

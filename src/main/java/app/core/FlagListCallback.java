@@ -10,8 +10,8 @@ import app.data.banner.BannerResponse;
 import app.launcher.JsonUtils;
 import app.net.http.ResponseCallback;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * Stores each banner's name and flag URL in the country_flag preferences, keyed by lower-cased
@@ -19,8 +19,8 @@ import f.e_2;
  */
 public final class FlagListCallback implements ResponseCallback {
         @Override
-        public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String body) {
-            BannerResponse res = JsonUtils.fromJson(body, BannerResponse.class);
+        public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String body) {
+            BannerResponse res = JsonUtils.parseJson(body, BannerResponse.class);
             // An unusable reply leaves stored entries and last_update_time untouched.
             if (res == null || res.banners == null) {
                 CountryFlagStore.updating.set(false);

@@ -5,13 +5,13 @@ import androidx.annotation.NonNull;
 import app.net.http.ResponseCallback;
 import app.core.prefs.CommonPrefs;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 public final class IpAddressResponseHandler implements ResponseCallback {
 
     @Override
-    public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String result) {
+    public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String result) {
 
         final String start = "<strong id=\"ip_address\">";
         final String end = "</strong></td>";

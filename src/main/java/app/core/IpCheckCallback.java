@@ -6,7 +6,7 @@ import app.net.http.ResponseCallback;
 import app.core.prefs.CommonPrefs;
 import app.event.RefreshEvent;
 
-import f.e_2;
+import okhttp3.Call;
 
 public final class IpCheckCallback implements ResponseCallback {
     /**
@@ -17,7 +17,7 @@ public final class IpCheckCallback implements ResponseCallback {
      * @param result   回包数据
      */
     @Override
-    public void onSuccess(@NonNull e_2 call, @NonNull f.c0 response, @NonNull String result) {
+    public void onSuccess(@NonNull Call call, @NonNull okhttp3.Response response, @NonNull String result) {
         int start = result.indexOf("<pre>IP\t: ");
         int end = result.indexOf("</pre>");
         if (start >= 0) {
@@ -30,7 +30,7 @@ public final class IpCheckCallback implements ResponseCallback {
                 // when it becomes true.
                 if (ip.contains("中国")) {
                     CommonPrefs.getInstance().putBoolean("af", true);
-                    h.a.a.c_2.c().a(new RefreshEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent());
                 } else {
                     CommonPrefs.getInstance().putBoolean("af", false);
                 }

@@ -4,15 +4,11 @@ import android.os.SystemClock;
 
 import app.util.StringConcat;
 
-import f.a0;
-import f.c0;
-import f.e0;
-import f.e_2;
-import f.x;
-import f.z;
-import f.i0.c_2;
-import f.i0.e.g_2;
-import f.i0.f.h_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -48,7 +44,7 @@ public class LatencyTester {
     public AtomicInteger urlIndex = new AtomicInteger(0);
     public PingListener listener;
     public int attempts = 0;
-    public final List<e_2> pending = new ArrayList<>();
+    public final List<Call> pending = new ArrayList<>();
     public boolean running = false;
     public int generation = 0;
 
@@ -73,37 +69,37 @@ public class LatencyTester {
         final String url = StringConcat.concat(host, func);
         final Proxy proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("localhost", 10808));
         // These are filled inside the try and read after it, whether or not it threw.
-        final e_2[] call = {null};
+        final Call[] call = {null};
         final String[] msg = new String[1];
         final boolean[] success = {false};
         try {
-            final x.b_2 b = new x.b_2();
-            b.v = false;
-            b.w = false;
-            b.y = c_2.a("timeout", (long) 10, TimeUnit.SECONDS);
-            b.z = c_2.a("timeout", (long) 10, TimeUnit.SECONDS);
-            b.x_2 = c_2.a("timeout", (long) 10, TimeUnit.SECONDS);
-            final x cl = new x(b);
+            final OkHttpClient.Builder b = new OkHttpClient.Builder();
+            b.followRedirects(false);
+            b.retryOnConnectionFailure(false);
+            b.connectTimeout((long) 10, TimeUnit.SECONDS);
+            b.readTimeout((long) 10, TimeUnit.SECONDS);
+            b.callTimeout((long) 10, TimeUnit.SECONDS);
+            final OkHttpClient cl = b.build();
 
-            a0.a_2 rb = new a0.a_2();
-            rb.a(url);
-            rb.a("Connection", "close");
-            final a0 request = rb.a();
+            Request.Builder rb = new Request.Builder();
+            rb.url(url);
+            rb.header("Connection", "close");
+            final Request request = rb.build();
             // The delay runs from before the call is created until the response line returns, so
             // setup time is included.
             final long start = SystemClock.elapsedRealtime();
-            call[0] = cl.a(request);
+            call[0] = cl.newCall(request);
             // Locks the same list cancel() walks, so a call cannot be added while cancel() is
             // aborting and clearing it.
             synchronized (pending) {
                 pending.add(call[0]);
             }
-            final c0 response = ((z) call[0]).a();
-            final int code = response.c;
+            final Response response = call[0].execute();
+            final int code = response.code();
             final long time = SystemClock.elapsedRealtime() - start;
-            final e0 rc = response.g;
+            final ResponseBody rc = response.body();
             // A missing body counts as length 0.
-            final long length = rc == null ? 0 : rc.j();
+            final long length = rc == null ? 0 : rc.contentLength();
             // Success means a 204, or a 200 with an empty body. Any other code is reported with
             // its length.
             if (code != 204 && (code != 200 || length != 0)) {
@@ -116,7 +112,7 @@ public class LatencyTester {
             msg[0] = String.format(Locale.CHINA, "%d.host=%s, error=%s", index, host, t.getMessage());
         }
         final String message = msg[0];
-        final e_2 finalCall = call[0];
+        final Call finalCall = call[0];
         final boolean result = success[0];
         // The outcome is handled on the main looper, where attempts and failCount change.
         DelayedHandler.getInstance().post(() -> {
@@ -158,17 +154,11 @@ public class LatencyTester {
         attempts = 0;
         synchronized (pending) {
             // Every tracked call is aborted, and the list is then emptied.
-            for (e_2 call : pending) {
+            for (Call call : pending) {
                 if (call != null) {
-                    z realCall = (z) call;
-                    if (!realCall.c()) {
+                    if (!call.isCanceled()) {
                         // flag the call as canceled and abort its current stream, if any
-                        h_2 retry = realCall.b;
-                        retry.e = true;
-                        g_2 stream = retry.c;
-                        if (stream != null) {
-                            stream.a();
-                        }
+                        call.cancel();
                     }
                 }
             }

@@ -11,7 +11,7 @@ import app.launcher.JsonUtils;
 
 import com.valtavo.ss.fragment.dialogfragment.selectionfragment.SelectionFragment;
 
-import f.e_2;
+import okhttp3.Call;
 
 import free.vpn.siavpn.R;
 
@@ -19,7 +19,7 @@ import free.vpn.siavpn.R;
  * 在用户登出时触发的监听动作。
  *
  */
-public final class LogoutAction implements SelectionFragment.ActionListener {
+public final class LogoutAction implements SelectionFragment.SelectionListener {
     /**
      * 视图活动。
      */
@@ -33,23 +33,23 @@ public final class LogoutAction implements SelectionFragment.ActionListener {
     }
 
     @Override
-    public void onLogout() {
+    public void onConfirm() {
         // The loading view is hidden in both the success and the failure path.
-        JsonUtils.showLoading(activity);
+        JsonUtils.showWaitingDialog(activity);
 
         ApiRequest request = new ApiRequest(ApiUrls.getUserUrl() + "/logout");
-        request.callback = new ResponseCallback() {
+        request.listener = new ResponseCallback() {
             @Override
-            public void onSuccess(@NonNull e_2 call, @NonNull f.c0 response, @NonNull String result) {
+            public void onSuccess(@NonNull Call call, @NonNull okhttp3.Response response, @NonNull String result) {
                 // Results are posted through DelayedHandler before the UI is touched, because this
                 // callback may run off the UI thread.
                 DelayedHandler.getInstance().post(() -> {
-                    JsonUtils.hideLoading();
-                    ApiResponse r = JsonUtils.fromJson(result, ApiResponse.class);
+                    JsonUtils.dismissDialog();
+                    ApiResponse r = JsonUtils.parseJson(result, ApiResponse.class);
                     // The session is cleared only when the reply parses into an ApiResponse. An
                     // unparseable reply shows the retry toast and keeps the session.
                     if (r != null) {
-                        JsonUtils.clearSession();
+                        JsonUtils.clearAccount();
                         AppUtils.showToast(R.string.log_out);
                     } else {
                         AppUtils.showToast(R.string.try_again_later);
@@ -60,12 +60,12 @@ public final class LogoutAction implements SelectionFragment.ActionListener {
             @Override
             public void onFailure(int statusCode, String message) {
                 DelayedHandler.getInstance().post(() -> {
-                    JsonUtils.hideLoading();
+                    JsonUtils.dismissDialog();
                     AppUtils.showToast(R.string.try_again_later);
                 });
             }
         };
-        request.execute();
+        request.send();
     }
 
     @Override

@@ -5,4 +5,7 @@ package app.core;
  *
  */
 public interface Marker {
+    void onSuccess();
+
+    void onError(int code, String message);
 }

@@ -2,7 +2,7 @@ package app.core;
 
 import app.data.IpInfo;
 
-import b.f.c.f0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
  * 速率记录列表的类型令牌。
  *
  */
-public final class RateDataToken extends a_2<List<IpInfo>> {
+public final class RateDataToken extends TypeToken<List<IpInfo>> {
 }

@@ -73,11 +73,11 @@ public class RateManager {
 
                         File rateFile = getRateFile();
                         if (rateFile.exists()) {
-                            String fileJson = JsonUtils.readFile(rateFile);
+                            String fileJson = JsonUtils.readFileText(rateFile);
                             if (!TextUtils.isEmpty(fileJson)) {
                                 // Missing, empty or unparseable file content starts a new list.
-                                dataList = JsonUtils.fromJson(fileJson,
-                                        new RateDataToken().b_4);
+                                dataList = JsonUtils.parseJsonType(fileJson,
+                                        new RateDataToken().getType());
                                 if (dataList == null) {
                                     dataList = new ArrayList<>();
                                 }

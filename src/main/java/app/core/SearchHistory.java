@@ -33,9 +33,9 @@ public class SearchHistory {
         // Reads the stored history from key "w". A missing entry gives null, and an unparseable
         // one yields an empty list below.
         String json = CommonPrefs.getInstance().getString("w", null);
-        json = JsonUtils.decode(json);
+        json = JsonUtils.decodeBase64(json);
 
-        List<StringPair> list = JsonUtils.fromJson(json, new ServerListToken().b_4);
+        List<StringPair> list = JsonUtils.parseJsonType(json, new ServerListToken().getType());
         if (list == null) {
             list = new ArrayList<>();
         }

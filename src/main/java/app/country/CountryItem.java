@@ -9,10 +9,10 @@ import androidx.annotation.StringRes;
 import app.core.CountryFlagStore;
 import app.data.ads.AdGroup;
 
-import b.c.a.e_2;
-import b.c.a.n;
-import b.c.a.s.m.j;
-import b.c.a.w.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,12 +94,12 @@ public class CountryItem {
      * @param imageView Flag view.
      */
     public void loadFlag(ImageView imageView) {
-        n requestManager;
+        RequestManager requestManager;
 
         // If no request manager can be obtained for the view's context, the view is left
         // unchanged.
         try {
-            requestManager = e_2.d(imageView.getContext());
+            requestManager = Glide.with(imageView.getContext());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return;
@@ -108,13 +108,13 @@ public class CountryItem {
         // A nonzero bundled drawable always takes precedence over flagUrl.
         if (iconRes != 0) {
             requestManager
-                    .a(Integer.valueOf(iconRes))
-                    .a(imageView);
+                    .load(Integer.valueOf(iconRes))
+                    .into(imageView);
         } else {
             requestManager
-                    .a(flagUrl)
-                    .a(new g_2().a(j.a))
-                    .a(imageView);
+                    .load(flagUrl)
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(imageView);
         }
     }
 }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.core.ApiUrls;
-import app.core.prefs.PreferenceStore;
+import app.core.prefs.PrefsStore;
 import app.launcher.JsonUtils;
 
-public class AppPrefs extends PreferenceStore {
+public class AppPrefs extends PrefsStore {
     public static AppPrefs instance;
 
     public AppPrefs() {
@@ -52,9 +52,9 @@ public class AppPrefs extends PreferenceStore {
                 e.printStackTrace();
             }
         }
-        // Only the first id is checked; if JsonUtils.isValid rejects it, the stored list is
+        // Only the first id is checked; if JsonUtils.isTimeToday rejects it, the stored list is
         // cleared and an empty array returned.
-        if (result.length > 0 && !JsonUtils.isValid(result[0])) {
+        if (result.length > 0 && !JsonUtils.isTimeToday(result[0])) {
             getInstance().putString("f", "");
             return new long[0];
         }

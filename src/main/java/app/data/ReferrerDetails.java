@@ -1,6 +1,6 @@
 package app.data;
 
-import b.b.a.a.i;
+import com.android.billingclient.api.Purchase;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ public class ReferrerDetails implements Serializable {
     public String referrerClickTime;
 
     /**
-     * Copies b() into referrerUrl and c() into referrerClickTime once, at construction.
+     * Copies getPurchaseToken() into referrerUrl and getSku() into referrerClickTime once, at construction.
      */
-    public ReferrerDetails(i details) {
-        referrerUrl = details.b();
-        referrerClickTime = details.c();
+    public ReferrerDetails(Purchase details) {
+        referrerUrl = details.getPurchaseToken();
+        referrerClickTime = details.getSku();
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.core.AppUtils;
 
-import b.c.a.w.l.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.valtavo.ss.service.MyFirebaseMessagingService;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  * 图片加载完成后显示通知。
  *
  */
-public class ImageLoadTarget extends b.c.a.w.k.f_2 {
+public class ImageLoadTarget extends com.bumptech.glide.request.target.SimpleTarget {
     public final String name;
     public final String path;
     public final Map headers;
@@ -35,7 +35,7 @@ public class ImageLoadTarget extends b.c.a.w.k.f_2 {
 
 
     @Override
-    public void a(@NonNull Object resource, @Nullable b_2 transition) {
+    public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
         // The loaded resource must be a Bitmap, or this cast throws ClassCastException.
         final Bitmap bitmap = (Bitmap) resource;
         AppUtils.showNotification(name, path, bitmap, headers);

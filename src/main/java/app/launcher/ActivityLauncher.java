@@ -12,7 +12,7 @@ public final class ActivityLauncher implements Runnable {
 
     @Override
     public final void run() {
-        JsonUtils.sendAction(this.context, "free.vpn.siavpn.action.activity", this.action, null);
+        JsonUtils.sendBroadcastAction(this.context, "free.vpn.siavpn.action.activity", this.action, null);
     }
 
     public ActivityLauncher(Context context, int action) {

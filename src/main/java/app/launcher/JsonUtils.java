@@ -24,11 +24,13 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import b.c.a.Glide;
-import b.f.c.Gson;
-import b.f.c.GsonBuilder;
-import b.f.c.JsonObject;
-import b.f.c.e0.Excluder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import app.config.data.SubItem;
 import app.config.data.VpnPrefs;
 import app.config.model.ServerGroup;
@@ -47,8 +49,9 @@ import app.event.ConnectEvent;
 import app.event.DisconnectEvent;
 import app.event.StartEvent;
 import app.ads.interstitial.mopub.ApiHelper;
-import h.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.gyf.immersionbar.ImmersionBar;
 import com.gyf.immersionbar.OSUtils;
 import com.valtavo.core.bean.core_config.CoreConfig;
@@ -414,14 +417,11 @@ public class JsonUtils {
     }
 
     /**
-     * Works on a clone of the builder's excluder rather than its own instance, and sets the flag
-     * before create. Each call builds a new Gson.
+     * Only fields marked with @Expose are read and written. Each call builds a new Gson.
      */
     public static Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
-        Excluder config = builder.a.clone();
-        config.d = true;
-        builder.a = config;
+        builder.excludeFieldsWithoutExposeAnnotation();
         return builder.create();
     }
 
@@ -466,9 +466,9 @@ public class JsonUtils {
     }
 
     public static void downloadFile(String url, File file, DownloadCallback callback) {
-        b.c.a.n requestManager = Glide.with(ApiUrls.appContext);
-        b.c.a.m request = requestManager.a(url);
-        request.a(new FileDownloadTarget(requestManager, url, callback, file), null, request.a());
+        RequestManager requestManager = Glide.with(ApiUrls.appContext);
+        RequestBuilder request = requestManager.load(url);
+        request.into(new FileDownloadTarget(requestManager, url, callback, file));
     }
 
     /**
@@ -760,7 +760,7 @@ public class JsonUtils {
         // The event bus only reaches subscribers in the current process, so other processes send
         // action 58 by broadcast instead.
         if (AppUtils.isMainProcess(ApiUrls.appContext)) {
-            EventBus.c().a(new ConnectEvent());
+            EventBus.getDefault().post(new ConnectEvent());
         } else {
             sendActivityAction(ApiUrls.appContext, 58, null);
         }
@@ -771,10 +771,10 @@ public class JsonUtils {
      */
     public static void showLogoutDialog(Activity activity) {
         SelectionFragment fragment = new SelectionFragment();
-        fragment.setMessage(R.string.tip_log_out);
-        fragment.setOnConfirmListener(new LogoutAction(activity));
+        fragment.setMessageRes(R.string.tip_log_out);
+        fragment.setListener(new LogoutAction(activity));
         if (activity instanceof FragmentActivity) {
-            fragment.show(((FragmentActivity) activity).getSupportFragmentManager());
+            fragment.showDialog(((FragmentActivity) activity).getSupportFragmentManager());
         }
     }
 
@@ -809,7 +809,7 @@ public class JsonUtils {
             if (config1 == null) return item;
             if (!applyOutboundConfig(config, config1)) return item;
             GsonBuilder builder = new GsonBuilder();
-            builder.n = true;
+            builder.setPrettyPrinting();
             Gson gson = builder.create();
             content = gson.toJson(config1);
             item.enabled = true;
@@ -833,7 +833,7 @@ public class JsonUtils {
             if (config1 == null) return item;
             if (!applyOutboundConfig(config, config1)) return item;
             GsonBuilder builder = new GsonBuilder();
-            builder.n = true;
+            builder.setPrettyPrinting();
             Gson gson = builder.create();
             content = gson.toJson(config1);
             item.enabled = true;
@@ -1072,8 +1072,8 @@ public class JsonUtils {
                             JsonObject reqh = JsonUtils.loadRequestObject();
                             // The template must contain a "headers" object. Otherwise the cast or
                             // add throws, and the bean is returned without TCP settings.
-                            JsonObject headersObject = (JsonObject) reqh.a.get("headers");
-                            headersObject.add("Host", new Gson().fromJson(hostList.toString(), b.f.c.n.class));
+                            JsonObject headersObject = (JsonObject) reqh.get("headers");
+                            headersObject.add("Host", new Gson().fromJson(hostList.toString(), JsonArray.class));
                         }
                         if (!TextUtils.isEmpty(profile.path)) {
                             List<String> pathList = new ArrayList<>();
@@ -1082,7 +1082,7 @@ public class JsonUtils {
                                 pathList.add("\"" + item + "\"");
                             }
                             JsonObject reqh = JsonUtils.loadRequestObject();
-                            reqh.add("path", new Gson().fromJson(pathList.toString(), b.f.c.n.class));
+                            reqh.add("path", new Gson().fromJson(pathList.toString(), JsonArray.class));
                         }
                         tcpsettings.getHeader().setRequest(JsonUtils.loadRequestObject());
                         bean.setTcpSettings(tcpsettings);
@@ -1256,7 +1256,7 @@ public class JsonUtils {
                 if (item == null) {
                     item = it;
                 } else {
-                    if (it.getTimestamp() > item.getTimestamp()) {
+                    if (it.getExpireTimeMillis() > item.getExpireTimeMillis()) {
                         item = it;
                     }
                 }
@@ -1265,11 +1265,11 @@ public class JsonUtils {
 
         boolean equals;
         if (item != null) {
-            long date = item.getTimestamp();
+            long date = item.getExpireTimeMillis();
             SubscriptionPrefs.getInstance().putLong("y", date);
-            int state = item.state;
+            int state = item.orderType;
             SubscriptionPrefs.getInstance().putInt("z", state);
-            int code = item.code;
+            int code = item.source;
             SubscriptionPrefs.getInstance().putInt("aa", code);
 
             String json = toJson(item);
@@ -1285,7 +1285,7 @@ public class JsonUtils {
             equals = TextUtils.isEmpty(CommonPrefs.getAppVersion());
             CommonPrefs.getInstance().putString("av", null);
         }
-        EventBus.c().a(new StartEvent(!equals));
+        EventBus.getDefault().post(new StartEvent(!equals));
     }
 
     /**
@@ -1296,7 +1296,7 @@ public class JsonUtils {
         saveGateway(null);
         saveLatestOrder(null);
         SubscriptionPrefs.setPendingCode(null);
-        EventBus.c().a(new ConnectEvent());
+        EventBus.getDefault().post(new ConnectEvent());
     }
 
     public static void saveAccount(String key, String gateway) {
@@ -1304,16 +1304,22 @@ public class JsonUtils {
         // or empty arguments leave the stored values unchanged.
         if (!TextUtils.isEmpty(key) && !key.equals(JsonUtils.getStoredKey())) {
             saveKey(key);
-            EventBus.c().a(new DisconnectEvent());
+            EventBus.getDefault().post(new DisconnectEvent());
         }
         if (!TextUtils.isEmpty(gateway)) {
             saveGateway(gateway);
         }
     }
 
+    /**
+     * Debug logging is left out of this build; the calls mark where it was.
+     */
+    public static void log() {
+    }
+
     public static void logEvent(String eventName, Bundle bundle) {
-        b.e.a0.l analytics = b.e.a0.l.c(ApiUrls.appContext);
-        analytics.a(eventName, bundle);
+        AppEventsLogger analytics = AppEventsLogger.newLogger(ApiUrls.appContext);
+        analytics.logEvent(eventName, bundle);
     }
 
     public static void logPurchase(String skuId, String paymentMethod) {

@@ -3,7 +3,7 @@ package app.ping;
 import android.os.Handler;
 import android.os.Message;
 
-import app.core.base.util.report.crash.ExceptionReporter;
+import app.ads.interstitial.mopub.ApiHelper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -96,7 +96,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                 executor.execute(this.future);
                 return this;
             } catch (Throwable e) {
-                ExceptionReporter.report(e);
+                ApiHelper.reportException(e);
                 e.printStackTrace();
                 return null;
             }

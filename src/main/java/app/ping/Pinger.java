@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 public class Pinger {
 
     public interface PingListener {
+        void onResult(String result);
     }
 
     public PingListener listener;
@@ -166,9 +167,7 @@ public class Pinger {
             printMessage.append(bytes.get(time.size() - 1) + "bytes from " + ipv4 + ": icmp_seq=#" + icmp_seq.get(time.size() - 1) + " ttl=" + ttl.get(time.size() - 1) + " time=" + time.get(time.size() - 1) + "ms");
 
         }
-        // listener is cast to PingResultHandler to deliver the result, so it must also implement
-        // that type.
         result = printMessage.toString();
-        ((PingResultHandler) this.listener).onResult(result);
+        this.listener.onResult(result);
     }
 }

@@ -3,7 +3,7 @@ package net.peldatix;
 import android.text.TextUtils;
 
 import app.core.prefs.CommonPrefs;
-import app.format.json.JsonEncoder;
+import app.launcher.JsonUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -27,8 +27,7 @@ public class DiagnosisResults {
         main = TextUtils.isEmpty(main) ? "null" : main;
         other = TextUtils.isEmpty(other) ? "null" : other;
         String[] array = new String[]{main, other};
-        JsonEncoder encoder = new JsonEncoder();
-        return encoder.encode(array);
+        return JsonUtils.toJson(array);
     }
 
     public static class DiagnosisRequest {

@@ -2,14 +2,14 @@ package net.peldatix;
 
 import app.core.prefs.CommonPrefs;
 import app.launcher.JsonUtils;
-import app.ping.ResultCallback;
+import app.ping.Pinger;
 import app.util.text.builder.StringBuilders;
 
 /**
  * Finishes one diagnosis run. It stores the serialized request under "b" for the main run or "c"
  * otherwise, then clears the matching running flag.
  */
-public final class NetworkDiagnosisCallback implements ResultCallback {
+public final class NetworkDiagnosisCallback implements Pinger.PingListener {
     public final boolean isMain;
 
     public NetworkDiagnosisCallback(boolean isMain) {
@@ -51,7 +51,7 @@ public final class NetworkDiagnosisCallback implements ResultCallback {
             CommonPrefs.getInstance().getString("i", (String)null);
         }
 
-        String res = JsonUtils.getInstance().toJson(run);
+        String res = JsonUtils.createGson().toJson(run);
         if (isMain) {
             CommonPrefs.getInstance().putString("b", res);
         } else {

@@ -120,7 +120,7 @@ public class SubscriptionPlan implements Serializable {
                 "        }\n" +
                 "    ]");
         // The list is reparsed on every call and nothing is cached.
-        List<SubscriptionPlan> plans = JsonUtils.fromJson(data, new TypeToken<List<SubscriptionPlan>>() {
+        List<SubscriptionPlan> plans = JsonUtils.parseJsonType(data, new TypeToken<List<SubscriptionPlan>>() {
         }.getType());
         if (plans != null && plans.size() > 0) {
             for (SubscriptionPlan plan : plans) {

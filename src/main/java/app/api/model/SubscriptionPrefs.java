@@ -99,7 +99,7 @@ public class SubscriptionPrefs extends PrefsStore implements Handler.Callback {
             getInstance().putBoolean("ab", havePervActive);
             EventBus.getDefault().post(event);
             // The same event also leaves through JsonUtils.dispatch, besides the local EventBus.
-            JsonUtils.dispatch(ApiUrls.appContext, "free.vpn.siavpn.action.activity", 53, event);
+            JsonUtils.sendSerializableBroadcast(ApiUrls.appContext, "free.vpn.siavpn.action.activity", 53, event);
         }
 
         boolean isMonthly = isMonthlyActive();
@@ -111,7 +111,7 @@ public class SubscriptionPrefs extends PrefsStore implements Handler.Callback {
             event.changed = getInstance().getBoolean("ab", false) != havePervActive;
             getInstance().putBoolean("ab", havePervActive);
             EventBus.getDefault().post(event);
-            JsonUtils.dispatch(ApiUrls.appContext, "free.vpn.siavpn.action.activity", 53, event);
+            JsonUtils.sendSerializableBroadcast(ApiUrls.appContext, "free.vpn.siavpn.action.activity", 53, event);
         }
 
         // Re-post the saved token when it was never checked or the last check is older than 7 days.

@@ -22,6 +22,6 @@ public class VpnPrefs extends PrefsStore {
     }
 
     public static void setStoredValue(final String value) {
-        instance.putString("c", value);
+        instance.putString("b", value);
     }
 }

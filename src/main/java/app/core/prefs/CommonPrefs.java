@@ -38,7 +38,7 @@ public class CommonPrefs extends PrefsStore {
         List<Long> list = null;
         String str = store.getString("a", null);
         // Returns null when nothing can be parsed from the stored "a" string.
-        List<Long> val = (List<Long>) JsonUtils.fromJson(str, new LongListToken(store).b_4);
+        List<Long> val = (List<Long>) JsonUtils.parseJsonType(str, new LongListToken(store).getType());
         if (val == null) return list;
         list = val;
         return list;

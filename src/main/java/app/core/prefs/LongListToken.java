@@ -1,13 +1,13 @@
 package app.core.prefs;
 
-import b.f.c.f0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * json Long list.
  */
-public class LongListToken extends a_2<List<Long>> {
+public class LongListToken extends TypeToken<List<Long>> {
     /**
      * Subclassing fixes List<Long> as the type argument, readable at runtime.
      */

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.launcher.JsonUtils;
 
-import e.a.a.b_2;
+import net.grandcentrix.tray.TrayPreferences;
 
 import java.util.List;
 import java.util.Set;
@@ -15,16 +15,16 @@ import java.util.Set;
  */
 public class PrefsStore {
 
-    public final b_2 store;
+    public final TrayPreferences store;
 
     public PrefsStore(Context context, String prefName) {
-        store = new b_2(context, prefName, 1);
+        store = new TrayPreferences(context, prefName, 1);
     }
 
     public boolean getBoolean(String key, boolean def) {
         boolean val;
         try {
-            val = store.b(key, def);
+            val = store.getBoolean(key, def);
         } catch (Exception e) {
             val = def;
         }
@@ -33,7 +33,7 @@ public class PrefsStore {
 
     public void putBoolean(String key, boolean val) {
         try {
-            store.a(key, val);
+            store.put(key, val);
         } catch (Exception e) {
             // do nothing
         }
@@ -41,7 +41,7 @@ public class PrefsStore {
 
     public void putString(String key, String val) {
         try {
-            store.a(key, val);
+            store.put(key, val);
         } catch (Exception e) {
             // do nothing
         }
@@ -50,7 +50,7 @@ public class PrefsStore {
     public int getInt(String key, int def) {
         int val;
         try {
-            val = store.b(key, def);
+            val = store.getInt(key, def);
         } catch (Exception e) {
             val = def;
         }
@@ -59,7 +59,7 @@ public class PrefsStore {
 
     public void putInt(String key, int val) {
         try {
-            store.a(key, val);
+            store.put(key, val);
         } catch (Exception e) {
             // do nothing
         }
@@ -68,7 +68,7 @@ public class PrefsStore {
     public long getLong(String key, long def) {
         long val;
         try {
-            val = store.b(key, def);
+            val = store.getLong(key, def);
         } catch (Exception e) {
             val = def;
         }
@@ -77,7 +77,7 @@ public class PrefsStore {
 
     public void putLong(String key, long val) {
         try {
-            store.a(key, val);
+            store.put(key, val);
         } catch (Exception e) {
             // do nothing
         }
@@ -86,7 +86,7 @@ public class PrefsStore {
     public String getString(String key, String def) {
         String val;
         try {
-            val = store.b(key, def);
+            val = store.getString(key, def);
         } catch (Exception e) {
             val = def;
         }
@@ -94,9 +94,9 @@ public class PrefsStore {
     }
 
     public void putEncodedString(String key, String val) {
-        String sval = JsonUtils.encode(val);
+        String sval = JsonUtils.encodeBase64(val);
         try {
-            store.a(key, sval);
+            store.put(key, sval);
         } catch (Exception e) {
             // do nothing
         }
@@ -107,7 +107,7 @@ public class PrefsStore {
         // fromJson.
         String sval = JsonUtils.toJson((Object) val);
         try {
-            store.a(key, sval);
+            store.put(key, sval);
         } catch (Exception e) {
             // do nothing
         }
@@ -117,7 +117,7 @@ public class PrefsStore {
         // Sets are stored as JSON text under the key, not as a native string set.
         String sval = JsonUtils.toJson(val);
         try {
-            store.a(key, sval);
+            store.put(key, sval);
         } catch (Exception ignore) {
             // do nothing
         }

@@ -1,13 +1,13 @@
 package app.core.prefs;
 
-import b.f.c.f0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Set;
 
 /**
  * json String Set.
  */
-public class StringSetToken extends a_2<Set<String>> {
+public class StringSetToken extends TypeToken<Set<String>> {
     /**
      * Subclassing fixes Set<String> as the type argument, readable at runtime.
      */

@@ -37,7 +37,7 @@ public class AdConfig extends AdPicker {
         if (TextUtils.isEmpty(json)) {
             return new AdConfig();
         }
-        AdConfig config = JsonUtils.fromJson(json, AdConfig.class);
+        AdConfig config = JsonUtils.parseJson(json, AdConfig.class);
         if (config == null) {
             return new AdConfig();
         }

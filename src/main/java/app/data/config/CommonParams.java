@@ -43,7 +43,7 @@ public class CommonParams {
     public static void load() {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         String json = config.getString("common_params");
-        CommonParams res = JsonUtils.fromJson(json, CommonParams.class);
+        CommonParams res = JsonUtils.parseJson(json, CommonParams.class);
         if (res == null) {
             res = new CommonParams();
         }

@@ -19,25 +19,25 @@ import app.core.DelayedHandler;
 import app.core.prefs.CommonPrefs;
 import app.launcher.JsonUtils;
 
-import f.a0;
-import f.c0;
-import f.e0;
-import f.e_2;
-import f.i0.f.f_2;
-import f.r;
-import f.t;
-import f.u;
-import f.v;
-import f.w;
-import f.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
 import free.vpn.siavpn.R;
 
-import g.g_2;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.UUID;
@@ -59,7 +59,7 @@ public class ApiRequest {
     }
 
     /** url. */
-    public final u.a_2 url;
+    public final HttpUrl.Builder url;
     /** 是否需要校验. */
     public boolean withAuth = true;
     /** 是否需要 sign. */
@@ -79,7 +79,7 @@ public class ApiRequest {
     /**
      * 指定 url 构造请求对象.
      */
-    public ApiRequest(u.a_2 urlBuilder) {
+    public ApiRequest(HttpUrl.Builder urlBuilder) {
         this.url = urlBuilder;
         // The sign timestamp is taken here, at construction, not at send time. The x-t header and
         // "t" param of a reused object carry this old time.
@@ -92,11 +92,11 @@ public class ApiRequest {
     public ApiRequest(String url) {
         // If the string does not parse, url stays null and timestamp stays 0. doRequest then
         // reports 880000.
-        u httpUrl = u.c(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             this.url = null;
         } else {
-            this.url = httpUrl.f();
+            this.url = httpUrl.newBuilder();
             this.timestamp = System.currentTimeMillis();
         }
     }
@@ -117,11 +117,11 @@ public class ApiRequest {
         if (errCode >= 10000 && errCode < 40000) {
             // These four codes mean the session is invalid only while logged in. Logout happens
             // whatever the filter returns.
-            if (JsonUtils.isLoggedIn() && (errCode == 30000 || errCode == 30001 || errCode == 30004 || errCode == 30005)) {
+            if (JsonUtils.hasCredentials() && (errCode == 30000 || errCode == 30001 || errCode == 30004 || errCode == 30005)) {
                 if (filter == null || filter.shouldShow(errCode, errMsg)) {
                     AppUtils.showToast(R.string.identity_invalid);
                 }
-                JsonUtils.logout();
+                JsonUtils.clearAccount();
             } else {
                 if (filter == null || filter.shouldShow(errCode, errMsg)) {
                     AppUtils.showToastText(errMsg);
@@ -151,27 +151,27 @@ public class ApiRequest {
      * 发送无参数 请求.
      */
     public void send() {
-        a0.a_2 requestBuilder = new a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         doRequest(requestBuilder);
     }
 
     /**
      * POST 请求.
      */
-    public void send(r.a_2 params) {
+    public void send(FormBody.Builder params) {
         // A null form still sends a POST, with an empty body.
         if (params == null) {
-            params = new r.a_2();
+            params = new FormBody.Builder();
         }
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.a("POST", new r(params.a, params.b));
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.method("POST", params.build());
         doRequest(requestBuilder);
     }
 
     /**
      * 执行网络请求.
      */
-    public final void doRequest(a0.a_2 requestBuilder) {
+    public final void doRequest(Request.Builder requestBuilder) {
         boolean error = false;
         // This happens only when the String constructor could not parse its url.
         if (url == null) {
@@ -183,7 +183,7 @@ public class ApiRequest {
         }
 
         if (withAuth) {
-            u.a_2 abs = url;
+            HttpUrl.Builder abs = url;
             // param: device_id
             String deviceId = null;
             boolean noPermission = false;
@@ -211,20 +211,20 @@ public class ApiRequest {
                 deviceId = UUID.randomUUID().toString();
                 CommonPrefs.getInstance().putString("DEVICE_UUID", deviceId);
             }
-            abs.a("device_id", deviceId);
+            abs.addQueryParameter("device_id", deviceId);
 
             // param: device_brand
-            abs.a("device_brand", Build.BRAND);
+            abs.addQueryParameter("device_brand", Build.BRAND);
             // param: device_model
-            abs.a("device_model", Build.MODEL);
+            abs.addQueryParameter("device_model", Build.MODEL);
             // param: pkg_name
-            abs.a("pkg_name", "free.vpn.siavpn");
+            abs.addQueryParameter("pkg_name", "free.vpn.siavpn");
             // param: device_type
-            abs.a("device_type", "0");
+            abs.addQueryParameter("device_type", "0");
             // param: app_ver
-            abs.a("app_ver", "23");
+            abs.addQueryParameter("app_ver", "23");
             // param: app_ver_code
-            abs.a("app_ver_code", String.valueOf(23));
+            abs.addQueryParameter("app_ver_code", String.valueOf(23));
             // param: lang
             Locale locale = AppUtils.getFirstLocale();
             String lang;
@@ -239,7 +239,7 @@ public class ApiRequest {
             } else {
                 lang = locale.getLanguage();
             }
-            abs.a("lang", lang);
+            abs.addQueryParameter("lang", lang);
         }
 
         new StringBuilder("finalUrl=").append(url).toString();
@@ -249,41 +249,28 @@ public class ApiRequest {
         }
 
         // The URL is copied into the request here, after the auth params were appended above.
-        requestBuilder.a(url.a());
+        requestBuilder.url(url.build());
 
         if (withAuth) {
             //  请求头accept
-            t.a_2 headers = requestBuilder.c;
-            headers.b("Accept", "application/json");
-            headers.a.add("Accept");
-            headers.a.add("application/json".trim());
+            requestBuilder.addHeader("Accept", "application/json");
 
             // 请求头 authorization
             String authString = CommonPrefs.getInstance().getString("g", null);
             if (!TextUtils.isEmpty(authString)) {
-                t.a_2 authHeaders = requestBuilder.c;
-                authHeaders.b("Authorization", authString);
-                authHeaders.a.add("Authorization");
-                authHeaders.a.add(authString.trim());
+                requestBuilder.addHeader("Authorization", authString);
             }
         }
 
         if (signed) {
             long t = timestamp;
             //  header: x-pkg
-            t.a_2 headers = requestBuilder.c;
-            headers.b("x-pkg", "free.vpn.siavpn");
-            headers.a.add("x-pkg");
-            headers.a.add("free.vpn.siavpn".trim());
+            requestBuilder.addHeader("x-pkg", "free.vpn.siavpn");
             //  header: x-app-ver
-            headers.b("x-app-ver", "23");
-            headers.a.add("x-app-ver");
-            headers.a.add("23".trim());
+            requestBuilder.addHeader("x-app-ver", "23");
             //  header: x-t
             String time = String.valueOf(t);
-            headers.b("x-t", time);
-            headers.a.add("x-t");
-            headers.a.add(time.trim());
+            requestBuilder.addHeader("x-t", time);
             //  header: x-sign
             String sign = null;
             try {
@@ -310,52 +297,49 @@ public class ApiRequest {
             }
             // If hashing throws, the request still goes out with x-t but without x-sign.
             if (!TextUtils.isEmpty(sign)) {
-                headers.b("x-sign", sign);
-                headers.a.add("x-sign");
-                headers.a.add(sign.trim());
+                requestBuilder.addHeader("x-sign", sign);
             }
-            url.a("t", String.valueOf(timestamp));
+            url.addQueryParameter("t", String.valueOf(timestamp));
         }
 
         // new OkhttpClient
-        final v interceptor = chain -> {
+        final Interceptor interceptor = chain -> {
             // Passes the request on unchanged. An IOException is rethrown as a new IOException
             // that keeps only the message.
-            f_2 realChain = (f_2) chain;
             try {
-                a0 request = realChain.f;
-                return realChain.a(request);
+                Request request = chain.request();
+                return chain.proceed(request);
             } catch (IOException e) {
                 throw new IOException(e.getMessage());
             }
         };
-        f.x.b_2 httpBuilder = new f.x.b_2();
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         // All three timeouts are 20 seconds.
-        httpBuilder.x_2 = f.i0.c_2.a("timeout", 20L, TimeUnit.SECONDS);
-        httpBuilder.z = f.i0.c_2.a("timeout", 20L, TimeUnit.SECONDS);
-        httpBuilder.y = f.i0.c_2.a("timeout", 20L, TimeUnit.SECONDS);
+        httpBuilder.callTimeout(20L, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(20L, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(20L, TimeUnit.SECONDS);
         if (interceptor == null) {
             throw new IllegalArgumentException("interceptor == null");
         }
-        httpBuilder.f_3.add(interceptor);
+        httpBuilder.addNetworkInterceptor(interceptor);
 
         // fetch
         // [0] make call
-        e_2 call;
+        Call call;
         try {
             // A new client is built for each request. Failures while building the client or the
             // call are reported as 880011.
-            f.x client = new f.x(httpBuilder);
-            call = client.a(requestBuilder.a());
+            OkHttpClient client = httpBuilder.build();
+            call = client.newCall(requestBuilder.build());
         } catch (Throwable t) {
             t.printStackTrace();
             handleError(880011, t.getMessage());
             return;
         }
         // [1] call back
-        final f.f_2 callback = new f.f_2() {
+        final Callback callback = new Callback() {
             @Override
-            public void a(@NonNull e_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 e.printStackTrace();
                 // Transport failures such as timeouts or refused connections arrive here as
                 // 880008.
@@ -363,26 +347,26 @@ public class ApiRequest {
             }
 
             @Override
-            public void a(@NonNull e_2 call, @NonNull c0 response) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
                 // throw by: response.body().string()
                 try {
-                    e0 body = response.g;
+                    ResponseBody body = response.body();
                     if (body == null) {
                         handleError(880009, "response.body() Null");
                         return;
                     }
                     // read the body with the charset of its content type
-                    g_2 source = body.l();
+                    BufferedSource source = body.source();
                     String str;
                     try {
-                        w contentType = body.k();
+                        MediaType contentType = body.contentType();
                         // Falls back to this default when there is no content type or its charset
                         // name is missing or unknown. Unsupported names throw
                         // IllegalArgumentException subclasses.
-                        Charset charset = f.i0.c_2.i;
+                        Charset charset = StandardCharsets.UTF_8;
                         if (contentType != null) {
                             try {
-                                String charsetName = contentType.b;
+                                String charsetName = contentType.charset() != null ? contentType.charset().name() : null;
                                 if (charsetName != null) {
                                     charset = Charset.forName(charsetName);
                                 }
@@ -390,10 +374,10 @@ public class ApiRequest {
                                 // keep the default charset
                             }
                         }
-                        str = source.a(f.i0.c_2.a(source, charset));
+                        str = source.readString(charset);
                     } finally {
                         // The source is closed even when reading throws.
-                        f.i0.c_2.a(source);
+                        body.close();
                     }
                     // An empty body is checked before the status, so an empty error reply reports
                     // 880009, not its HTTP code.
@@ -403,8 +387,8 @@ public class ApiRequest {
                     }
                     // A non-2xx reply passes its HTTP status as errCode, with the body in the
                     // message.
-                    if (!(response.c >= 200 && response.c < 300)) {
-                        handleError(response.c, "Response not successful,body=" + str);
+                    if (!(response.code() >= 200 && response.code() < 300)) {
+                        handleError(response.code(), "Response not successful,body=" + str);
                         return;
                     }
 
@@ -416,10 +400,9 @@ public class ApiRequest {
         };
 
         // [2] enqueue
-        z realCall = (z) call;
         try {
             // Enqueue failures share 880011 with the build failures above.
-            realCall.a(callback);
+            call.enqueue(callback);
         } catch (Throwable t) {
             t.printStackTrace();
             handleError(880011, t.getMessage());
@@ -427,8 +410,8 @@ public class ApiRequest {
     }
 
     public final void handleSuccess(
-            @NonNull e_2 call,
-            @NonNull c0 response,
+            @NonNull Call call,
+            @NonNull Response response,
             @NonNull String responseBody) {
         new StringBuilder("url=").append(url).append("" +
                 " ,responseBody=").append(responseBody.length() < 50 ? responseBody : responseBody.substring(0, 50)).toString();

@@ -2,8 +2,8 @@ package app.net.http;
 
 import androidx.annotation.NonNull;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * 网络请求回调.
@@ -13,8 +13,8 @@ public interface ResponseCallback {
     /**
      * 请求成功.
      */
-    void onSuccess(@NonNull e_2 call,
-            @NonNull c0 response,
+    void onSuccess(@NonNull Call call,
+            @NonNull Response response,
             @NonNull String responseBody);
 
     /**

@@ -8,8 +8,8 @@ import app.launcher.JsonUtils;
 import app.net.http.ResponseCallback;
 import app.ui.callbacks.FeedbackCallback;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * The target must be a FeedbackCallback: every path casts it, so another AdTarget implementation
@@ -23,12 +23,12 @@ public final class AdCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String responseText) {
-        ApiResponse apiResponse = JsonUtils.fromJson(responseText, ApiResponse.class);
+    public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String responseText) {
+        ApiResponse apiResponse = JsonUtils.parseJson(responseText, ApiResponse.class);
         if (apiResponse == null) {
             AdTarget adTarget = this.next;
             if (adTarget != null) {
-                ((FeedbackCallback) adTarget).reportResult(880006, null);
+                ((FeedbackCallback) adTarget).onFailure(880006, null);
                 return;
             }
             return;
@@ -42,14 +42,14 @@ public final class AdCallback implements ResponseCallback {
             AdTarget adTarget2 = this.next;
             if (adTarget2 != null) {
                 FeedbackCallback feedbackCallback = (FeedbackCallback) adTarget2;
-                feedbackCallback.activity.runOnUiThread(() -> feedbackCallback.onFeedbackSuccess());
+                feedbackCallback.activity.runOnUiThread(() -> feedbackCallback.onSuccess());
                 return;
             }
             return;
         }
         AdTarget adTarget3 = this.next;
         if (adTarget3 != null) {
-            ((FeedbackCallback) adTarget3).reportResult(code, apiResponse.message);
+            ((FeedbackCallback) adTarget3).onFailure(code, apiResponse.message);
         }
     }
 
@@ -59,7 +59,7 @@ public final class AdCallback implements ResponseCallback {
         // Transport failures are shown on the UI thread; server errors and 880006 go through
         // reportResult directly.
         if (adTarget != null) {
-            ((FeedbackCallback) adTarget).activity.runOnUiThread(() -> FeedbackCallback.showFailure(code, message));
+            ((FeedbackCallback) adTarget).activity.runOnUiThread(() -> adTarget.onFailure(code, message));
         }
     }
 }

@@ -7,8 +7,8 @@ import app.data.ApiResponse;
 import app.launcher.JsonUtils;
 import app.net.http.ResponseCallback;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * Forwards agreement results to a TokenResultListener; a null listener drops them.
@@ -23,8 +23,8 @@ public final class AgreementCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String responseText) {
-        ApiResponse apiResponse = JsonUtils.fromJson(responseText, ApiResponse.class);
+    public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String responseText) {
+        ApiResponse apiResponse = JsonUtils.parseJson(responseText, ApiResponse.class);
         if (apiResponse == null) {
             TokenResultListener tokenResultListener = this.next;
             if (tokenResultListener != null) {

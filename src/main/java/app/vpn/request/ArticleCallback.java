@@ -7,8 +7,8 @@ import app.data.ApiResponse;
 import app.launcher.JsonUtils;
 import app.net.http.ResponseCallback;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * Records a successful article request and passes the constructor's string on; a null listener
@@ -24,8 +24,8 @@ public final class ArticleCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String responseText) {
-        ApiResponse apiResponse = JsonUtils.fromJson(responseText, ApiResponse.class);
+    public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String responseText) {
+        ApiResponse apiResponse = JsonUtils.parseJson(responseText, ApiResponse.class);
         // Unparsable text reports 880006 with an empty message.
         if (apiResponse == null) {
             ArticleResultListener articleResultListener = this.next;

@@ -13,11 +13,11 @@ import app.launcher.JsonUtils;
 import app.net.http.ApiRequest;
 import app.net.http.ResponseCallback;
 
-import b.f.c.f0.a_2;
+import com.google.gson.reflect.TypeToken;
 
-import f.c0;
-import f.e_2;
-import f.u;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
 
 import free.vpn.siavpn.R;
 
@@ -75,18 +75,18 @@ public class PlanLoader {
         // The timestamp is taken when the fetch starts, not when it succeeds, so a failed fetch
         // also delays the next hourly refresh.
         CommonPrefs.getInstance().putLong("at", currentTimeMillis);
-        u goodsUrl = u.c(ApiUrls.getApiV21Base() + "/goods");
-        u.a_2 urlBuilder = null;
+        HttpUrl goodsUrl = HttpUrl.parse(ApiUrls.getApiV21Base() + "/goods");
+        HttpUrl.Builder urlBuilder = null;
         if (goodsUrl != null) {
-            urlBuilder = goodsUrl.f();
+            urlBuilder = goodsUrl.newBuilder();
             // The lower-cased country of the first locale is sent as country_name.
-            urlBuilder.a("country_name", AppUtils.getFirstLocale().getCountry().toLowerCase());
+            urlBuilder.addQueryParameter("country_name", AppUtils.getFirstLocale().getCountry().toLowerCase());
         }
         ApiRequest apiRequest = new ApiRequest(urlBuilder);
         apiRequest.listener = new ResponseCallback() {
             @Override
-            public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String responseText) {
-                PlanListResponse planListResponse = JsonUtils.fromJson(responseText, PlanListResponse.class);
+            public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String responseText) {
+                PlanListResponse planListResponse = JsonUtils.parseJson(responseText, PlanListResponse.class);
                 // Unparsable text maps to 880006, a nonzero code to 880004 and an empty list to
                 // 880005; each still tries the cache first.
                 if (planListResponse == null) {
@@ -106,7 +106,7 @@ public class PlanLoader {
                 // either way.
                 String json = JsonUtils.toJson(planListResponse.data);
                 if (!TextUtils.isEmpty(json)) {
-                    CommonPrefs.savePlans(json);
+                    CommonPrefs.setSessionState(json);
                 }
                 if (plansCallback != null) {
                     plansCallback.onPlans(planListResponse.data);
@@ -145,7 +145,7 @@ public class PlanLoader {
      * When "as" holds no value, the built-in list of four plans below is parsed in its place.
      */
     public static List<SubscriptionPlan> readCachedPlans() {
-        return (List)JsonUtils.fromJson(CommonPrefs.getInstance().getString("as", "[\n" +
+        return (List)JsonUtils.parseJsonType(CommonPrefs.getInstance().getString("as", "[\n" +
                 "        {\n" +
                 "            \"id\": 7,\n" +
                 "            \"name\": \"1 Year\",\n" +
@@ -190,7 +190,7 @@ public class PlanLoader {
                 "            \"gs_id\": \"7_days\",\n" +
                 "            \"symbol\": \"$\"\n" +
                 "        }\n" +
-                "    ]"), new a_2<List<SubscriptionPlan>>() {
-        }.b_4);
+                "    ]"), new TypeToken<List<SubscriptionPlan>>() {
+        }.getType());
     }
 }

@@ -18,11 +18,13 @@ import app.launcher.JsonUtils;
 import app.net.http.ApiRequest;
 import app.net.http.ResponseCallback;
 
+import com.android.billingclient.api.Purchase;
 import com.valtavo.ss.fragment.dialogfragment.CheckAvailableEmailFragment;
 
-import f.c0;
-import f.e_2;
-import f.u;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 
 import free.vpn.siavpn.R;
 
@@ -55,7 +57,7 @@ public class PurchaseVerifier {
         // Only the main process, whose name equals the package name, verifies; other processes
         // forward the details as action 57 and stop.
         if (!ApiUrls.appContext.getPackageName().equals(AppUtils.getProcessName(ApiUrls.appContext))) {
-            JsonUtils.sendAction(ApiUrls.appContext, "free.vpn.siavpn.action.activity", 57, referrerDetails);
+            JsonUtils.sendSerializableBroadcast(ApiUrls.appContext, "free.vpn.siavpn.action.activity", 57, referrerDetails);
             return;
         }
         String installReferrerString = referrerDetails.referrerUrl;
@@ -70,18 +72,18 @@ public class PurchaseVerifier {
         // A known plan supplies its type; otherwise a discount code maps to 1 and anything else to
         // 0.
         int orderType = plan != null ? plan.type :
-                (JsonUtils.isDiscountCode(referrerDetails.referrerClickTime) ? 1 : 0);
+                (JsonUtils.isTrialSku(referrerDetails.referrerClickTime) ? 1 : 0);
 
         verifyOrderWithRetry(installReferrerString, referrerDetails.referrerClickTime, orderType, activity);
     }
 
-    public static void verifyPurchase(b.b.a.a.i purchaseData, final FragmentActivity activity) {
+    public static void verifyPurchase(Purchase purchaseData, final FragmentActivity activity) {
         // A null purchase clears the pending code and stops.
         if (purchaseData == null) {
             SubscriptionPrefs.setPendingCode(null);
             return;
         }
-        String orderId = purchaseData.b();
+        String orderId = purchaseData.getPurchaseToken();
         // Orders matching the stored "v" or "aw" value are not verified again.
         if (orderId.equals(SubscriptionPrefs.getInstance().getString("v", null))) {
             return;
@@ -103,11 +105,11 @@ public class PurchaseVerifier {
             public void onSuccess() {
                 DelayedHandler.getInstance().post(() -> {
                     // An invalid activity returns before retryCount is reset.
-                    if (JsonUtils.isActivityInvalid(activity)) return;
+                    if (JsonUtils.isActivityGone(activity)) return;
                     retryCount = 0;
                     // A logged-in account whose email ends in this domain is offered the email
                     // check dialog.
-                    if (JsonUtils.isLoggedIn() && JsonUtils.getEmail().endsWith("@mail.example")) {
+                    if (JsonUtils.hasCredentials() && JsonUtils.getStoredKey().endsWith("@mail.example")) {
                         FragmentManager childFragmentManager = activity.getSupportFragmentManager();
                         CheckAvailableEmailFragment checkAvailableEmailFragment = new CheckAvailableEmailFragment();
                         checkAvailableEmailFragment.showDialog(childFragmentManager);
@@ -143,8 +145,8 @@ public class PurchaseVerifier {
         }
         // Without a login or a token there is nothing to verify: stored orders are cleared and
         // 880001 is reported.
-        if (!JsonUtils.isLoggedIn() && TextUtils.isEmpty(token)) {
-            JsonUtils.saveOrders(null);
+        if (!JsonUtils.hasCredentials() && TextUtils.isEmpty(token)) {
+            JsonUtils.saveLatestOrder(null);
             if (orderCallback != null) {
                 orderCallback.onError(880001, "");
             }
@@ -155,9 +157,9 @@ public class PurchaseVerifier {
         ApiRequest apiRequest = new ApiRequest(ApiUrls.getApiV21Base() + "/order-verify");
         apiRequest.listener = new ResponseCallback() {
             @Override
-            public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String responseText) {
+            public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String responseText) {
                 String format = "get order=" + responseText;
-                OrderListResponse responseObj = JsonUtils.fromJson(responseText, OrderListResponse.class);
+                OrderListResponse responseObj = JsonUtils.parseJson(responseText, OrderListResponse.class);
                 if (responseObj == null) {
                     if (orderCallback != null) {
                         orderCallback.onError(880006, "");
@@ -172,9 +174,9 @@ public class PurchaseVerifier {
                     // Identity codes sign the user out and show the toast, but only when a login
                     // exists.
                     if (code == 30001 || code == 30000 || code == 30004 || code == 30005) {
-                        if (JsonUtils.isLoggedIn()) {
+                        if (JsonUtils.hasCredentials()) {
                             DelayedHandler.getInstance().post(IdentityInvalidTask.INSTANCE);
-                            JsonUtils.clearAuth();
+                            JsonUtils.clearAccount();
                         }
                     } else if (code == 10003 || code == 10002 || code == 10000 || code == 10005 || code == 20000) {
                         if (!TextUtils.isEmpty(token)) {
@@ -201,7 +203,7 @@ public class PurchaseVerifier {
                 if (responseObj.orders == null) {
                     responseObj.orders = new ArrayList<>();
                 }
-                JsonUtils.saveOrders(responseObj.orders);
+                JsonUtils.saveLatestOrder(responseObj.orders);
                 if (orderCallback != null) {
                     orderCallback.onSuccess();
                 }
@@ -221,21 +223,21 @@ public class PurchaseVerifier {
         // The query carries order_token, gs_id and order_type only when a token exists; a
         // logged-in request without one sends none of them.
         if (!TextUtils.isEmpty(token)) {
-            u.a_2 tokenBuilder = apiRequest.url;
+            HttpUrl.Builder tokenBuilder = apiRequest.url;
             if (tokenBuilder != null) {
-                tokenBuilder.a("order_token", token);
+                tokenBuilder.addQueryParameter("order_token", token);
             }
-            u.a_2 gsIdBuilder = apiRequest.url;
+            HttpUrl.Builder gsIdBuilder = apiRequest.url;
             if (gsIdBuilder != null) {
-                gsIdBuilder.a("gs_id", gsId);
+                gsIdBuilder.addQueryParameter("gs_id", gsId);
             }
             String orderTypeStr = String.valueOf(type);
-            u.a_2 orderTypeBuilder = apiRequest.url;
+            HttpUrl.Builder orderTypeBuilder = apiRequest.url;
             if (orderTypeBuilder != null) {
-                orderTypeBuilder.a("order_type", orderTypeStr);
+                orderTypeBuilder.addQueryParameter("order_type", orderTypeStr);
             }
         }
-        apiRequest.doRequest(null);
+        apiRequest.send((FormBody.Builder) null);
     }
 
 }

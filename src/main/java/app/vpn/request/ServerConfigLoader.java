@@ -13,8 +13,8 @@ import app.launcher.JsonUtils;
 import app.net.http.ApiRequest;
 import app.net.http.ResponseCallback;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ServerConfigLoader {
         apiRequest.signed = true;
         apiRequest.listener = new ResponseCallback() {
             @Override
-            public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String configText) {
+            public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String configText) {
                 AdConfig adConfig = AdConfig.parse(configText);
                 // Only a config whose AdConfig has at least one ad is kept; anything else leaves
                 // the previous value.
@@ -71,7 +71,7 @@ public class ServerConfigLoader {
                     persistConfig(configKey);
                     // The event is posted after the map is updated, so handlers reading the config
                     // see the new text.
-                    h.a.a.c_2.c().a(new StopEvent(true));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new StopEvent(true));
                     releaseFetch(configKey);
                     return;
                 }
@@ -116,8 +116,8 @@ public class ServerConfigLoader {
 
         // Files are written through encodeText and read back through decodeText. The key is
         // released on both paths.
-        AppExecutors.Holder.INSTANCE.getBackgroundPool().execute(() -> {
-            String decodedConfig = JsonUtils.decodeText(JsonUtils.readFile(configFile(configKey)));
+        AppExecutors.Holder.instance.getBackgroundPool().execute(() -> {
+            String decodedConfig = JsonUtils.decodeBase64(JsonUtils.readFileText(configFile(configKey)));
             if (decodedConfig != null) {
                 AdConfig adConfig = AdConfig.parse(decodedConfig);
                 if (adConfig != null && !adConfig.getAds().isEmpty()) {
@@ -144,10 +144,10 @@ public class ServerConfigLoader {
                 savingKeys.add(configKey);
             }
         }
-        AppExecutors.Holder.INSTANCE.getBackgroundPool().execute(() -> {
-            String encodedConfig = JsonUtils.encodeText(serverConfigs.get(configKey));
+        AppExecutors.Holder.instance.getBackgroundPool().execute(() -> {
+            String encodedConfig = JsonUtils.encodeBase64(serverConfigs.get(configKey));
             if (!TextUtils.isEmpty(encodedConfig)) {
-                JsonUtils.writeToFile(encodedConfig, configFile(configKey));
+                JsonUtils.writeFile(encodedConfig, configFile(configKey));
             }
             synchronized (savingKeys) {
                 savingKeys.remove(configKey);

@@ -6,8 +6,8 @@ import app.data.ApiResponse;
 import app.launcher.JsonUtils;
 import app.net.http.ResponseCallback;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.util.Map;
 
@@ -27,9 +27,9 @@ public final class TokenSaveCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String responseText) {
+    public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String responseText) {
         // Unparsable text reports 880006 with a null message.
-        ApiResponse apiResponse = JsonUtils.fromJson(responseText, ApiResponse.class);
+        ApiResponse apiResponse = JsonUtils.parseJson(responseText, ApiResponse.class);
         if (apiResponse == null) {
             ResponseCallback responseCallback = this.next;
             if (responseCallback != null) {
@@ -74,7 +74,7 @@ public final class TokenSaveCallback implements ResponseCallback {
 
         // The token is stored before next.onSuccess runs, and next receives the original call,
         // response and text unchanged.
-        JsonUtils.storeToken(this.token, (String) map.get("token"));
+        JsonUtils.saveAccount(this.token, (String) map.get("token"));
         ResponseCallback responseCallback5 = this.next;
         if (responseCallback5 != null) {
             responseCallback5.onSuccess(call, response, responseText);

@@ -6,8 +6,8 @@ import app.data.ApiResponse;
 import app.launcher.JsonUtils;
 import app.net.http.ResponseCallback;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.util.Map;
 
@@ -27,10 +27,10 @@ public final class TokenVoidCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String responseText) {
+    public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String responseText) {
         // Unparsable text reports 880006 with an empty message, unlike TokenSaveCallback, which
         // passes null.
-        ApiResponse apiResponse = JsonUtils.fromJson(responseText, ApiResponse.class);
+        ApiResponse apiResponse = JsonUtils.parseJson(responseText, ApiResponse.class);
         if (apiResponse == null) {
             VoidResultListener voidResultListener = this.next;
             if (voidResultListener != null) {
@@ -69,7 +69,7 @@ public final class TokenVoidCallback implements ResponseCallback {
             return;
         }
         // Stored in encoded form before the listener is told; onSuccess carries no data.
-        JsonUtils.storeEncodedToken(this.token, (String) map.get("token"));
+        JsonUtils.updateCredentials(this.token, (String) map.get("token"));
         VoidResultListener voidResultListener5 = this.next;
         if (voidResultListener5 != null) {
             voidResultListener5.onSuccess();

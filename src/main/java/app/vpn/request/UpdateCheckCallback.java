@@ -12,8 +12,8 @@ import app.net.http.ResponseCallback;
 
 import com.valtavo.ss.fragment.UpdateNewVersionFragment;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * Checks the server's version list and offers an update; failures and nonzero codes are ignored.
@@ -26,8 +26,8 @@ public final class UpdateCheckCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String responseText) {
-        VersionResponse versionResponse = JsonUtils.fromJson(responseText, VersionResponse.class);
+    public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String responseText) {
+        VersionResponse versionResponse = JsonUtils.parseJson(responseText, VersionResponse.class);
         if (versionResponse == null) {
             return;
         }

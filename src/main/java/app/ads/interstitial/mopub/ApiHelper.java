@@ -20,9 +20,9 @@ import androidx.fragment.app.FragmentationMagician;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.model.SubscriptionPrefs;
+import app.core.ApiUrls;
 import app.core.AppUtils;
 import app.core.RateManager;
-import app.core.TimeUtils;
 import app.core.prefs.CommonPrefs;
 import app.core.prefs.DefaultPrefs;
 import app.data.config.AdMobIds;
@@ -40,20 +40,24 @@ import app.vpn.request.AgreementCallback;
 import app.vpn.request.ArticleCallback;
 import app.vpn.request.ArticleResultListener;
 import app.vpn.request.RegisterCallback;
-import app.vpn.request.RegisterResultListener;
 import app.vpn.request.TokenResultListener;
 import app.vpn.request.TokenSaveCallback;
 import app.vpn.request.TokenVoidCallback;
 import app.vpn.request.VoidResultListener;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.valtavo.ss.view.magicindicator.MagicIndicator;
 
-import f.r;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 
 import free.vpn.siavpn.R;
+
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.services.common.ExecutorUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,8 +77,11 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
+import me.yokeyword.fragmentation.ISupportFragment;
+
 import net.peldatix.DiagnosisResults;
 import net.grandcentrix.tray.provider.TrayContentProvider;
+import net.grandcentrix.tray.provider.TrayContract;
 
 public class ApiHelper {
     public static String trayAuthority;
@@ -175,27 +182,27 @@ public class ApiHelper {
      * The cooldown timestamp under "ag" is shared with checkEmailExists. This method only reads
      * it; nothing here writes it.
      */
-    public static void sendRegisterCode(final String username, final RegisterResultListener listener) {
+    public static void sendRegisterCode(final String username, final ArticleResultListener listener) {
         long time = System.currentTimeMillis();
         long oldTime = CommonPrefs.getInstance().getLong("ag", 0);
         int gap = 1;
-        long ago = TimeUtils.daysToMillis(gap);
+        long ago = AppUtils.daysToMillis(gap);
         // Refuses to send another e-mail while the last one is too recent
         if (time - oldTime < ago) {
-            long offset = TimeUtils.getOneMinuteMillis() - (time - oldTime);
+            long offset = AppUtils.getOneMinuteMillis() - (time - oldTime);
             offset = offset / 1000;
             if (listener != null) {
-                listener.onError(880002, AppUtils.appContext.getString(R.string.send_emeil_too_often, offset));
+                listener.onError(880002, ApiUrls.appContext.getString(R.string.send_emeil_too_often, offset));
             }
             return;
         }
 
-        ApiRequest request = new ApiRequest(AppUtils.getUserUrl() + "/register");
+        ApiRequest request = new ApiRequest(ApiUrls.getUserUrl() + "/register");
         request.listener = new RegisterCallback(listener, username);
-        if (request.urlBuilder != null) {
-            request.urlBuilder.a("email", username);
+        if (request.url != null) {
+            request.url.addQueryParameter("email", username);
         }
-        request.doRequest((r.a_2) null);
+        request.send((FormBody.Builder) null);
     }
 
     /**
@@ -206,26 +213,26 @@ public class ApiHelper {
         long time = System.currentTimeMillis();
         long oldTime = CommonPrefs.getInstance().getLong("ar", 0);
         int gap = 1;
-        long ago = TimeUtils.daysToMillis(gap);
+        long ago = AppUtils.daysToMillis(gap);
         if (time - oldTime < ago) {
-            long offset = TimeUtils.getOneMinuteMillis() - (time - oldTime);
+            long offset = AppUtils.getOneMinuteMillis() - (time - oldTime);
             offset = offset / 1000;
             if (listener != null) {
-                listener.onError(880002, AppUtils.appContext.getString(R.string.send_emeil_too_often, offset));
+                listener.onError(880002, ApiUrls.appContext.getString(R.string.send_emeil_too_often, offset));
             }
             return;
         }
 
-        ApiRequest request = new ApiRequest(AppUtils.getUserUrl() + "/forget-password");
+        ApiRequest request = new ApiRequest(ApiUrls.getUserUrl() + "/forget-password");
         request.listener = new ArticleCallback(listener, username);
-        if (request.urlBuilder != null) {
-            request.urlBuilder.a("email", username);
+        if (request.url != null) {
+            request.url.addQueryParameter("email", username);
         }
         request.send();
     }
 
     public static void logAnalyticsEvent(String event, Bundle params) {
-        FirebaseAnalytics.getInstance(AppUtils.appContext).logEvent(event, params);
+        FirebaseAnalytics.getInstance(ApiUrls.appContext).logEvent(event, params);
     }
 
     public static void fetchRemoteConfig(FirebaseRemoteConfig firebaseRemoteConfig, Task task) {
@@ -242,7 +249,7 @@ public class ApiHelper {
             // If the JSON does not parse to AdMobIds, neither id is stored and the previous values
             // in "bb" and "bc" stay.
             if (newAppAdId != null) {
-                AdMobIds mobIds = JsonUtils.fromJson(newAppAdId, AdMobIds.class);
+                AdMobIds mobIds = JsonUtils.parseJson(newAppAdId, AdMobIds.class);
                 if (mobIds != null) {
                     // 拿到了正确值
                     // 1.保存AdMob ads_id
@@ -256,53 +263,53 @@ public class ApiHelper {
             }
 
             // The event is posted only when the fetch succeeded, after the ids are stored.
-            h.a.a.c_2.c().a(new LogoutEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LogoutEvent());
         }
     }
 
     public static void verifyRegister(boolean isChangeEmail, final String email, final String code,
                                       final String password, final VoidResultListener listener) {
-        ApiRequest request = new ApiRequest(AppUtils.getUserUrl() + "/verify-register");
+        ApiRequest request = new ApiRequest(ApiUrls.getUserUrl() + "/verify-register");
         request.listener = new TokenVoidCallback(listener, email);
 
         // Only the change-email path sends old_email and is_check_email=1. Both paths send the
         // password twice, as password and c_password.
         if (isChangeEmail) {
-            String oldEmail = JsonUtils.getEmail();
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("old_email", oldEmail);
+            String oldEmail = JsonUtils.getStoredKey();
+            if (request.url != null) {
+                request.url.addQueryParameter("old_email", oldEmail);
             }
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("is_check_email", "1");
+            if (request.url != null) {
+                request.url.addQueryParameter("is_check_email", "1");
             }
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("email", email);
+            if (request.url != null) {
+                request.url.addQueryParameter("email", email);
             }
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("password", password);
+            if (request.url != null) {
+                request.url.addQueryParameter("password", password);
             }
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("c_password", password);
+            if (request.url != null) {
+                request.url.addQueryParameter("c_password", password);
             }
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("code", code);
+            if (request.url != null) {
+                request.url.addQueryParameter("code", code);
             }
         } else {
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("email", email);
+            if (request.url != null) {
+                request.url.addQueryParameter("email", email);
             }
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("password", password);
+            if (request.url != null) {
+                request.url.addQueryParameter("password", password);
             }
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("c_password", password);
+            if (request.url != null) {
+                request.url.addQueryParameter("c_password", password);
             }
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("code", code);
+            if (request.url != null) {
+                request.url.addQueryParameter("code", code);
             }
         }
 
-        request.doRequest((r.a_2) null);
+        request.send((FormBody.Builder) null);
     }
 
     public static void checkEmailExists(final String email, String password, final TokenResultListener listener) {
@@ -310,40 +317,40 @@ public class ApiHelper {
         long oldTime = CommonPrefs.getInstance().getLong("ag", 0);
 
         int gap = 1;
-        long ago = TimeUtils.daysToMillis(gap);
+        long ago = AppUtils.daysToMillis(gap);
         if (time - oldTime < ago) {
-            long offset = TimeUtils.getOneMinuteMillis() - (time - oldTime);
+            long offset = AppUtils.getOneMinuteMillis() - (time - oldTime);
             offset = offset / 1000;
             if (listener != null) {
-                listener.onError(880002, AppUtils.appContext.getString(R.string.send_emeil_too_often, offset));
+                listener.onError(880002, ApiUrls.appContext.getString(R.string.send_emeil_too_often, offset));
             }
             return;
         }
 
-        ApiRequest request = new ApiRequest(AppUtils.getUserUrl() + "/check-email-exists");
+        ApiRequest request = new ApiRequest(ApiUrls.getUserUrl() + "/check-email-exists");
         request.listener = new AgreementCallback(listener, email);
         // old_password is sent only when one is given, so the same call works with and without it.
         if (!TextUtils.isEmpty(password)) {
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("old_password", password);
+            if (request.url != null) {
+                request.url.addQueryParameter("old_password", password);
             }
         }
-        if (request.urlBuilder != null) {
-            request.urlBuilder.a("email", email);
+        if (request.url != null) {
+            request.url.addQueryParameter("email", email);
         }
-        request.doRequest((r.a_2) null);
+        request.send((FormBody.Builder) null);
     }
 
     public static void sendFeedback(String desc, AdTarget listener, int type, String email, String area,
                                     int netType, String line, String sitesAppsList) {
 
-        ApiRequest request = new ApiRequest(AppUtils.getApiV2Base() + "/feedback");
+        ApiRequest request = new ApiRequest(ApiUrls.getApiV2Base() + "/feedback");
         request.listener = new AdCallback(listener);
         String lastIp = CommonPrefs.getInstance().getString("h", null);
         String speed = null;
         File file = RateManager.getRateFile();
         if (file.exists()) {
-            String avg = JsonUtils.readFile(file);
+            String avg = JsonUtils.readFileText(file);
             if (!TextUtils.isEmpty(avg)) {
                 // The rate file is deleted once a non-empty average has been read, so each average
                 // is sent at most once. An empty file is left in place.
@@ -370,22 +377,22 @@ public class ApiHelper {
             }
         }
 
-        r.a_2 multipartBuilder = new r.a_2();
-        multipartBuilder.a("type", String.valueOf(type));
+        FormBody.Builder multipartBuilder = new FormBody.Builder();
+        multipartBuilder.add("type", String.valueOf(type));
         // Nullable fields are sent as empty strings. line and sitesAppsList are passed through as
         // given.
-        multipartBuilder.a("email", email == null ? "" : email);
-        multipartBuilder.a("desc", desc == null ? "" : desc);
-        multipartBuilder.a("area", area == null ? "" : area);
-        multipartBuilder.a("avg_speed", speed == null ? "" : speed);
-        multipartBuilder.a("last_ip", lastIp == null ? "" : lastIp);
-        multipartBuilder.a("tr", tr == null ? "" : tr);
-        multipartBuilder.a("payment_type", String.valueOf(resumed_reason));
-        multipartBuilder.a("net_type", String.valueOf(netType));
-        multipartBuilder.a("line", line);
-        multipartBuilder.a("sites_apps_list", sitesAppsList);
-        multipartBuilder.a("tr", tr != null ? tr : "");
-        request.doRequest(multipartBuilder);
+        multipartBuilder.add("email", email == null ? "" : email);
+        multipartBuilder.add("desc", desc == null ? "" : desc);
+        multipartBuilder.add("area", area == null ? "" : area);
+        multipartBuilder.add("avg_speed", speed == null ? "" : speed);
+        multipartBuilder.add("last_ip", lastIp == null ? "" : lastIp);
+        multipartBuilder.add("tr", tr == null ? "" : tr);
+        multipartBuilder.add("payment_type", String.valueOf(resumed_reason));
+        multipartBuilder.add("net_type", String.valueOf(netType));
+        multipartBuilder.add("line", line);
+        multipartBuilder.add("sites_apps_list", sitesAppsList);
+        multipartBuilder.add("tr", tr != null ? tr : "");
+        request.send(multipartBuilder);
     }
 
     /**
@@ -397,30 +404,30 @@ public class ApiHelper {
         request.listener = new TokenSaveCallback(callback, email);
 
         if (!TextUtils.isEmpty(email)) {
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("email", email);
+            if (request.url != null) {
+                request.url.addQueryParameter("email", email);
             }
         }
         if (!TextUtils.isEmpty(oldPassword)) {
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("old_password", oldPassword);
+            if (request.url != null) {
+                request.url.addQueryParameter("old_password", oldPassword);
             }
         }
 
         if (!TextUtils.isEmpty(newPassword)) {
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("password", newPassword);
+            if (request.url != null) {
+                request.url.addQueryParameter("password", newPassword);
             }
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("c_password", newPassword);
+            if (request.url != null) {
+                request.url.addQueryParameter("c_password", newPassword);
             }
         }
         if (!TextUtils.isEmpty(code)) {
-            if (request.urlBuilder != null) {
-                request.urlBuilder.a("code", code);
+            if (request.url != null) {
+                request.url.addQueryParameter("code", code);
             }
         }
-        request.doRequest((r.a_2) null);
+        request.send((FormBody.Builder) null);
     }
 
     /**
@@ -502,9 +509,9 @@ public class ApiHelper {
         return false;
     }
 
-    public static String buildUrlWithQuery(f.u parsed) {
-        String url = parsed.b();
-        String query = parsed.d();
+    public static String buildUrlWithQuery(HttpUrl parsed) {
+        String url = parsed.encodedPath();
+        String query = parsed.encodedQuery();
         // The '?' is added only when the query part is non-null.
         if (query != null) {
             url = url + "?" + query;
@@ -515,8 +522,7 @@ public class ApiHelper {
     public static final ThreadFactory createThreadFactory(final String orgName) {
         // Each factory gets its own counter, starting at 1, and shares it across every thread it
         // creates.
-        final AtomicLong count = new AtomicLong(1);
-        return new c.a.a.a.p.b.o(orgName, count);
+        return ExecutorUtils.getNamedThreadFactory(orgName);
     }
 
     /**
@@ -593,9 +599,7 @@ public class ApiHelper {
         TimeUnit TIME = TimeUnit.SECONDS;
         // The hook runs only when the JVM shuts down in an orderly way, passing a 2-second value
         // in TIME units.
-        Runtime.getRuntime().addShutdownHook(new Thread(
-                new c.a.a.a.p.b.p(orgName, executor, 2L, TIME),
-                "Crashlytics Shutdown Hook for " + orgName));
+        ExecutorUtils.addDelayedShutdownHook(orgName, executor, 2L, TIME);
     }
 
 
@@ -606,53 +610,13 @@ public class ApiHelper {
 
     @NonNull
     public static String getTrayAuthority(final @NonNull Context context) {
-        String trayAuthority_;
-        // The class lock makes only one thread scan the providers. The result is cached in a
-        // static field, so the package manager is queried once per process and the context matters
-        // only on that first call.
-        synchronized (e.a.a.d.b_2.class) {
-            if (trayAuthority == null) {
-                final boolean isLegacyTrayMode = "legacyTrayAuthority".equals(context.getString(e.a.a.a_2.tray__authority));
-
-                String foundProvider = null;
-                final String packageName = context.getPackageName();
-                final int myUid = android.os.Process.myUid();
-                List<ProviderInfo> providers = context.getPackageManager()
-                        .queryContentProviders(packageName, myUid, 0);
-
-                if (providers != null) {
-                    for (final ProviderInfo providerInfo : providers) {
-                        // The provider is matched by exact class name, and the first match wins.
-                        // If this package registers no such provider, the method throws rather
-                        // than returning null.
-                        if (providerInfo.name.equals(TrayContentProvider.class.getName())) {
-                            foundProvider = providerInfo.authority;
-                            trayAuthority = foundProvider;
-
-                            break;
-                        }
-                    }
-                }
-
-                if (foundProvider != null) {
-                    if (e.a.a.c.g_2.b) {
-                        String text = "found authority: " + trayAuthority;
-                    }
-                } else {
-                    throw new e.a.a.c.h_2("Internal tray error. Could not find the provider authority. " +
-                            "Please fill an issue at https://github.com/grandcentrix/tray/issues");
-                }
-            }
-
-            trayAuthority_ = trayAuthority;
-        }
-        return trayAuthority_;
+        return TrayContract.getAuthority(context);
     }
 
     /**
      * 查找最上层正在显示的fragment
      */
-    public static d.a.a.c_2 findResumedFragment(FragmentManager fragmentManager, d.a.a.c_2 parentFragment){
+    public static ISupportFragment findResumedFragment(FragmentManager fragmentManager, ISupportFragment parentFragment){
         // The scan runs from the most recently added fragment down, and the first resumed,
         // visible, non-hidden match wins. It then descends into that fragment's children, so the
         // deepest match is returned. With no match, parentFragment is returned, which may be null.
@@ -662,9 +626,9 @@ public class ApiHelper {
         }
         for (int i = fragmentList.size() -1 ;i >= 0; i--){
             Fragment fragment = fragmentList.get(i);
-            if (fragment instanceof d.a.a.c_2){
+            if (fragment instanceof ISupportFragment){
                 if (fragment.isResumed() && !fragment.isHidden() && fragment.getUserVisibleHint()){
-                    return findResumedFragment(fragment.getChildFragmentManager(), (d.a.a.c_2) fragment);
+                    return findResumedFragment(fragment.getChildFragmentManager(), (ISupportFragment) fragment);
                 }
             }
         }
@@ -676,14 +640,14 @@ public class ApiHelper {
      * A back stack entry is matched through its name used as a fragment tag. Fragments added under
      * a different tag are never found. Returns null when no entry matches.
      */
-    public static d.a.a.c_2 findTopFragment(FragmentManager fragmentManager){
+    public static ISupportFragment findTopFragment(FragmentManager fragmentManager){
         int backStackCount = fragmentManager.getBackStackEntryCount();
-        d.a.a.c_2 topFragment = null;
+        ISupportFragment topFragment = null;
         for (int i = backStackCount - 1; i >= 0; i--) {
             FragmentManager.BackStackEntry backStackEntry = fragmentManager.getBackStackEntryAt(i);
             Fragment fragment = fragmentManager.findFragmentByTag(backStackEntry.getName());
-            if (fragment instanceof d.a.a.c_2) {
-                topFragment = (d.a.a.c_2) fragment;
+            if (fragment instanceof ISupportFragment) {
+                topFragment = (ISupportFragment) fragment;
                 break;
             }
         }
@@ -694,9 +658,9 @@ public class ApiHelper {
         try {
             // Reporting happens only when this flag is set. Any exception is swallowed so
             // reporting never throws into the caller.
-            boolean flag = c.a.a.a.f_2.l_2 != null && c.a.a.a.f_2.l_2.i_2.get();
+            boolean flag = Fabric.isInitialized();
             if (flag) {
-                b.d.a.a_2.a(throwable);
+                Crashlytics.logException(throwable);
             }
         } catch (Exception e) {
         }

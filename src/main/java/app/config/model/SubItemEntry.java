@@ -1,0 +1,7 @@
+package app.config.model;
+
+/**
+ * One entry of a ServerGroup's "subItem" list.
+ */
+public class SubItemEntry {
+}

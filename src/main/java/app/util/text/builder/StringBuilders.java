@@ -1,0 +1,7 @@
+package app.util.text.builder;
+
+public class StringBuilders {
+    public static StringBuilder of(String start) {
+        return new StringBuilder(start);
+    }
+}
