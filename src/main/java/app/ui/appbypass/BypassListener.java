@@ -10,12 +10,12 @@ public interface BypassListener {
      *
      * @param pos 索引
      */
-    void setCurrentPage(int pos);
+    void selectPage(int pos);
 
     /**
      * Receives the new checked state after the toggle changes.
      */
-    void onCheckedChanged(boolean checked);
+    void setSwitchState(boolean checked);
 
     /**
      * 获取要显示的标签页个数。
@@ -29,7 +29,7 @@ public interface BypassListener {
      */
     void dismiss();
 
-    void reload();
+    void onRefresh();
 
 
 }

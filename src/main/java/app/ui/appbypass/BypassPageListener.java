@@ -15,6 +15,6 @@ public interface BypassPageListener {
 
     void onPageChecked(AppBypassViewPagerFragment fragment, boolean checked);
 
-    int getPageCount();
+    int getItemCount();
 
 }

@@ -1,13 +1,13 @@
 package app.ui.callback;
 
-import app.core.request.StringResultListener;
+import app.vpn.request.ArticleResultListener;
 
 import com.valtavo.ss.fragment.dialogfragment.CheckVerificationCodeFragment;
 
 /**
  * A callback for the string result of a request started by {@code CheckVerificationCodeFragment}.
  */
-public class CheckVerificationCodeStringCallback implements StringResultListener {
+public class CheckVerificationCodeStringCallback implements ArticleResultListener {
 
     public final CheckVerificationCodeFragment fragment;
 
@@ -25,6 +25,6 @@ public class CheckVerificationCodeStringCallback implements StringResultListener
     @Override
     public void onSuccess(String arg) {
         // Success is treated as a resend, and arg is passed through unchanged.
-        CheckVerificationCodeFragment.notifyResendSuccess(fragment, arg);
+        CheckVerificationCodeFragment.notifyEmailSent(fragment, arg);
     }
 }

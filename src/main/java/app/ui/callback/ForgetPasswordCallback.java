@@ -22,7 +22,7 @@ public class ForgetPasswordCallback implements ArticleResultListener {
     public void onSuccess(String email) {
         fragment.runIfAlive(() -> {
             // Loading is dismissed first, inside runIfAlive, on both the success and error paths.
-            JsonUtils.dismissLoading();
+            JsonUtils.dismissDialog();
 
             // The verify dialog is shown through this fragment's manager before this fragment is
             // dismissed.
@@ -37,7 +37,7 @@ public class ForgetPasswordCallback implements ArticleResultListener {
     @Override
     public void onError(int code, String message) {
         fragment.runIfAlive(() -> {
-            JsonUtils.dismissLoading();
+            JsonUtils.dismissDialog();
 
             // Errors are posted through ApiRequest.postError with a null third argument, not shown
             // on this fragment.

@@ -6,8 +6,8 @@ import app.net.http.ResponseCallback;
 
 import com.valtavo.ss.fragment.dialogfragment.ModifyEmailFragment;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * A callback for {@code ModifyEmailFragment} to notify result after modify email.
@@ -28,7 +28,7 @@ public class ModifyEmailRequestCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String body) {
+    public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String body) {
         ModifyEmailFragment.notifyModifiedEmail(fragment, email);
     }
 

@@ -6,8 +6,8 @@ import app.net.http.ResponseCallback;
 
 import com.valtavo.ss.fragment.dialogfragment.ModifyPasswordFragment;
 
-import f.c0;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * Callback class to notify {@code ModifyPasswordFragment} of the request result.
@@ -21,7 +21,7 @@ public class ModifyPasswordRequestCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String body) {
+    public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String body) {
         // The response body is ignored. Any successful response counts as a modified password.
         ModifyPasswordFragment.notifyModifySuccess(fragment);
     }

@@ -15,16 +15,16 @@ import app.launcher.JsonUtils;
 import com.valtavo.ss.fragment.dialogfragment.BasePersonalCenterFragment;
 import com.valtavo.ss.fragment.dialogfragment.selectionfragment.SelectionFragment;
 
-import f.c0;
-import f.e_2;
-import f.r;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.FormBody;
 
 import free.vpn.siavpn.R;
 
 /**
  * A callback to invoke unsubscribe request for BasePersonalCenterFragment.
  */
-public class PersonalCenterUnsubscribeListener implements SelectionFragment.Listener {
+public class PersonalCenterUnsubscribeListener implements SelectionFragment.SelectionListener {
 
     public final BasePersonalCenterFragment fragment;
 
@@ -36,12 +36,12 @@ public class PersonalCenterUnsubscribeListener implements SelectionFragment.List
     public void onConfirm() {
         // On success, this loading is dismissed only after the body has parsed, inside runIfAlive.
         // Other paths go to showErrorFor.
-        JsonUtils.showLoading(fragment.loadingDialog);
+        JsonUtils.showWaitingDialog(fragment.activity);
         ApiRequest request = new ApiRequest(ApiUrls.getApiV21Base() + "/order/unsubscribe");
         request.listener = new ResponseCallback() {
             @Override
-            public void onSuccess(@NonNull e_2 call, @NonNull c0 response, @NonNull String body) {
-                final ApiResponse res = JsonUtils.fromJson(body, ApiResponse.class);
+            public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String body) {
+                final ApiResponse res = JsonUtils.parseJson(body, ApiResponse.class);
                 if (res == null) {
                     // A body that fails to parse is reported with the local code 880006 and a null
                     // message.
@@ -63,7 +63,7 @@ public class PersonalCenterUnsubscribeListener implements SelectionFragment.List
                 // call above runs unconditionally.
                 fragment.runIfAlive(() -> {
                     fragment.showToast(R.string.unsubscribe_successfully);
-                    JsonUtils.dismissLoading();
+                    JsonUtils.dismissDialog();
                 });
             }
 
@@ -72,8 +72,8 @@ public class PersonalCenterUnsubscribeListener implements SelectionFragment.List
                 BasePersonalCenterFragment.showErrorFor(fragment, code, message);
             }
         };
-        // The cast selects the doRequest overload that takes an r.a_2 argument.
-        request.doRequest((r.a_2) null);
+        // The cast selects the send overload that takes a FormBody.Builder argument.
+        request.send((FormBody.Builder) null);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package app.ui.callback;
 
-import app.core.request.StringResultListener;
+import app.vpn.request.ArticleResultListener;
 
 import com.valtavo.ss.fragment.dialogfragment.SignUpFragment;
 
 /**
  * Callback to handle the result for {@code SignUpFragment}.
  */
-public class SignUpCallback implements StringResultListener {
+public class SignUpCallback implements ArticleResultListener {
 
     public final SignUpFragment fragment;
 
@@ -17,12 +17,12 @@ public class SignUpCallback implements StringResultListener {
 
     @Override
     public void onError(int code, String message) {
-        SignUpFragment.showError(fragment, code, message);
+        SignUpFragment.onRegisterCodeFailed(fragment, code, message);
     }
 
     @Override
     public void onSuccess(String arg) {
-        // The result string is handed to openVerifyEmail unchanged. Errors go to showError.
-        SignUpFragment.openVerifyEmail(fragment, arg);
+        // The result string is handed to onRegisterCodeSent unchanged. Errors go to onRegisterCodeFailed.
+        SignUpFragment.onRegisterCodeSent(fragment, arg);
     }
 }

@@ -24,7 +24,7 @@ public class VerifyEmailCallback implements ArticleResultListener {
     public void onSuccess(String result) {
         // Loading is dismissed before the toast, and both happen only through runIfAlive.
         fragment.runIfAlive(() -> {
-            JsonUtils.dismissLoading();
+            JsonUtils.dismissDialog();
 
             fragment.showToast(R.string.email_resend_successfully);
         });
@@ -33,7 +33,7 @@ public class VerifyEmailCallback implements ArticleResultListener {
     @Override
     public void onError(int code, String message) {
         fragment.runIfAlive(() -> {
-            JsonUtils.dismissLoading();
+            JsonUtils.dismissDialog();
 
             // Errors are reported through ApiRequest.postError with a null third argument.
             ApiRequest.postError(code, message, null);

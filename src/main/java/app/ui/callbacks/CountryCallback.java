@@ -13,7 +13,7 @@ import app.ui.location.LocationMarker;
 
 import com.valtavo.ss.activity.MainActivity;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CountryCallback implements LocationMarker {
 
@@ -79,7 +79,7 @@ public class CountryCallback implements LocationMarker {
 
 	@Override
 	public void subscribe() {
-		c_2.c().a(new TimeoutEvent());
+		EventBus.getDefault().post(new TimeoutEvent());
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class FeedbackCallback implements AdTarget {
 		JsonUtils.log();
 		this.activity.showToast(R.string.feedback_success);
 
-		if (JsonUtils.isContextAlive(this.activity)) {
+		if (JsonUtils.isContextValid(this.activity)) {
 			this.activity.close();
 		}
 	}

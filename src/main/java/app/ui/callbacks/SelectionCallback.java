@@ -5,7 +5,7 @@ import app.core.prefs.CommonPrefs;
 import com.valtavo.ss.activity.MainActivity;
 import com.valtavo.ss.fragment.dialogfragment.selectionfragment.SelectionFragment;
 
-public class SelectionCallback implements SelectionFragment.Listener {
+public class SelectionCallback implements SelectionFragment.SelectionListener {
 
 	public final MainActivity activity;
 

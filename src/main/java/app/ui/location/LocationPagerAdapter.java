@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.core.AppUtils;
 import app.widget.indicator.NavigatorAdapter;
-import app.widget.indicator.PagerIndicator;
-import app.widget.indicator.PagerTitleView;
+import app.view.magicindicator.buildins.commonnavigator.abs.PagerIndicator;
+import app.view.magicindicator.buildins.commonnavigator.abs.PagerTitleView;
 
 import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationFragment;
 

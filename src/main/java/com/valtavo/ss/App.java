@@ -3,6 +3,16 @@ package com.valtavo.ss;
 import android.annotation.SuppressLint;
 import android.app.Application;
 
+import app.ads.interstitial.mopub.ApiHelper;
+import app.config.data.VpnPrefs;
+import app.core.ApiUrls;
+import app.country.ActivityClasses;
+import app.launcher.JsonUtils;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.valtavo.core.service.VpnCoreService;
+import com.valtavo.ss.activity.MainActivity;
+
 /**
  * Sets up what every process needs before any screen or service runs.
  */
@@ -14,5 +24,12 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ApiUrls.setAppContext(this);
+        VpnPrefs.instance = new VpnPrefs(this);
+        JsonUtils.serviceClass = VpnCoreService.class;
+        ActivityClasses.mainActivity = MainActivity.class;
+        JsonUtils.createNotificationChannels(this);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.fetch().addOnCompleteListener(task -> ApiHelper.fetchRemoteConfig(remoteConfig, task));
     }
 }

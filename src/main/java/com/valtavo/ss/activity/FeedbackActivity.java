@@ -15,7 +15,7 @@ import app.core.ApiUrls;
 import app.ads.interstitial.mopub.ApiHelper;
 import app.core.prefs.CommonPrefs;
 import app.core.AppUtils;
-import app.widget.checkbox.CheckBoxListener;
+import app.vpn.base.widget.checkbox.CheckBoxListener;
 
 import com.valtavo.ss.view.checkbox.CheckBox;
 import com.valtavo.ss.view.selectorview.SelectorView;
@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onCheckChanged(CheckBox view, boolean isChecked, boolean byUser) {
+    public void onCheckedChanged(CheckBox view, boolean isChecked, boolean byUser) {
         switch (view.getId()) {
             case R.id.wifi_check_box: {
                 if (byUser) {
@@ -298,14 +298,14 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements View.OnCl
                     // A time in milliseconds stored under "ad" that is under 10 minutes old
                     // reports 880002 with just_gave_feedback instead of sending.
                     if (System.currentTimeMillis() - CommonPrefs.getInstance().getLong("ad", 0L) < AppUtils.minutesToMillis(10)) {
-                        feedbackCallback.reportResult(880002, ApiUrls.appContext.getString(R.string.just_gave_feedback));
+                        feedbackCallback.onFailure(880002, ApiUrls.appContext.getString(R.string.just_gave_feedback));
                     } else {
                         // Sends on the background pool. The outcome comes back through
                         // feedbackCallback.
                         AppExecutors.Holder.instance.getBackgroundPool().execute(() -> ApiHelper.sendFeedback(description, feedbackCallback, optionIndex, email, country, finalNetType, line, appsString));
                     }
                     // The loading view is shown on both branches, after the work has been started.
-                    JsonUtils.showLoading(this, R.string.waiting, true);
+                    JsonUtils.showLoadingDialog(this, R.string.waiting, true);
                 } else {
                     showMessageRes(R.string.please_choose_something);
                 }

@@ -16,7 +16,7 @@ import app.core.prefs.CommonPrefs;
 
 import com.valtavo.ss.fragment.dialogfragment.OkFragment;
 
-import f.u;
+import okhttp3.HttpUrl;
 
 import free.vpn.siavpn.R;
 
@@ -72,10 +72,10 @@ public class PayInWebActivity extends BaseWebActivity implements View.OnClickLis
      * The plan is passed under key "a", which initViews reads back.
      */
     public static void start(Context context, SubscriptionPlan subscriptionPlan) {
-        JsonUtils.logPurchaseStart(subscriptionPlan.gsId, "credit_card");
+        JsonUtils.logCheckoutInitiated(subscriptionPlan.gsId, "credit_card");
         Bundle data = new Bundle();
         data.putSerializable("a", subscriptionPlan);
-        JsonUtils.startActivityWithBundle(context, PayInWebActivity.class, data);
+        JsonUtils.startActivityWithExtras(context, PayInWebActivity.class, data);
     }
 
     @Override
@@ -96,17 +96,17 @@ public class PayInWebActivity extends BaseWebActivity implements View.OnClickLis
         final String sku = payInfo.gsId;
         // Adds the package, sku and version as query parameters. If the base URL does not parse,
         // url stays null.
-        u parsedUrl = u.c(ApiUrls.getSiteUrl() + "/app1");
+        HttpUrl parsedUrl = HttpUrl.parse(ApiUrls.getSiteUrl() + "/app1");
         String url;
         if (parsedUrl == null) {
             url = null;
         } else {
-            u.a_2 builder = parsedUrl.f();
-            builder.a("pkg_name", "free.vpn.siavpn");
-            builder.a("sku_id", sku);
-            builder.a("app_ver_name", "23");
-            builder.a("app_ver_code", String.valueOf(23));
-            url = builder.a().h;
+            HttpUrl.Builder builder = parsedUrl.newBuilder();
+            builder.addQueryParameter("pkg_name", "free.vpn.siavpn");
+            builder.addQueryParameter("sku_id", sku);
+            builder.addQueryParameter("app_ver_name", "23");
+            builder.addQueryParameter("app_ver_code", String.valueOf(23));
+            url = builder.build().toString();
         }
         // Set before loading, so the starting page already passes the jsCallAndroid check.
         currentUrl = url;
@@ -123,7 +123,7 @@ public class PayInWebActivity extends BaseWebActivity implements View.OnClickLis
             final FragmentCallback callback = pop -> {
                 // After the dialog closes, sends the action with 10000 and the sku, then closes
                 // this screen.
-                JsonUtils.sendAction(PayInWebActivity.this, "free.vpn.siavpn.action.activity", 10000, payInfo.gsId);
+                JsonUtils.sendBroadcastAction(PayInWebActivity.this, "free.vpn.siavpn.action.activity", 10000, payInfo.gsId);
                 finish();
             };
 

@@ -8,7 +8,7 @@ import app.launcher.JsonUtils;
 import app.core.ApiUrls;
 import app.core.AppUtils;
 
-import f.u;
+import okhttp3.HttpUrl;
 
 public class ShareWebActivity extends BaseWebActivity implements View.OnClickListener {
 
@@ -17,27 +17,27 @@ public class ShareWebActivity extends BaseWebActivity implements View.OnClickLis
         super.initViews();
         // Uses the same query parameters as the payment page but without a sku. url stays null if
         // the base URL does not parse.
-        u parsedUrl = u.c(ApiUrls.getSiteUrl() + "/invite");
+        HttpUrl parsedUrl = HttpUrl.parse(ApiUrls.getSiteUrl() + "/invite");
         String url;
         if (parsedUrl == null) {
             url = null;
         } else {
-            u.a_2 builder = parsedUrl.f();
-            builder.a("pkg_name", "free.vpn.siavpn");
-            builder.a("app_ver_name", "23");
-            builder.a("app_ver_code", String.valueOf(23));
-            url = builder.a().h;
+            HttpUrl.Builder builder = parsedUrl.newBuilder();
+            builder.addQueryParameter("pkg_name", "free.vpn.siavpn");
+            builder.addQueryParameter("app_ver_name", "23");
+            builder.addQueryParameter("app_ver_code", String.valueOf(23));
+            url = builder.build().toString();
         }
         loadUrl(url);
     }
 
     public static void start(Context context) {
-        JsonUtils.startActivity(context, ShareWebActivity.class);
+        JsonUtils.launchActivity(context, ShareWebActivity.class);
     }
 
     @JavascriptInterface
     public void jsCallShare(String msg) {
-        AppUtils.createShareFragment(msg).showIn(getSupportFragmentManager());
+        AppUtils.createShareFragment(msg).showDialog(getSupportFragmentManager());
     }
 
     @Override

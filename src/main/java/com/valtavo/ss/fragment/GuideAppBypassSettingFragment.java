@@ -58,7 +58,7 @@ public class GuideAppBypassSettingFragment extends BaseFragment {
         appBypassSettingButton.setLayoutParams(params);
         // For subscribers, or when bypass control is off, the close button and a tap anywhere
         // dismiss the guide. Otherwise the settings button is the only way out.
-        if (SubscriptionPrefs.isSubscriptionActive() || !CommonParams.getInstance().appBypassCtrl.enabled) {
+        if (SubscriptionPrefs.isSubscriptionActive() || !CommonParams.getInstance().appBypassCtrl.freeLimitEnabled) {
             closeButton.setOnClickListener(this);
             setDismissOnClick(rootView);
             tipTextView.setText(R.string.please_choose_apps_to_connect_vpn);

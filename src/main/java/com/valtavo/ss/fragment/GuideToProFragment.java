@@ -6,7 +6,7 @@ import app.event.TimeoutEvent;
 
 import free.vpn.siavpn.R;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class GuideToProFragment extends BaseFragment {
 
@@ -19,10 +19,10 @@ public class GuideToProFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.go_button:
-                // Dismisses first, then posts a TimeoutEvent through c_2.c().
+                // Dismisses first, then posts a TimeoutEvent through EventBus.getDefault().
                 dismiss();
                 TimeoutEvent timeoutEvent = new TimeoutEvent();
-                c_2.c().a(timeoutEvent);
+                EventBus.getDefault().post(timeoutEvent);
                 break;
         }
     }

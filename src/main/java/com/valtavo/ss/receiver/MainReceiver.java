@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.vpn.main.data.ReferrerDetails;
+import app.data.ReferrerDetails;
 import app.data.ads.AdItem;
 import app.event.ConnectEvent;
 import app.event.ErrorEvent;
@@ -104,7 +104,7 @@ public class MainReceiver extends BroadcastReceiver {
             }
             case 10000: {
                 String message = intent.getStringExtra("content");
-                JsonUtils.recordValue(message, "credit_card");
+                JsonUtils.logPurchase(message, "credit_card");
                 EventBus.getDefault().post((new ErrorEvent()));
                 break;
             }

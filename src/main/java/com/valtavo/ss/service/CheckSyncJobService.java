@@ -69,7 +69,7 @@ public class CheckSyncJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        JsonUtils.startService(this, SyncPayedMsgService.class);
+        JsonUtils.startServiceClass(this, SyncPayedMsgService.class);
         scheduleCheckJob(this); // reschedule to run next time
         jobFinished(params, false); // finish this job
         // indicate that job is done and there is no more work to do

@@ -1,11 +1,12 @@
 package com.valtavo.ss.service;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import b.c.a.e_2;
-import b.c.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.image.ImageLoadTarget;
 import app.core.DelayedHandler;
@@ -34,12 +35,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String title = notification.getTitle();
                 String body = notification.getBody();
                 DelayedHandler.getInstance().post(()->{
-                    m builder = e_2.d(this)
-                            .b()
-                            .a(imageUrl.toString());
-                    builder.a(new ImageLoadTarget(
+                    RequestBuilder<Bitmap> builder = Glide.with(this)
+                            .asBitmap()
+                            .load(imageUrl.toString());
+                    builder.into(new ImageLoadTarget(
                             this, title, body, data
-                    ), null, builder.a());
+                    ));
                 });
             } else {
                 AppUtils.showNotification(notification.getTitle(), notification.getBody(), null, data);

@@ -12,13 +12,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import b.b.a.a.b_2;
-import b.b.a.a.c_2;
-import b.b.a.a.d_2;
-import b.b.a.a.e_2;
-import b.b.a.a.g_2;
-import b.b.a.a.i;
-import b.b.a.a.j;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import app.launcher.JsonUtils;
 import app.api.model.SubscriptionPlan;
@@ -45,16 +43,15 @@ import org.greenrobot.eventbus.Subscribe;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SyncPayedMsgService extends Service implements j,
-        Handler.Callback, g_2 {
+public class SyncPayedMsgService extends Service implements PurchasesUpdatedListener,
+        Handler.Callback, ConsumeResponseListener {
 
     public static final String VPN_PACKAGE = "free.vpn.siavpn";
-    public b_2 billingClient;
-    public final List<i> purchases = new ArrayList<i>();
+    public BillingClient billingClient;
+    public final List<Purchase> purchases = new ArrayList<Purchase>();
     public CommonReceiver commonReceiver;
     public boolean freeTimeRunning = false;
     public boolean vpnConnected = false;
@@ -66,12 +63,12 @@ public class SyncPayedMsgService extends Service implements j,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             CheckSyncJobService.scheduleCheckJob(context);
         } else {
-            JsonUtils.startService(context, SyncPayedMsgService.class);
+            JsonUtils.startServiceClass(context, SyncPayedMsgService.class);
         }
     }
 
     public static void launchSyncService(Context context) {
-        JsonUtils.startService(context, SyncPayedMsgService.class);
+        JsonUtils.startServiceClass(context, SyncPayedMsgService.class);
     }
 
     public void refreshPurchases() {
@@ -79,23 +76,23 @@ public class SyncPayedMsgService extends Service implements j,
             if (!result) {
                 return;
             }
-            i.a_2 subscriptionResult = this.isSubscriptionSupported() ?
-                    this.getBillingClient().a("subs") : null;
-            i.a_2 inappResult = this.getBillingClient().a("inapp");
-            i.a_2[] results = new i.a_2[]{subscriptionResult, inappResult};
-            for (i.a_2 item : results) {
-                if (item != null && item.b != 0) {
+            Purchase.PurchasesResult subscriptionResult = this.isSubscriptionSupported() ?
+                    this.getBillingClient().queryPurchases("subs") : null;
+            Purchase.PurchasesResult inappResult = this.getBillingClient().queryPurchases("inapp");
+            Purchase.PurchasesResult[] results = new Purchase.PurchasesResult[]{subscriptionResult, inappResult};
+            for (Purchase.PurchasesResult item : results) {
+                if (item != null && item.getResponseCode() != 0) {
                     return;
                 }
             }
             this.purchases.clear();
-            for (i.a_2 item : results) {
+            for (Purchase.PurchasesResult item : results) {
                 // no subscription result when subscriptions are not supported
                 if (item != null) {
-                    for (i purchase : item.a) {
+                    for (Purchase purchase : item.getPurchasesList()) {
                         try {
                             if (ApiHelper.verifyPurchaseSignature("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAolJY/KKeVXOaVLW61YhadmpuoBqd77NsqmAhnvUM6f+Z9LRMxpQjZtqGYXFqJuDw3AxzcQxAYa5+TjA8shdeEi5qwR65cCzX3GrfoOpl4PEV362ySLbSNxz41goWUch+MEO56iaRqn58LSD0v0nZx2QD0fqCC1/k8s1u+g1pSWxh4uRfcvQ7khJShkwORI2zUtZAEuYtmyAtM2QB4C1R/7m3aNyyD0saiaM2vuKBdmpYrX79sZZxEVrJyQVI0klNkMu+JT+rF9K3qJNQ9ctbltWh+GP5azjJeJjUq/Glk+Yj0y/F+M1IyQXmiU3o65Iu6J4JM470ivlJRX+v+QNPQwIDAQAB",
-                                    purchase.a, purchase.b_4)) {
+                                    purchase.getOriginalJson(), purchase.getSignature())) {
                                 purchases.add(purchase);
                             }
                         } catch (IOException ex) {
@@ -104,15 +101,15 @@ public class SyncPayedMsgService extends Service implements j,
                     }
                 }
             }
-            i target = null;
-            for (i item : this.purchases) {
-                if (!TextUtils.isEmpty(item.c())) {
-                    SubscriptionPlan plan = SubscriptionPlan.findPlanById(item.c());
-                    boolean isTrial = plan != null ? plan.isTrial() : JsonUtils.isTrialSku(item.c());
+            Purchase target = null;
+            for (Purchase item : this.purchases) {
+                if (!TextUtils.isEmpty(item.getSku())) {
+                    SubscriptionPlan plan = SubscriptionPlan.findPlanById(item.getSku());
+                    boolean isTrial = plan != null ? plan.isTrial() : JsonUtils.isTrialSku(item.getSku());
                     if (isTrial) {
-                        SubscriptionPrefs.saveToken(item.a(), item.b());
+                        SubscriptionPrefs.saveToken(item.getPurchaseTime(), item.getPurchaseToken());
                     }
-                    if (target == null || item.a() > target.a()) {
+                    if (target == null || item.getPurchaseTime() > target.getPurchaseTime()) {
                         target = item;
                     }
                 }
@@ -241,9 +238,9 @@ public class SyncPayedMsgService extends Service implements j,
         this.consumePurchase(event.token);
     }
 
-    public final b_2 getBillingClient() {
+    public final BillingClient getBillingClient() {
         if (this.billingClient == null) {
-            this.billingClient = new c_2(this, this);
+            this.billingClient = BillingClient.newBuilder(this).setListener(this).build();
         }
         return this.billingClient;
     }
@@ -274,19 +271,19 @@ public class SyncPayedMsgService extends Service implements j,
     }
 
     @Override
-    public void a(int billingResult, @Nullable List<i> purchases) {
+    public void onPurchasesUpdated(int billingResult, @Nullable List<Purchase> purchases) {
 
     }
 
     public void startBillingSetup(ResultListener listener) {
-        this.getBillingClient().a(new e_2() {
+        this.getBillingClient().startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 billingConnected = false;
             }
 
             @Override
-            public void a(int billingResponseCode) {
+            public void onBillingSetupFinished(int billingResponseCode) {
                 String message = "onBillingSetupFinished: billingResponseCode=" + billingResponseCode;
                 if (billingResponseCode == 0) {
                     billingConnected = true;
@@ -311,22 +308,7 @@ public class SyncPayedMsgService extends Service implements j,
             return;
         }
         this.purchaseToken = purchaseToken;
-        c_2 client = (c_2) this.getBillingClient();
-
-        if (!client.a()) {
-            a(-1, (String) null);
-        }
-
-        if (TextUtils.isEmpty(purchaseToken)) {
-            b.b.a.b.a_2.c("BillingClient", "Please provide a valid purchase token got from queryPurchases result.");
-            a(5, purchaseToken);
-        } else {
-            b.b.a.a.d_2 runnable = new d_2(client, purchaseToken, this);
-            if (client.j == null) {
-                client.j = Executors.newFixedThreadPool(b.b.a.b.a_2.a);
-            }
-            client.j.submit(runnable);
-        }
+        this.getBillingClient().consumeAsync(purchaseToken, this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -348,7 +330,7 @@ public class SyncPayedMsgService extends Service implements j,
             return;
         }
 
-        if (JsonUtils.isServiceRunning(ApiUrls.appContext, JsonUtils.serviceClass.getName())) {
+        if (VpnCoreService.isServiceRunning(ApiUrls.appContext)) {
             return;
         }
 
@@ -357,7 +339,7 @@ public class SyncPayedMsgService extends Service implements j,
     }
 
     @Override
-    public void a(int billingResult, String purchaseToken) {
+    public void onConsumeResponse(int billingResult, String purchaseToken) {
         String message = "onConsumeResponse: responseCode=" + billingResult;
         this.purchaseToken = null;
         if (billingResult == 0 ||
@@ -376,28 +358,6 @@ public class SyncPayedMsgService extends Service implements j,
     }
 
     public boolean isSubscriptionSupported() {
-        c_2 client = (c_2) this.getBillingClient();
-        final String skuType = "subscriptions";
-        int responseCode;
-        if (!client.a()) {
-            responseCode = -1;
-        } else {
-            switch (skuType) {
-                case "subscriptions": {
-                    if (!client.g) {
-                        responseCode = -2;
-                    } else {
-                        responseCode = 0;
-                    }
-                    break;
-                }
-                default: {
-                    b.b.a.b.a_2.c("BillingClient", "Unsupported feature: " + skuType);
-                    responseCode = 5;
-                    break;
-                }
-            }
-        }
-        return responseCode == 0;
+        return this.getBillingClient().isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS) == BillingClient.BillingResponse.OK;
     }
 }

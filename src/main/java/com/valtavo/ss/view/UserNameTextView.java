@@ -48,7 +48,7 @@ public class UserNameTextView extends FrameLayout {
         logInButton.setVisibility(View.VISIBLE);
         googleLayout.setVisibility(View.GONE);
 
-        userNameText.setText(JsonUtils.getUserName());
+        userNameText.setText(JsonUtils.getStoredKey());
         userNameText.setCompoundDrawablePadding(AppUtils.dpToPx(5.0f));
         userNameText.setCompoundDrawablesWithIntrinsicBounds(0, 0 , R.drawable.ic_user_name_text_view_arrow, 0);
     }
@@ -66,7 +66,7 @@ public class UserNameTextView extends FrameLayout {
      * Being logged in takes priority. Subscription state is checked only when not logged in.
      */
     public final void updateState() {
-        if (JsonUtils.isLoggedIn()) {
+        if (JsonUtils.hasCredentials()) {
             showUserName();
         } else {
             // Here "signed in" means an active subscription together with a subscription count of
@@ -113,7 +113,7 @@ public class UserNameTextView extends FrameLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventReceived(DisconnectEvent event) {
         // A disconnect refreshes only the text. Visibility and drawables keep their current state.
-        userNameText.setText(JsonUtils.getUserName());
+        userNameText.setText(JsonUtils.getStoredKey());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

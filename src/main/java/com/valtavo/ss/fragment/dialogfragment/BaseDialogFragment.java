@@ -213,7 +213,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 
     public boolean isActivityGone() {
         // Checks both the framework attachment and the activity cached in onAttach.
-        return getActivity() == null || JsonUtils.isActivityDestroyed(activity);
+        return getActivity() == null || JsonUtils.isActivityGone(activity);
     }
 
     public DelayedHandler getDialogManager() {
@@ -269,7 +269,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     public void setupImmersionBar(View statusBarView) {
         ImmersionBar immersionBar = ImmersionBar.with(this)
                 .keyboardEnable(isKeyboardEnabled());
-        JsonUtils.applyImmersionBar(immersionBar, statusBarView, isStatusBarFitted());
+        JsonUtils.setStatusBar(immersionBar, statusBarView, isStatusBarFitted());
     }
 
     public boolean isStatusBarFitted() {

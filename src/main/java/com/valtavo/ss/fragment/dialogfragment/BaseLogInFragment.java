@@ -27,11 +27,11 @@ import app.net.http.ApiRequest;
 import app.core.prefs.CommonPrefs;
 import app.vpn.request.PurchaseVerifier;
 import app.ads.interstitial.mopub.ApiHelper;
-import app.vpn.core.widget.checkbox.CheckBoxListener;
+import app.vpn.base.widget.checkbox.CheckBoxListener;
 
 import com.valtavo.ss.view.checkbox.CheckBox;
 
-import f.u;
+import okhttp3.HttpUrl;
 
 import free.vpn.siavpn.R;
 
@@ -82,7 +82,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
         CheckBox rememberCheckBox = findViewSafe(R.id.remember_check_box);
 
 
-        ApiHelper.logPageEvent("goto_login_fragment");
+        ApiHelper.logEvent2("goto_login_fragment");
         bindCloseButtonById(R.id.close_button);
         privacyPolicyTextView.setText(Html.fromHtml(getString(R.string.main_footer)));
         privacyPolicyTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -106,10 +106,10 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
         if (TextUtils.isEmpty(presetEmail)) {
             if (credentialStore.keepHistory) {
                 StringPair lastAccountPair;
-                if (credentialStore.pairs.isEmpty()) {
+                if (credentialStore.history.isEmpty()) {
                     lastAccountPair = null;
                 } else {
-                    List<StringPair> pairs = credentialStore.pairs;
+                    List<StringPair> pairs = credentialStore.history;
                     lastAccountPair = pairs.get(pairs.size() - 1);
                 }
                 if (lastAccountPair != null) {
@@ -125,7 +125,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
             }
         }
 
-        unregisterEventBus();
+        registerEventBus();
     }
 
     @Override
@@ -144,18 +144,18 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
             }
 
             String password = passwordEditText.getText().toString();
-            if (JsonUtils.validatePasswordCombination(password, passwordLayout, R.string.email_and_password_not_combination)) {
+            if (JsonUtils.validatePassword(password, passwordLayout, R.string.email_and_password_not_combination)) {
                 return;
             }
 
             // The loading indicator shown here is hidden on both outcomes: in onSuccess and in
             // reportError.
-            JsonUtils.showLoading(activity);
+            JsonUtils.showWaitingDialog(activity);
 
             Marker listener = new Marker() {
                 @Override
                 public void onSuccess() {
-                    JsonUtils.hideLoading();
+                    JsonUtils.dismissDialog();
                     // The dialog closes first, then order verification runs. That call requires
                     // the activity to be a FragmentActivity.
                     dismiss();
@@ -168,14 +168,14 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
                 }
 
                 private void reportError(int code, String msg) {
-                    JsonUtils.hideLoading();
+                    JsonUtils.dismissDialog();
                     ApiRequest.postError(code, msg, null);
                 }
             };
 
             // When already logged in, no request is sent. The listener's error path reports it and
             // hides the loading indicator.
-            if (JsonUtils.isLoggedIn()) {
+            if (JsonUtils.hasCredentials()) {
                 listener.onError(880012, "Already logged in.");
                 return;
             }
@@ -184,15 +184,15 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
 
             ApiRequest request = new ApiRequest(ApiUrls.getUserUrl() + "/login");
             request.listener = new LoginListener(listener, email);
-            u.a_2 emailForm = request.formBuilder;
+            HttpUrl.Builder emailForm = request.url;
             if (emailForm != null) {
-                emailForm.a("email", email);
+                emailForm.addQueryParameter("email", email);
             }
-            u.a_2 passwordForm = request.formBuilder;
+            HttpUrl.Builder passwordForm = request.url;
             if (passwordForm != null) {
-                passwordForm.a("password", password);
+                passwordForm.addQueryParameter("password", password);
             }
-            request.doPost((f.r.a_2) null);
+            request.send((okhttp3.FormBody.Builder) null);
         } else {
             onOtherViewClick(view);
         }

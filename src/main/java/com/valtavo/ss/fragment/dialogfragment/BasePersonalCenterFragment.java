@@ -82,7 +82,7 @@ public abstract class BasePersonalCenterFragment extends LastSwipeBackDialogFrag
         subscribeBgImage = findViewSafe(R.id.subscribe_bg_image_view);
         loadFailedText = findViewSafe(R.id.loaded_failed_text_view);
 
-        ApiHelper.logPageEvent("goto_personal_center_fragment");
+        ApiHelper.logEvent2("goto_personal_center_fragment");
 
         // 0xFFFFFFFF tints the back icon opaque white.
         backImageView.setSupportImageTintList(ColorStateList.valueOf(0xFFFFFFFF));
@@ -92,7 +92,7 @@ public abstract class BasePersonalCenterFragment extends LastSwipeBackDialogFrag
         rightButton.setOnClickListener(this);
         rightImageView.setImageResource(R.drawable.ic_personal_center_log_out_icon);
 
-        emailTextView.setText(JsonUtils.getEmail());
+        emailTextView.setText(JsonUtils.getStoredKey());
 
         modifyEmailButton.setOnClickListener(this);
         changePasswordButton.setOnClickListener(this);
@@ -114,7 +114,7 @@ public abstract class BasePersonalCenterFragment extends LastSwipeBackDialogFrag
         subscribeCard.setLayoutParams(params);
         subscribeCard.setOnClickListener(this);
 
-        unregisterEventBus();
+        registerEventBus();
     }
 
     @Override
@@ -126,7 +126,7 @@ public abstract class BasePersonalCenterFragment extends LastSwipeBackDialogFrag
 
             case R.id.right_button1:
                 // The right header button logs out.
-                JsonUtils.logOut(activity);
+                JsonUtils.showLogoutDialog(activity);
                 break;
 
             case R.id.unsubscribe_button_bg:
@@ -134,7 +134,7 @@ public abstract class BasePersonalCenterFragment extends LastSwipeBackDialogFrag
                 fragment.setTitleRes(R.string.unsubscribe);
                 fragment.setMessageRes(R.string.will_not_automatically_renew_next_month);
                 // Unsubscribing goes through a confirmation dialog first.
-                fragment.setOnSelectListener(new PersonalCenterUnsubscribeListener(this));
+                fragment.setListener(new PersonalCenterUnsubscribeListener(this));
                 fragment.showDialog(getFragmentManager());
                 break;
 
@@ -166,7 +166,7 @@ public abstract class BasePersonalCenterFragment extends LastSwipeBackDialogFrag
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventReceived(DisconnectEvent event) {
-        emailTextView.setText(JsonUtils.getEmail());
+        emailTextView.setText(JsonUtils.getStoredKey());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -181,11 +181,11 @@ public abstract class BasePersonalCenterFragment extends LastSwipeBackDialogFrag
 
     public final void refreshSubscription() {
         // The saved subscription is stored encrypted and is decrypted before parsing.
-        String savedSubscriptionJson = CommonPrefs.getSubscriptionJson();
-        savedSubscriptionJson = JsonUtils.decrypt(savedSubscriptionJson);
+        String savedSubscriptionJson = CommonPrefs.getAppVersion();
+        savedSubscriptionJson = JsonUtils.decodeBase64(savedSubscriptionJson);
         // Cleared first, so a missing or expired record leaves the field null.
         subscription = null;
-        Subscription remoteSubscription = JsonUtils.fromJson(savedSubscriptionJson, Subscription.class);
+        Subscription remoteSubscription = JsonUtils.parseJson(savedSubscriptionJson, Subscription.class);
         // A null parse result or an expire time before now shows the get-premium state.
         if (remoteSubscription == null || remoteSubscription.getExpireTimeMillis() < System.currentTimeMillis()) {
             inAppCard.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public abstract class BasePersonalCenterFragment extends LastSwipeBackDialogFrag
      */
     public final void showError(int errorCode, String errorMsg) {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             ApiRequest.postError(errorCode, errorMsg, null);
         });
     }

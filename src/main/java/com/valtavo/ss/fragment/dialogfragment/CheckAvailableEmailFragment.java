@@ -11,7 +11,7 @@ import app.ui.callback.CheckAvailableEmailStringCallback;
 import app.ui.callback.CheckAvailableEmailVoidCallback;
 import app.net.http.ApiRequest;
 import app.ads.interstitial.mopub.ApiHelper;
-import app.vpn.core.widget.tip.TipHelper;
+import app.main.core.view.anim.TipAnimator;
 
 import free.vpn.siavpn.R;
 
@@ -116,12 +116,12 @@ public class CheckAvailableEmailFragment extends LastSwipeBackDialogFragment imp
                     return;
                 }
 
-                JsonUtils.showLoading(activity);
+                JsonUtils.showWaitingDialog(activity);
                 ApiHelper.checkEmailExists(email, null, new CheckAvailableEmailStringCallback(this));
                 break;
 
             case R.id.tip_layout:
-                TipHelper.showTip(tipImageView);
+                TipAnimator.showTip(tipImageView);
                 break;
 
             case R.id.submit_button:
@@ -137,7 +137,7 @@ public class CheckAvailableEmailFragment extends LastSwipeBackDialogFragment imp
                 }
 
                 String password = passwordEditText.getText().toString();
-                if (JsonUtils.validatePassword(password, passwordEditText)) {
+                if (JsonUtils.checkPasswordDefault(password, passwordEditText)) {
                     return;
                 }
 
@@ -150,7 +150,7 @@ public class CheckAvailableEmailFragment extends LastSwipeBackDialogFragment imp
                     return;
                 }
 
-                JsonUtils.showLoading(activity);
+                JsonUtils.showWaitingDialog(activity);
                 ApiHelper.verifyRegister(true, lastEmail, verificationCode, password, new CheckAvailableEmailVoidCallback(this));
                 break;
         }
@@ -159,14 +159,14 @@ public class CheckAvailableEmailFragment extends LastSwipeBackDialogFragment imp
 
     public final void showEmailSent() {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             showToast(R.string.email_send_successfully);
         });
     }
 
     public final void showModifySuccess() {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             OkFragment fragment = new OkFragment();
             fragment.setMsgRes(R.string.modified_successfully);
             // The tip is formatted from newEmail, not from the field text.
@@ -179,7 +179,7 @@ public class CheckAvailableEmailFragment extends LastSwipeBackDialogFragment imp
 
     public final void showError(int errorCode, String errorMsg) {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             ApiRequest.postError(errorCode, errorMsg, null);
         });
     }
@@ -189,7 +189,7 @@ public class CheckAvailableEmailFragment extends LastSwipeBackDialogFragment imp
      */
     public final void showFailure(int errorCode, String errorMsg) {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             ApiRequest.postError(errorCode, errorMsg, null);
         });
     }

@@ -15,7 +15,7 @@ import app.main.core.view.anim.TipAnimator;
 
 import free.vpn.siavpn.R;
 
-import lib.event.bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog that finishes email sign-up. It takes the code mailed to the address given through
@@ -32,33 +32,33 @@ public class CheckVerificationCodeFragment extends LastSwipeBackDialogFragment {
         // Results can arrive after the host activity is gone. runIfAlive then drops the work, and
         // otherwise runs it on the UI thread. It also hides the loading shown before the request.
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             ApiRequest.postError(errorCode, content, null);
         });
     }
 
     public final void showError(int errorCode, String content) {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             ApiRequest.postError(errorCode, content, null);
         });
     }
 
     public final void showResendSuccess() {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             showToast(R.string.email_resend_successfully);
         });
     }
 
     public final void showRegistrationSuccess() {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             showToast(R.string.registration_success);
             // ReloadEvent is posted while this dialog is still registered and open. The dialog is
             // dismissed only on success, so after an error the user can correct the fields and try
             // again.
-            EventHub.getDefault().post(new ReloadEvent());
+            EventBus.getDefault().post(new ReloadEvent());
             dismiss();
         });
     }
@@ -111,7 +111,7 @@ public class CheckVerificationCodeFragment extends LastSwipeBackDialogFragment {
 
                 String pwd = pwdEditText.getText().toString();
                 // A true result stops the submit before the confirmation is compared.
-                if (JsonUtils.isInvalidPassword(pwd, pwdEditText)) {
+                if (JsonUtils.checkPasswordDefault(pwd, pwdEditText)) {
                     return;
                 }
 
@@ -124,12 +124,12 @@ public class CheckVerificationCodeFragment extends LastSwipeBackDialogFragment {
 
                 // The loading stays up until one of the notify* callbacks hides it through
                 // runIfAlive.
-                JsonUtils.showLoading(activity);
+                JsonUtils.showWaitingDialog(activity);
                 ApiHelper.verifyRegister(false, email, code, pwd, new CheckVerificationCodeVoidCallback(this));
                 break;
             case R.id.resend_email_button:
                 String emailAccount = this.email;
-                JsonUtils.showLoading(activity);
+                JsonUtils.showWaitingDialog(activity);
                 // This is the same register-code request used for the first mail; the response
                 // body is ignored on success.
                 ApiHelper.sendRegisterCode(emailAccount, new CheckVerificationCodeStringCallback(this));

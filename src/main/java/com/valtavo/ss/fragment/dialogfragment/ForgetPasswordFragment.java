@@ -62,8 +62,8 @@ public class ForgetPasswordFragment extends LastSwipeBackDialogFragment implemen
                 String newEmail = emailEditText.getText().toString();
                 // The loading and the request start only when the typed address passes the check.
                 // The typed address can differ from the email field.
-                if (!JsonUtils.isInvalidEmail(newEmail, emailLayout)) {
-                    JsonUtils.showLoading(activity);
+                if (!JsonUtils.validateEmail(newEmail, emailLayout)) {
+                    JsonUtils.showWaitingDialog(activity);
                     ApiHelper.sendForgetPasswordCode(newEmail, new ForgetPasswordCallback(this));
                 }
                 break;

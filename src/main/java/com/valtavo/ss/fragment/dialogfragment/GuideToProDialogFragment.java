@@ -6,7 +6,7 @@ import app.event.TimeoutEvent;
 
 import free.vpn.siavpn.R;
 
-import lib.event.bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 public class GuideToProDialogFragment extends BaseDialogFragment {
     @Override
@@ -39,7 +39,7 @@ public class GuideToProDialogFragment extends BaseDialogFragment {
                 // The dialog is dismissed before TimeoutEvent is posted, so subscribers react
                 // after it has started closing.
                 dismiss();
-                EventHub.getDefault().post(new TimeoutEvent());
+                EventBus.getDefault().post(new TimeoutEvent());
                 break;
         }
     }

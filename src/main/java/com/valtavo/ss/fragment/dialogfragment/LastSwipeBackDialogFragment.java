@@ -34,7 +34,7 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import free.vpn.siavpn.R;
 
-import lib.event.bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import me.yokeyword.fragmentation_swipeback.SwipeBackDialogFragment;
 
@@ -57,7 +57,7 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
      */
     public void registerEventBus() {
         try {
-            EventHub.getDefault().register(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,7 +144,7 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
     @Override
     public void dismiss() {
         try {
-            EventHub.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -323,7 +323,7 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
             // initViews runs after window setup, with rootView set, so findViewSafe finds views
             // there.
             initViews();
-            return a(rootView);
+            return attachToSwipeBack(rootView);
         }
         return null;
     }
@@ -338,14 +338,14 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initStatusBar();
-        o().setEnableGesture(isSwipeBackEnabled());
+        getSwipeBackLayout().setEnableGesture(isSwipeBackEnabled());
     }
 
     /**
      * Invalid once detached (getActivity() is null) or when the stored activity is destroyed.
      */
     public boolean isInvalid() {
-        return getActivity() == null || JsonUtils.isActivityDestroyed(activity);
+        return getActivity() == null || JsonUtils.isActivityGone(activity);
     }
 
     @Override
@@ -389,7 +389,7 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
     }
 
     public void setupImmersionBar(View statusBarView) {
-        JsonUtils.applyImmersionBar(ImmersionBar.with(this).keyboardEnable(isKeyboardEnabled()), statusBarView, shouldFitStatusBar());
+        JsonUtils.setStatusBar(ImmersionBar.with(this).keyboardEnable(isKeyboardEnabled()), statusBarView, shouldFitStatusBar());
     }
 
     public void focusAndShowKeyboardDelayed(TextView originalPwdEditText) {

@@ -22,7 +22,7 @@ import free.vpn.siavpn.R;
 /**
  * 修改邮箱
  */
-public class ModifyEmailFragment extends LastSwipeBackDialogFragment implements SelectionFragment.OnSelectionListener {
+public class ModifyEmailFragment extends LastSwipeBackDialogFragment implements SelectionFragment.SelectionListener {
     /**
      * Dialog for changing the account email: send a code to the new address, then submit the code
      * with the current password.
@@ -68,7 +68,7 @@ public class ModifyEmailFragment extends LastSwipeBackDialogFragment implements 
             // onCancel leaves it open.
             SelectionFragment selectionFragment = new SelectionFragment();
             selectionFragment.setMessageRes(R.string.do_you_want_to_give_up_editing);
-            selectionFragment.setOnSelectionListener(this);
+            selectionFragment.setListener(this);
             selectionFragment.showDialog(getFragmentManager());
             return true;
         }
@@ -77,34 +77,34 @@ public class ModifyEmailFragment extends LastSwipeBackDialogFragment implements 
 
     public final void showSendSuccess() {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             showToast(R.string.email_send_successfully);
         });
     }
 
     public final void showErrorDialog(int errorCode, String content) {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             ApiRequest.postError(errorCode, content, null);
         });
     }
 
     public final void showModifiedEmailDialog(String newEmail) {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             OkFragment okFragment = new OkFragment();
             okFragment.setMsgRes(R.string.modified_successfully);
             okFragment.setTip(getString(R.string.new_email_s, newEmail));
             // This dialog stays under the success message and closes only when the OkFragment is
             // closed.
-            okFragment.setOnCloseListener(dialog -> dismiss());
+            okFragment.setDismissListener(dialog -> dismiss());
             okFragment.showDialog(getFragmentManager());
         });
     }
 
     public final void showError(int errorCode, String content) {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             ApiRequest.postError(errorCode, content, null);
         });
     }
@@ -162,14 +162,14 @@ public class ModifyEmailFragment extends LastSwipeBackDialogFragment implements 
                 String pwd = originalPwdEditText.getText().toString();
                 // The email is checked before the password, so only the first failing field is
                 // reported.
-                if (JsonUtils.isInvalidEmail(newEmail, newEmailEditText)) {
+                if (JsonUtils.validateEmail(newEmail, newEmailEditText)) {
                     return;
                 }
 
-                if (JsonUtils.isInvalidPassword(pwd, originalPwdEditText)) {
+                if (JsonUtils.checkPasswordDefault(pwd, originalPwdEditText)) {
                     return;
                 }
-                JsonUtils.showLoading(activity);
+                JsonUtils.showWaitingDialog(activity);
                 // Sending the code needs both the new email and the current password.
                 ApiHelper.checkEmailExists(newEmail, pwd, new ModifyEmailStringCallback(this));
                 break;
@@ -179,14 +179,14 @@ public class ModifyEmailFragment extends LastSwipeBackDialogFragment implements 
                 String code = verificationCodeEditText.getText().toString();
                 // An invalid identity is cleared and stops the submit before any field is checked.
                 // Each empty branch below is a failed check that ends the submit.
-                if (JsonUtils.isIdentityInvalid()) {
-                    JsonUtils.clearIdentity();
+                if (JsonUtils.lacksCredentials()) {
+                    JsonUtils.clearAccount();
                     showToast(R.string.identity_invalid);
-                } else if (JsonUtils.isInvalidPassword(oldPwd, originalPwdEditText)) {
-                } else if (JsonUtils.isInvalidEmail(newEmail, newEmailEditText)) {
-                } else if (JsonUtils.isInvalidVerificationCode(code, verificationCodeEditText)) {
+                } else if (JsonUtils.checkPasswordDefault(oldPwd, originalPwdEditText)) {
+                } else if (JsonUtils.validateEmail(newEmail, newEmailEditText)) {
+                } else if (JsonUtils.validateVerificationCode(code, verificationCodeEditText)) {
                 } else {
-                    JsonUtils.showLoading(activity);
+                    JsonUtils.showWaitingDialog(activity);
                     // The new password is null here, so only email, old password and code are
                     // sent. newEmail goes to the callback for the success message.
                     ApiHelper.changePassword(newEmail, oldPwd, null, code, ApiUrls.getProfileUpdateUrl(), new ModifyEmailRequestCallback(this, newEmail));

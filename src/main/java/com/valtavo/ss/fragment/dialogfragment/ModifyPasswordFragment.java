@@ -19,7 +19,7 @@ import free.vpn.siavpn.R;
 /**
  * 修改密码
  */
-public class ModifyPasswordFragment extends LastSwipeBackDialogFragment implements SelectionFragment.OnSelectionListener {
+public class ModifyPasswordFragment extends LastSwipeBackDialogFragment implements SelectionFragment.SelectionListener {
     /**
      * Dialog for changing the password, checked against the current password.
      */
@@ -45,7 +45,7 @@ public class ModifyPasswordFragment extends LastSwipeBackDialogFragment implemen
         } else {
             SelectionFragment selectionFragment = new SelectionFragment();
             selectionFragment.setMessageRes(R.string.do_you_want_to_give_up_editing);
-            selectionFragment.setOnSelectionListener(this);
+            selectionFragment.setListener(this);
             selectionFragment.showDialog(getFragmentManager());
             return true;
         }
@@ -55,18 +55,18 @@ public class ModifyPasswordFragment extends LastSwipeBackDialogFragment implemen
 
     public final void showModifySuccess() {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             OkFragment okFragment = new OkFragment();
             okFragment.setMsgRes(R.string.modified_successfully);
             // This dialog closes only when the success OkFragment is closed.
-            okFragment.setOnCloseListener(dialog -> dismiss());
+            okFragment.setDismissListener(dialog -> dismiss());
             okFragment.showDialog(getFragmentManager());
         });
     }
 
     public final void showError(int errorCode, String content) {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             ApiRequest.postError(errorCode, content, null);
         });
 
@@ -120,18 +120,18 @@ public class ModifyPasswordFragment extends LastSwipeBackDialogFragment implemen
         String repeatPwd = repeatPwdEditText.getText().toString();
         // Checks run in order: identity, empty new password, same as old, password rules, repeat
         // match. The first failure stops the submit.
-        if (JsonUtils.isIdentityInvalid()) {
-            JsonUtils.clearIdentity();
+        if (JsonUtils.lacksCredentials()) {
+            JsonUtils.clearAccount();
             showToast(R.string.identity_invalid);
         } else if (TextUtils.isEmpty(newPwd)) {
             showToast(R.string.please_enter_a_new_pwd);
         } else if (oldPwd.equals(newPwd)) {
             showToast(R.string.different_new_pwd);
-        } else if (JsonUtils.isInvalidPassword(newPwd, newPwdEditText)) {
+        } else if (JsonUtils.checkPasswordDefault(newPwd, newPwdEditText)) {
         } else if (!newPwd.equals(repeatPwd)) {
             showToast(R.string.twice_new_pwd_inconsistent);
         } else {
-            JsonUtils.showLoading(activity);
+            JsonUtils.showWaitingDialog(activity);
             // Email and code are null, so only the two passwords go to the profile update URL that
             // the email change also uses.
             ApiHelper.changePassword(null, oldPwd, newPwd, null, ApiUrls.getProfileUpdateUrl(), new ModifyPasswordRequestCallback(this));

@@ -106,11 +106,11 @@ public class PaymentMethodFragment extends LastSwipeBackDialogFragment {
 
     @Override
     public void initViews() {
-        View payPalButton = findView(R.id.pay_pal_button);
-        View googlePayButton = findView(R.id.google_pay_button);
-        View creditCardButton = findView(R.id.credit_card_button);
+        View payPalButton = findViewSafe(R.id.pay_pal_button);
+        View googlePayButton = findViewSafe(R.id.google_pay_button);
+        View creditCardButton = findViewSafe(R.id.credit_card_button);
 
-        ApiHelper.logEvent("goto_payment_method_fragment");
+        ApiHelper.logEvent2("goto_payment_method_fragment");
 
         // PayPal stays hidden, but its click listener is still attached below, so its onClick
         // branch is only reachable if the view is made visible.

@@ -75,8 +75,8 @@ public class PromotionsFragment extends LastSwipeBackDialogFragment {
         }
 
         isChecking.set(true);
-        AppExecutors.Holder.INSTANCE.getBackgroundPool().execute(() -> {
-            List<PromoSlot> slots = JsonUtils.fromJson(
+        AppExecutors.Holder.instance.getBackgroundPool().execute(() -> {
+            List<PromoSlot> slots = JsonUtils.parseJsonType(
                     FirebaseRemoteConfig.getInstance().getString("promotions_ctrl"),
                     new PromoSlotListType().getType());
             // A missing or unparsable config becomes an empty list and ends the check without
@@ -94,7 +94,7 @@ public class PromotionsFragment extends LastSwipeBackDialogFragment {
             // Unreadable data starts a new empty map.
             final String lastPromoString = CommonPrefs.getInstance().getString("au", "");
             Map<Integer, List<Long>> slotLastTimeMap =
-                    JsonUtils.fromJson(lastPromoString,
+                    JsonUtils.parseJsonType(lastPromoString,
                             new TypeToken<HashMap<Integer, List<Long>>>() {
                             }.getType());
 
@@ -111,11 +111,11 @@ public class PromotionsFragment extends LastSwipeBackDialogFragment {
                     slotLastTimeMap.put(slot.index, lastPromoTimes);
                 }
 
-                // If any stored time fails JsonUtils.isRecent, the whole list is dropped, not just
+                // If any stored time fails JsonUtils.isTimeToday, the whole list is dropped, not just
                 // that entry.
                 boolean needClear = false;
                 for (Long number : lastPromoTimes) {
-                    if (!JsonUtils.isRecent(number)) {
+                    if (!JsonUtils.isTimeToday(number)) {
                         needClear = true;
                         break;
                     }
@@ -204,7 +204,7 @@ public class PromotionsFragment extends LastSwipeBackDialogFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_image_view:
-                JsonUtils.openLink(activity, link);
+                JsonUtils.openUrl(activity, link);
                 dismiss();
                 break;
         }
@@ -212,10 +212,10 @@ public class PromotionsFragment extends LastSwipeBackDialogFragment {
 
     @Override
     public void initViews() {
-        final ImageView mainImageView = (ImageView) findView(R.id.main_image_view);
-        final View loadingLayout = findView(R.id.loading_layout);
+        final ImageView mainImageView = (ImageView) findViewSafe(R.id.main_image_view);
+        final View loadingLayout = findViewSafe(R.id.loading_layout);
 
-        bindCloseButton(findView(R.id.close_button));
+        bindCloseButton(findViewSafe(R.id.close_button));
         // The root layout also closes, so a tap outside the image dismisses the dialog.
         bindCloseButtonById(R.id.root_layout);
 
@@ -281,10 +281,10 @@ public class PromotionsFragment extends LastSwipeBackDialogFragment {
         boolean isUi = Looper.getMainLooper() == Looper.myLooper();
 
         if (isUi) {
-            JsonUtils.download(url, imageFile, callback);
+            JsonUtils.downloadFile(url, imageFile, callback);
         } else {
             DelayedHandler.getInstance().post(() ->
-                    JsonUtils.download(url, imageFile, callback));
+                    JsonUtils.downloadFile(url, imageFile, callback));
         }
     }
 

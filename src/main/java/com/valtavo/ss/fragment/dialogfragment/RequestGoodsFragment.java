@@ -7,7 +7,7 @@ import app.api.model.SubscriptionPlan;
 import app.vpn.request.PlanLoader;
 import app.launcher.JsonUtils;
 
-import com.valtavo.ss.activity.BaseMainActivity$GoodsCallback;
+import com.valtavo.ss.activity.BaseMainActivity;
 
 import free.vpn.siavpn.R;
 
@@ -43,19 +43,19 @@ public class RequestGoodsFragment extends BaseDialogFragment {
      * Also called from retry; it hides the failure panel before each attempt.
      */
     public final void loadGoods() {
-        JsonUtils.showLoading(activity);
+        JsonUtils.showWaitingDialog(activity);
         failedLayout.setVisibility(View.GONE);
         PlanLoader.loadPlans(new PlanLoader.PlansCallback() {
 
             @Override
             public void onPlans(List<SubscriptionPlan> plans) {
                 runOnUiThreadSafely(() -> {
-                    JsonUtils.hideLoading();
+                    JsonUtils.dismissDialog();
                     if (listener != null) {
                         // listener must be a BaseMainActivity$GoodsCallback, otherwise the cast
                         // throws. If no returned plan has the same name, onPlanSelected receives
                         // null.
-                        String planName = ((BaseMainActivity$GoodsCallback) listener).plan.name;
+                        String planName = ((BaseMainActivity.GoodsCallback) listener).plan.name;
                         SubscriptionPlan newPlan = null;
                         if (plans != null && plans.size() > 0) {
                             for (final SubscriptionPlan p : plans) {
@@ -65,7 +65,7 @@ public class RequestGoodsFragment extends BaseDialogFragment {
                                 }
                             }
                         }
-                        ((BaseMainActivity$GoodsCallback) listener).activity.onPlanSelected(newPlan);
+                        ((BaseMainActivity.GoodsCallback) listener).activity.onPlanSelected(newPlan);
                     }
                     dismiss();
                 });
@@ -79,7 +79,7 @@ public class RequestGoodsFragment extends BaseDialogFragment {
                     if (isActivityGone()) {
                         return;
                     }
-                    JsonUtils.hideLoading();
+                    JsonUtils.dismissDialog();
                     failedLayout.setVisibility(View.VISIBLE);
                 }, 1000);
             }
@@ -110,7 +110,7 @@ public class RequestGoodsFragment extends BaseDialogFragment {
             case R.id.cancel_button: {
                 dismiss();
                 if (listener != null) {
-                    ((BaseMainActivity$GoodsCallback) listener).onCancel();
+                    ((BaseMainActivity.GoodsCallback) listener).onCancel();
                 }
                 break;
             }

@@ -60,8 +60,8 @@ public class SignUpFragment extends LastSwipeBackDialogFragment implements View.
                 String email = emailEditText.getText().toString();
                 // The request is sent only when the email passes the check. Loading is hidden
                 // again in both result paths below.
-                if (!JsonUtils.hasEmailError(email, emailLayout)) {
-                    JsonUtils.showLoading(activity);
+                if (!JsonUtils.validateEmail(email, emailLayout)) {
+                    JsonUtils.showWaitingDialog(activity);
                     ApiHelper.sendRegisterCode(email, new SignUpCallback(SignUpFragment.this));
                 }
                 break;
@@ -103,19 +103,19 @@ public class SignUpFragment extends LastSwipeBackDialogFragment implements View.
     @Override
     public void onResume() {
         super.onResume();
-        showKeyboard(emailEditText);
+        focusAndShowKeyboardDelayed(emailEditText);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     public void initViews() {
-        emailEditText = (EditText) findView(R.id.email_edit_text);
-        emailLayout = findView(R.id.email_layout);
-        View confirmButton = findView(R.id.confirm_button);
-        View signInButton = findView(R.id.sign_in_button);
-        final TextView privacyPolicyTextView = (AppCompatTextView) findView(R.id.privacy_policy_text_view);
+        emailEditText = (EditText) findViewSafe(R.id.email_edit_text);
+        emailLayout = findViewSafe(R.id.email_layout);
+        View confirmButton = findViewSafe(R.id.confirm_button);
+        View signInButton = findViewSafe(R.id.sign_in_button);
+        final TextView privacyPolicyTextView = (AppCompatTextView) findViewSafe(R.id.privacy_policy_text_view);
 
-        ApiHelper.logEvent("goto_sign_up_fragment");
+        ApiHelper.logEvent2("goto_sign_up_fragment");
 
         bindCloseButtonById(R.id.close_button);
 
@@ -133,7 +133,7 @@ public class SignUpFragment extends LastSwipeBackDialogFragment implements View.
             emailEditText.setText(email);
         }
 
-        unregisterEventBus();
+        registerEventBus();
     }
 
     /**
@@ -149,7 +149,7 @@ public class SignUpFragment extends LastSwipeBackDialogFragment implements View.
 
     public final void showErrorMessage(final int requestType, final String message) {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             ApiRequest.postError(requestType, message, null);
         });
     }
@@ -160,7 +160,7 @@ public class SignUpFragment extends LastSwipeBackDialogFragment implements View.
      */
     public final void showVerifyEmail(final String email) {
         runIfAlive(() -> {
-            JsonUtils.hideLoading();
+            JsonUtils.dismissDialog();
             VerifyEmailFragment fragment = new VerifyEmailFragment();
             fragment.setEmail(email);
             fragment.setFromRegistration(true);

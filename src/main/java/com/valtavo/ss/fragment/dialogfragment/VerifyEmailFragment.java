@@ -60,10 +60,10 @@ public class VerifyEmailFragment extends LastSwipeBackDialogFragment {
                     // Otherwise the email is removed from the encoded pair list under "w", and "v"
                     // is set to true before log-in opens. A missing or unreadable list is treated
                     // as empty and written back.
-                    final String json = JsonUtils.decode(CommonPrefs.getInstance()
+                    final String json = JsonUtils.decodeBase64(CommonPrefs.getInstance()
                             .getString("w", null));
 
-                    List<StringPair> pairs = JsonUtils.fromJson(json, new ServerListToken().getType());
+                    List<StringPair> pairs = JsonUtils.parseJsonType(json, new ServerListToken().getType());
 
                     if (pairs == null) {
                         pairs = new ArrayList<>();
@@ -85,9 +85,9 @@ public class VerifyEmailFragment extends LastSwipeBackDialogFragment {
                 break;
             }
             case R.id.resend_email_button: {
-                JsonUtils.showLoading(activity);
-                // Resend uses the same register-code request as sign-up.
-                ApiHelper.sendRegisterCode(email, new VerifyEmailCallback(this));
+                JsonUtils.showWaitingDialog(activity);
+                // Resend repeats the forget-password request that opened this dialog.
+                ApiHelper.sendForgetPasswordCode(email, new VerifyEmailCallback(this));
                 break;
             }
         }
@@ -95,11 +95,11 @@ public class VerifyEmailFragment extends LastSwipeBackDialogFragment {
 
     @Override
     public void initViews() {
-        View continueButton = findView(R.id.continue_button);
-        View resendEmailButton = findView(R.id.resend_email_button);
-        View changeEmailButton = findView(R.id.change_email_button);
+        View continueButton = findViewSafe(R.id.continue_button);
+        View resendEmailButton = findViewSafe(R.id.resend_email_button);
+        View changeEmailButton = findViewSafe(R.id.change_email_button);
 
-        View buttonLayout = findView(R.id.button_layout);
+        View buttonLayout = findViewSafe(R.id.button_layout);
 
         bindCloseButtonById(R.id.close_button);
 

@@ -64,21 +64,21 @@ public class ConnectButton extends LinearLayout {
             case 1:
                 setText(R.string.to_connect);
                 setEnabled(true);
-                setBackground(JsonUtils.getDrawable(R.drawable.ic_connect_button_stopped_selector));
+                setBackground(JsonUtils.getDrawableById(R.drawable.ic_connect_button_stopped_selector));
                 roundButton.setVisibility(GONE);
                 break;
             // stopping
             case 2:
                 setText(R.string.stopping);
                 setEnabled(false);
-                setBackground(JsonUtils.getDrawable(R.drawable.ic_connect_button_stopping_selector));
+                setBackground(JsonUtils.getDrawableById(R.drawable.ic_connect_button_stopping_selector));
                 roundButton.setVisibility(GONE);
                 break;
             // connected
             case 4:
                 setText(R.string.to_disconnect);
                 setEnabled(true);
-                setBackground(JsonUtils.getDrawable(R.drawable.ic_connect_button_connected_selector));
+                setBackground(JsonUtils.getDrawableById(R.drawable.ic_connect_button_connected_selector));
                 iconImageView.setImageResource(R.drawable.ic_connect_round_button_refresh_icon);
                 roundButton.setVisibility(VISIBLE);
                 break;
@@ -86,7 +86,7 @@ public class ConnectButton extends LinearLayout {
             case 6:
                 setText(R.string.connecting);
                 setEnabled(false);
-                setBackground(JsonUtils.getDrawable(R.drawable.ic_connect_button_connecting_selector));
+                setBackground(JsonUtils.getDrawableById(R.drawable.ic_connect_button_connecting_selector));
                 iconImageView.setImageResource(R.drawable.ic_connect_round_button_cancel_icon);
                 roundButton.setVisibility(VISIBLE);
                 break;
@@ -94,7 +94,7 @@ public class ConnectButton extends LinearLayout {
             case 5:
                 setText(R.string.connecting);
                 setEnabled(false);
-                setBackground(JsonUtils.getDrawable(R.drawable.ic_connect_button_connecting_selector));
+                setBackground(JsonUtils.getDrawableById(R.drawable.ic_connect_button_connecting_selector));
                 roundButton.setVisibility(GONE);
                 break;
         }

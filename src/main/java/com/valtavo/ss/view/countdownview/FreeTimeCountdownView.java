@@ -69,7 +69,7 @@ public class FreeTimeCountdownView extends LinearLayout {
 
         {
             FixCrashSeekBar seekBar = mainSeekBar;
-            Drawable thumbDrawable = JsonUtils.getDrawable(R.drawable.ic_free_time_countdown_seek_bar_thumb);
+            Drawable thumbDrawable = JsonUtils.getDrawableById(R.drawable.ic_free_time_countdown_seek_bar_thumb);
             ThumbDrawable thumb = new ThumbDrawable();
 
             // The same drawable is used for every thumb state because the bar is display only
@@ -99,7 +99,7 @@ public class FreeTimeCountdownView extends LinearLayout {
 
         // The asset is read and the animation parsed off the main thread. Changes to the view are
         // posted back to it.
-        AppExecutors.Holder.INSTANCE.getBackgroundPool().execute(() -> {
+        AppExecutors.Holder.instance.getBackgroundPool().execute(() -> {
             String json = JsonUtils.readAsset("free_time_follow_tail_anim.json");
             int[] size = new int[]{0, 0};
             try {

@@ -14,14 +14,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.n;
-import b.c.a.w.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import app.launcher.JsonUtils;
 import app.ui.appbypass.AppBypassItem;
 import app.ui.appbypass.BypassListener;
 import app.core.AppExecutors;
 import app.core.AppUtils;
-import app.core.UiHandler;
+import app.core.DelayedHandler;
 import app.ads.interstitial.mopub.ApiHelper;
 import app.icon.glide.AppIconModel;
 import app.api.model.SubscriptionPrefs;
@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Adapter for one tab of installed apps. Each row toggles whether its package is bypassed and
- * stores the choice through JsonUtils.setBypassed. listType 2 keeps only non-system apps and
+ * stores the choice through JsonUtils.saveProxyFlag. listType 2 keeps only non-system apps and
  * listType 1 only system apps.
  */
 public class AppBypassAdapter extends RecyclerView.Adapter {
@@ -45,7 +45,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
     public List<String> selectedPackages;
     public final PackageManager packageManager;
     public final int iconSize;
-    public final n imageManager;
+    public final RequestManager imageManager;
     public AtomicBoolean loading;
     public final int listType;
     public long lastRefreshTime;
@@ -59,7 +59,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
      */
     public int selectedCount = -1;
 
-    public AppBypassAdapter(Context context, BypassListener listener, int listType, n imageManager) {
+    public AppBypassAdapter(Context context, BypassListener listener, int listType, RequestManager imageManager) {
         this.context = context;
         this.listener = listener;
         this.listType = listType;
@@ -88,7 +88,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
                 item.enabled = enabled;
                 toggleSelectedPackage(item.packageName);
                 notifyItemChanged(position);
-                JsonUtils.setBypassed(item.packageName, enabled);
+                JsonUtils.saveProxyFlag(item.packageName, enabled);
             }
             break;
         }
@@ -105,7 +105,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
             lastRefreshTime = System.currentTimeMillis();
             listener.onRefresh();
             loading.set(true);
-            AppExecutors.Holder.INSTANCE.background().execute(() -> {
+            AppExecutors.Holder.instance.getBackgroundPool().execute(() -> {
                 // Packages in this list never appear as rows, whatever their stored setting.
                 List<String> fingerprintApps = Arrays.asList(("com.utorrent.client\n" +
                         "hu.tagsoft.ttorrent.lite\n" +
@@ -160,7 +160,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
                     // The default differs by plan. With an active subscription, a package with no
                     // stored value counts as enabled; otherwise it counts as disabled. Each plan
                     // reads its own prefs.
-                    item.enabled = SubscriptionPrefs.isSubscriptionActive() ? JsonUtils.getProPrefs()
+                    item.enabled = SubscriptionPrefs.isSubscriptionActive() ? JsonUtils.getProxyPrefs()
                             .getBoolean(item.packageName, true) :
                             JsonUtils.getFreePrefs().getBoolean(
                                     item.packageName, false);
@@ -186,7 +186,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
                 int finalSelectedCount = selectedCount;
                 // Items and count are swapped on the UI thread. Without refreshAll no notify is
                 // sent here; the page shows the rows later through showList.
-                UiHandler.get().post(() -> {
+                DelayedHandler.getInstance().post(() -> {
                     this.items.clear();
                     this.items.addAll(tempItems);
                     this.selectedCount = finalSelectedCount;
@@ -219,15 +219,15 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
         final AppBypassItem item = items.get(position);
         try {
-            if (JsonUtils.isContextAlive(context)) {
-                imageManager.a(
+            if (JsonUtils.isContextValid(context)) {
+                imageManager.load(
                         new AppIconModel(item.packageName))
-                        .a(
-                                new g_2()
-                                        .a(R.drawable.ic_android)
-                                        .c(iconSize)
+                        .apply(
+                                new RequestOptions()
+                                        .placeholder(R.drawable.ic_android)
+                                        .override(iconSize)
                         )
-                        .a(itemHolder.iconView);
+                        .into(itemHolder.iconView);
             }
         } catch (Throwable throwable) {
             ApiHelper.reportException(throwable);
@@ -271,7 +271,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
                 // Only enabling is capped. The total across both tabs plus this change must not
                 // exceed maxBypassCount. Example: with a cap of 5 and 5 counted, enabling another
                 // app would make 6, so listener.dismiss() runs and the click changes nothing.
-                if (enable && checkedCount + diff > CommonParams.getInstance().appBypassCtrl.maxBypassCount) {
+                if (enable && checkedCount + diff > CommonParams.getInstance().appBypassCtrl.freeLimitNum) {
                     if (listener != null) {
                         listener.dismiss();
                     }
@@ -281,11 +281,11 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
             // The count moves by diff, not by 1, so a linked pair changes it by at most one.
             selectedCount += diff;
             item.enabled = enable;
-            JsonUtils.setBypassed(item.packageName, enable);
+            JsonUtils.saveProxyFlag(item.packageName, enable);
             notifyItemChanged(position);
             Bundle bundle = new Bundle();
             bundle.putString("pkg_name", item.packageName + "_" + enable);
-            ApiHelper.logEvent("switch_app_passby", bundle);
+            ApiHelper.logAnalyticsEvent("switch_app_passby", bundle);
             toggleSelectedPackage(item.packageName);
             // selectPage runs only when the count moved, so a pair toggle counted as 0 does not
             // update the header.
@@ -336,7 +336,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
         for (AppBypassItem item : items) {
             if (item.enabled != isSelected) {
                 item.enabled = isSelected;
-                JsonUtils.setBypassed(item.packageName, item.enabled);
+                JsonUtils.saveProxyFlag(item.packageName, item.enabled);
                 toggleSelectedPackage(item.packageName);
             }
         }

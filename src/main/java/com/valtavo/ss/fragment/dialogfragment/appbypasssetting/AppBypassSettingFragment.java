@@ -34,9 +34,9 @@ import com.valtavo.ss.view.magicindicator.MagicIndicator;
 
 import free.vpn.siavpn.R;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import app.widget.indicator.navigator.TabNavigator;
+import app.view.magicindicator.navigator.TitleNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
         hideGuideLayout();
         // The allow-more link appears only when the config enables it and isFitsNavigationBar() is
         // false.
-        if (CommonParams.getInstance().appBypassCtrl.showAllowMore &&
+        if (CommonParams.getInstance().appBypassCtrl.freeLimitEnabled &&
                 !isFitsNavigationBar()) {
             allowMoreButton.setVisibility(View.VISIBLE);
             allowMoreButton.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
             tabItems.add(getString(R.string.third_part_app));
             Fragment fragment = fragmentManager.getFragmentFactory()
                     .instantiate(
-                            context.getClassLoader(),
+                            activity.getClassLoader(),
                             AppBypassViewPagerFragment.class.getName());
             fragment.setArguments(systemBundle);
             ((AppBypassViewPagerFragment) fragment).setShouldLoad(autoSelect);
@@ -153,7 +153,7 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
             tabItems.add(getString(R.string.system_app));
             fragment = fragmentManager.getFragmentFactory()
                     .instantiate(
-                            context.getClassLoader(),
+                            activity.getClassLoader(),
                             AppBypassViewPagerFragment.class.getName());
             fragment.setArguments(appBundle);
             ((AppBypassViewPagerFragment) fragment).setShouldLoad(autoSelect);
@@ -161,7 +161,7 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
             fragments.add((AppBypassViewPagerFragment) fragment);
 
             magicIndicator.setVisibility(View.VISIBLE);
-            TabNavigator commonNavigator = new TabNavigator(context);
+            TitleNavigator commonNavigator = new TitleNavigator(activity);
             int padding = AppUtils.dpToPx(20);
             commonNavigator.setTitleLeftPadding(padding);
             commonNavigator.setTitleRightPadding(padding);
@@ -255,7 +255,7 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.allow_more_button:
-                c_2.c().a(new TimeoutEvent());
+                EventBus.getDefault().post(new TimeoutEvent());
                 break;
             case R.id.right_button1:
                 if (currentFragment != null) {
@@ -278,7 +278,7 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
 
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        JsonUtils.applyStatusBar(ImmersionBar.with(this), null,
+        JsonUtils.setStatusBar(ImmersionBar.with(this), null,
                 Math.abs(verticalOffset) < AppUtils.dpToPx(24));
     }
 
@@ -354,7 +354,7 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
             allowVpnText.setText(getString(
                     R.string.allow_vpn,
                     getItemCount(),
-                    CommonParams.getInstance().appBypassCtrl.maxBypassCount));
+                    CommonParams.getInstance().appBypassCtrl.freeLimitNum));
         }
         // The icon flips to "unselect all" only when every row of this page is enabled.
         if (count == page.getAdapterItemCount()) {

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.n;
+import com.bumptech.glide.RequestManager;
 import app.ui.appbypass.BypassListener;
 import app.ui.appbypass.BypassPageListener;
 import app.ads.interstitial.mopub.ApiHelper;
@@ -27,7 +27,7 @@ public class AppBypassViewPagerFragment extends BaseViewPagerFragment implements
         BypassListener {
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
-    public n glideManager;
+    public RequestManager glideManager;
     public Activity activity2;
     public BypassPageListener listener;
     public AppBypassAdapter adapter;
@@ -92,7 +92,7 @@ public class AppBypassViewPagerFragment extends BaseViewPagerFragment implements
             listType = bundle.getInt("list_type");
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(activity2));
-        glideManager = b.c.a.e_2.a(this);
+        glideManager = com.bumptech.glide.Glide.with(this);
         adapter = new AppBypassAdapter(activity2, this, listType, glideManager);
         // shouldLoad is passed on as the adapter's refreshAll flag.
         adapter.setRefreshAll(shouldLoad);

@@ -62,7 +62,7 @@ public class GetFreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder viewHolder = (ItemViewHolder) holder;
             // titleView gets a string resource id, while addTimeView gets plain text.
-            viewHolder.iconView.setImageDrawable(JsonUtils.getDrawable(item.download));
+            viewHolder.iconView.setImageDrawable(JsonUtils.getDrawableById(item.download));
 
             viewHolder.addTimeView.setText(item.name);
             viewHolder.titleView.setText(item.duration);

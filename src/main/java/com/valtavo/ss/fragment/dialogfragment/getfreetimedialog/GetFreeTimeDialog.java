@@ -90,7 +90,7 @@ public class GetFreeTimeDialog extends BaseDialogFragment {
         loadFailedLayout.setVisibility(View.GONE);
 
         // Entries are assembled on the background pool because they read prefs and remote config.
-        AppExecutors.Holder.INSTANCE.getBackgroundPool().execute(() -> {
+        AppExecutors.Holder.instance.getBackgroundPool().execute(() -> {
             List<TrafficStats> items = new ArrayList<>();
 
             // Each entry's upload value is the code the listener receives when it is tapped. The
@@ -135,7 +135,7 @@ public class GetFreeTimeDialog extends BaseDialogFragment {
 
             // The ads entry is offered while fewer than five ids are stored. At five or more it is
             // left out.
-            int[] ids = AppPrefs.getIdList();
+            long[] ids = AppPrefs.getIdList();
             if (ids.length < 5) {
                 trafficStats = new TrafficStats();
                 trafficStats.upload = 4;

@@ -16,7 +16,7 @@ import app.ads.interstitial.mopub.ApiHelper;
 import app.core.prefs.CommonPrefs;
 import app.event.FlagEvent;
 import app.event.SubscriptionStateEvent;
-import app.main.LocationController;
+import app.ui.callbacks.CountryCallback;
 import app.ui.location.LocationMarker;
 import app.ui.location.LocationPagerAdapter;
 import app.view.magicindicator.navigator.TitleNavigator;
@@ -85,15 +85,15 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
                 dismiss();
                 break;
             case R.id.right_button1:
-                // locationMarker must be a LocationController, or this cast throws
+                // locationMarker must be a CountryCallback, or this cast throws
                 // ClassCastException. The same holds for the other casts below.
                 if (locationMarker != null) {
-                    ((LocationController) locationMarker).openDiamondPurchase();
+                    ((CountryCallback) locationMarker).openDiamondPurchase();
                 }
                 break;
             case R.id.try_vpn_free_button:
                 if (locationMarker != null) {
-                    ((LocationController) locationMarker).subscribe();
+                    ((CountryCallback) locationMarker).subscribe();
                 }
                 break;
         }
@@ -102,17 +102,17 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        unregisterEventBus();
+        registerEventBus();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Also clears the controller host's countryListener so it no longer points at this
+        // Also clears the host activity's locationFragment so it no longer points at this
         // fragment.
         EventBus.getDefault().unregister(this);
         if (locationMarker != null) {
-            ((LocationController) locationMarker).host.countryListener = null;
+            ((CountryCallback) locationMarker).activity.locationFragment = null;
         }
     }
 
@@ -211,7 +211,7 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDialogClickEvent(SubscriptionStateEvent event) {
         if (locationMarker != null) {
-            ((LocationController) locationMarker).applyCountry(event.subscribed, event.trial, event.payload);
+            ((CountryCallback) locationMarker).applyCountry(event.subscribed, event.trial, event.payload);
         }
     }
 

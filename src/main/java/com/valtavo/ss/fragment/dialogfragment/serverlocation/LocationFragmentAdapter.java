@@ -74,7 +74,7 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (callback != null) {
             callback.showLoading();
         }
-        AppExecutors.Holder.INSTANCE.getBackgroundPool().execute(() -> {
+        AppExecutors.Holder.instance.getBackgroundPool().execute(() -> {
             boolean loaded = fillItems();
             if (loaded) {
                 handler.post(() -> {
@@ -101,7 +101,7 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Rebuilds the whole list in a local copy, then swaps it in. Returns true only when at
         // least one real country row was added beyond the fixed rows.
         final List<CountryItem> itemsAdd = new ArrayList<>();
-        final Map<String, CountryItem> map = JsonUtils.getCountryMap();
+        final Map<String, CountryItem> map = JsonUtils.getRegionMap();
 
         if (listType == 3) {
             // If the map has no "op" entry, a null goes in at index 0 and is shown as an empty row
@@ -356,7 +356,7 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The event carries smart, main and the row item as bound at this position.
             itemViewHolder.itemView.setOnClickListener((view) -> {
                 // item部分点击, 对于智能参数, 主线路, Premium线路表现一致
-                h.a.a.c_2.c().a(new SubscriptionStateEvent(smart, main, item));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new SubscriptionStateEvent(smart, main, item));
             });
 
             itemViewHolder.chooseCityTextView.setOnClickListener((view) -> {
@@ -385,7 +385,7 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 if (!partition) {
                                     CountryItem clone = item.clone();
                                     clone.region = region.groupId;
-                                    h.a.a.c_2.c().a(new SubscriptionStateEvent(false, true, clone));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new SubscriptionStateEvent(false, true, clone));
                                     return;
                                 }
                                 // In the split list the choice is stored on the row, and the

@@ -18,7 +18,7 @@ import com.valtavo.ss.fragment.BaseViewPagerFragment;
 
 import free.vpn.siavpn.R;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 服务器list的viewpager
@@ -74,7 +74,7 @@ public class LocationViewPagerFragment extends BaseViewPagerFragment implements 
         recyclerView.setVisibility(View.VISIBLE);
         loadFailedLayout.setVisibility(View.GONE);
         // Reports success with FlagEvent(true); showEmpty reports FlagEvent(false).
-        c_2.c().a(new FlagEvent(true));
+        EventBus.getDefault().post(new FlagEvent(true));
     }
 
     /**
@@ -85,7 +85,7 @@ public class LocationViewPagerFragment extends BaseViewPagerFragment implements 
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         loadFailedLayout.setVisibility(View.VISIBLE);
-        c_2.c().a(new FlagEvent(false));
+        EventBus.getDefault().post(new FlagEvent(false));
     }
 
     @Override
@@ -101,10 +101,9 @@ public class LocationViewPagerFragment extends BaseViewPagerFragment implements 
         loadFailedLayout.setVisibility(View.GONE);
 
         // 加载失败页图片
-        b.c.a.e_2.c(activity)
-                .a(activity)
-                .a(R.drawable.ic_country_dialog_loading_failed)
-                .a(loadingFailedImageView);
+        com.bumptech.glide.Glide.with(activity)
+                .load(R.drawable.ic_country_dialog_loading_failed)
+                .into(loadingFailedImageView);
     }
 
     @Override

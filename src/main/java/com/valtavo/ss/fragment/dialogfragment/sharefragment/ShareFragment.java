@@ -139,8 +139,8 @@ public class ShareFragment extends BaseDialogFragment implements ShareTargetList
                     rootLayout.setBackgroundColor(color);
                     // The status bar style flips once the sheet is more than halfway expanded.
                     if (slideOffset > 0.5f)
-                        JsonUtils.applyStatusBarStyle(ImmersionBar.with(ShareFragment.this), null, true);
-                    else JsonUtils.applyStatusBarStyle(ImmersionBar.with(ShareFragment.this), null, false);
+                        JsonUtils.setStatusBar(ImmersionBar.with(ShareFragment.this), null, true);
+                    else JsonUtils.setStatusBar(ImmersionBar.with(ShareFragment.this), null, false);
                 }
                 // The changed attributes only reach the window through setAttributes.
                 window.setAttributes(attributes);

@@ -82,7 +82,7 @@ public class ShareFragmentAdapter extends RecyclerView.Adapter<ShareFragmentAdap
     public void onBindViewHolder(@NonNull ShareViewHolder holder, int position) {
         ResolveInfo resolveInfo = resolveInfos.get(position);
         // The icon loads only while the context is alive; the label is always set.
-        if (JsonUtils.isContextAlive(context))
+        if (JsonUtils.isContextValid(context))
             Glide.with(context).load(new AppIconModel(resolveInfo.activityInfo)).into(holder.iconView);
         holder.labelView.setText(resolveInfo.loadLabel(packageManager).toString());
         holder.itemView.setOnClickListener(v -> {

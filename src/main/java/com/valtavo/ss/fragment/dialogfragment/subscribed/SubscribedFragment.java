@@ -58,15 +58,15 @@ public class SubscribedFragment extends LastSwipeBackDialogFragment implements S
 
     @Override
     public void initViews() {
-        recyclerView = findView(R.id.recycler_view);
-        Button retryButton = findView(R.id.retry_button);
-        loadingView = findView(R.id.loading_layout);
-        failedView = findView(R.id.failed_layout);
+        recyclerView = findViewSafe(R.id.recycler_view);
+        Button retryButton = findViewSafe(R.id.retry_button);
+        loadingView = findViewSafe(R.id.loading_layout);
+        failedView = findViewSafe(R.id.failed_layout);
 
         ApiHelper.logEvent2("goto_upgrade_fragment");
 
         // MSG_PLAN_FAILURE is routed to handleMessage here.
-        getDialogManager().attachHandler(this, MSG_PLAN_FAILURE, this);
+        getDialogManager().register(this, MSG_PLAN_FAILURE, this);
 
         setupBackButton();
 
@@ -114,7 +114,7 @@ public class SubscribedFragment extends LastSwipeBackDialogFragment implements S
 
     public static void scheduleFailure(SubscribedFragment fragment){
         // The failure layout appears one second after scheduling, through the handler.
-        fragment.getDialogManager().sendDelayed(MSG_PLAN_FAILURE, 1000L);
+        fragment.getDialogManager().postAfter(MSG_PLAN_FAILURE, 1000L);
     }
 
     public static void updateItems(SubscribedFragment fragment, List<SubscriptionPlan> list){
