@@ -3,7 +3,6 @@ package com.valtavo.ss;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,31 +10,26 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valtavo.ss.activity.MainActivity;
+import com.valtavo.ss.testing.AppTestBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as Android does: the launcher intent from the manifest, the Application first. It is also
- * the README's run command: it prints what the main screen shows and saves target/main-screen.png.
+ * Starts the app as Android does: the launcher intent from the manifest, the Application first, with the
+ * stubs/ API server up. It is also the README's run command: it prints what the main screen shows and
+ * saves target/main-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
+public class AppStartTest extends AppTestBase {
 
     @Test
     public void launcherIntentStartsMainActivity() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("free.vpn.siavpn");
-        assertNotNull(launch);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = launchMain();
         assertSame(RuntimeEnvironment.getApplication(), App.instance);
         View root = activity.getWindow().getDecorView();
         assertNotNull(root.findViewById(free.vpn.siavpn.R.id.fragment_container));

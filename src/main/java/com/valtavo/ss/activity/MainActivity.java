@@ -1,68 +1,502 @@
 package com.valtavo.ss.activity;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.VpnService;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.data.ads.AdItem;
+import androidx.annotation.Nullable;
 
+import app.ads.interstitial.mopub.ApiHelper;
+import app.api.model.SubscriptionPlan;
+import app.api.model.SubscriptionPrefs;
+import app.config.data.SubItem;
+import app.config.data.VpnPrefs;
+import app.config.model.ServerProfile;
+import app.core.AppExecutors;
+import app.core.AppUtils;
+import app.core.LatencyTester;
+import app.core.RateManager;
+import app.core.ShareActionListener;
+import app.core.ShareTargetAdapter;
+import app.core.prefs.CommonPrefs;
+import app.data.AppPrefs;
+import app.data.ads.AdConfig;
+import app.data.ads.AdGroup;
+import app.data.ads.AdItem;
+import app.data.ads.LocalizedAdPool;
+import app.event.ErrorEvent;
+import app.event.LogoutEvent;
+import app.event.ReloadEvent;
+import app.event.StopEvent;
+import app.event.TimeoutEvent;
+import app.launcher.JsonUtils;
+import app.listener.ItemListener;
+import app.ui.callbacks.CountryCallback;
+import app.ui.callbacks.MainAnimatorListener;
+import app.ui.callbacks.SelectionCallback;
+import app.vpn.request.PurchaseVerifier;
+import app.vpn.request.ServerConfigLoader;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.valtavo.core.service.VpnCoreService;
+import com.valtavo.ss.fragment.GuideAppBypassSettingFragment;
+import com.valtavo.ss.fragment.dialogfragment.LogInFragment;
+import com.valtavo.ss.fragment.dialogfragment.PaymentMethodFragment;
+import com.valtavo.ss.fragment.dialogfragment.PersonalCenterFragment;
+import com.valtavo.ss.fragment.dialogfragment.RequestGoodsFragment;
+import com.valtavo.ss.fragment.dialogfragment.ShareAppFragment;
+import com.valtavo.ss.fragment.dialogfragment.appbypasssetting.AppBypassSettingFragment;
+import com.valtavo.ss.fragment.dialogfragment.getfreetimedialog.GetFreeTimeDialog;
+import com.valtavo.ss.fragment.dialogfragment.selectionfragment.SelectionFragment;
 import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationFragment;
+import com.valtavo.ss.fragment.dialogfragment.subscribed.SubscribedFragment;
+import com.valtavo.ss.receiver.MainReceiver;
+import com.valtavo.ss.view.UserNameTextView;
+import com.valtavo.ss.view.connectbutton.ConnectButton;
+import com.valtavo.ss.view.countdownview.FreeTimeCountdownView;
 
 import free.vpn.siavpn.R;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
- * The launcher screen.
+ * The launcher screen: the connect button, the server location, the free-time countdown and the
+ * account header. It drives the VPN service through the service action keys and follows it through
+ * the activity action keys that MainReceiver hands over.
  */
-public class MainActivity extends BaseMainActivity {
+public class MainActivity extends BaseMainActivity implements View.OnClickListener, LatencyTester.PingListener {
+    public static final int REQUEST_VPN_CONSENT = 1;
+    /** AppUtils.shareViaBluetooth asks to enable Bluetooth with this request code. */
+    public static final int REQUEST_ENABLE_BLUETOOTH = 10;
+    /** Servers tried in a row before a connect attempt gives up. */
+    public static final int MAX_RETRIES = 3;
 
     /**
-     * Where the connect flow stands; retryCount counts the attempts at the current server.
+     * Where the connect flow stands; retryCount counts the servers tried for the current choice.
      */
     public static class ConnectStateMachine {
         public int retryCount;
+        public int state = 1;
+        /** A reconnect waits for the running connection to stop (activity key 22). */
+        public boolean reconnectPending;
     }
 
     public final ConnectStateMachine connectStateMachine = new ConnectStateMachine();
     public LocationFragment locationFragment;
     public ImageView regionIconView;
     public View feedbackIconView;
-    public View feedbackAnimationView;
+    public LottieAnimationView feedbackAnimationView;
+    public ConnectButton connectButton;
+    public UserNameTextView userNameTextView;
+    public FreeTimeCountdownView countdownView;
+    public MainReceiver receiver;
+    public LatencyTester latencyTester;
+    /** The server of the current connection. */
+    public static AdItem serverInfo;
+
+    public final ShareActionListener shareListener = new ShareActionListener() {
+        @Override
+        public void onConfirm() {
+        }
+
+        /**
+         * The chosen share target started: the one-time share entry is used up.
+         */
+        @Override
+        public void onDismiss() {
+            AppPrefs.getInstance().putBoolean("c", true);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        connectButton = findViewById(R.id.connect_button);
+        userNameTextView = findViewById(R.id.user_name_view);
+        countdownView = findViewById(R.id.free_time_countdown_view);
+        regionIconView = findViewById(R.id.region_icon_view);
+        feedbackIconView = findViewById(R.id.feedback_button);
+        feedbackAnimationView = findViewById(R.id.feedback_animation_view);
+
+        connectButton.setRectButtonOnClickListener(this);
+        connectButton.setRoundButtonOnClickListener(this);
+        userNameTextView.setOnClickListener(this);
+        countdownView.getTimeLayout.setOnClickListener(this);
+        regionIconView.setOnClickListener(this);
+        findViewById(R.id.region_button).setOnClickListener(this);
+        feedbackIconView.setOnClickListener(this);
+        findViewById(R.id.app_bypass_button).setOnClickListener(this);
+        feedbackAnimationView.setAnimation("free_time_follow_tail_anim.json");
+        feedbackAnimationView.addAnimatorListener(new MainAnimatorListener(this));
+
+        latencyTester = new LatencyTester(this);
+        receiver = new MainReceiver(this);
+        registerReceiver(receiver, new IntentFilter("free.vpn.siavpn.action.activity"));
+        EventBus.getDefault().register(this);
+
+        showRegion();
+        updateFreeTime();
+        ServerConfigLoader.getServerConfig();
+        // A running service answers with key 2 (connected) or 3 (not connected).
+        JsonUtils.sendServiceAction(this, 1);
+
+        if (CommonPrefs.getInstance().getBoolean("ap", true)) {
+            SelectionFragment policy = new SelectionFragment();
+            policy.setMessageRes(R.string.privacy_policy);
+            policy.setYesTextRes(R.string.disagree);
+            policy.setCancelTextRes(R.string.agree);
+            policy.setListener(new SelectionCallback(this));
+            policy.showDialog(getSupportFragmentManager());
+        }
+        if (!SubscriptionPrefs.isSubscriptionActive() && JsonUtils.getFreePrefs().getAll().isEmpty()) {
+            GuideAppBypassSettingFragment guide = new GuideAppBypassSettingFragment();
+            guide.setListener(this::showAppBypassSetting);
+            guide.showIn(getSupportFragmentManager());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        latencyTester.cancel();
+        unregisterReceiver(receiver);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.rect_button) {
+            if (connectStateMachine.state == 4) {
+                setConnectState(2);
+                JsonUtils.sendServiceAction(this, 40);
+            } else {
+                connectStateMachine.retryCount = 0;
+                connectVpn();
+            }
+        } else if (id == R.id.round_button) {
+            if (connectStateMachine.state == 4) {
+                requestConnect();
+            } else {
+                latencyTester.cancel();
+                setConnectState(2);
+                JsonUtils.sendServiceAction(this, 12);
+            }
+        } else if (id == R.id.region_icon_view || id == R.id.region_button) {
+            locationFragment = new LocationFragment();
+            locationFragment.setLocationMarker(new CountryCallback(this));
+            locationFragment.showDialog(getSupportFragmentManager());
+        } else if (id == R.id.log_in_button || id == R.id.log_in_button2) {
+            if (JsonUtils.hasCredentials()) {
+                new PersonalCenterFragment().showDialog(getSupportFragmentManager());
+            } else {
+                new LogInFragment().showDialog(getSupportFragmentManager());
+            }
+        } else if (id == R.id.feedback_button) {
+            JsonUtils.launchActivity(this, FeedbackActivity.class);
+        } else if (id == R.id.app_bypass_button) {
+            showAppBypassSetting();
+        } else if (id == R.id.get_time_layout) {
+            GetFreeTimeDialog dialog = new GetFreeTimeDialog();
+            dialog.setListener(this::onGetFreeTime);
+            dialog.showDialog(getSupportFragmentManager());
+        }
+    }
+
+    public void showAppBypassSetting() {
+        AppBypassSettingFragment fragment = new AppBypassSettingFragment();
+        fragment.setAutoSelect(SubscriptionPrefs.isSubscriptionActive());
+        fragment.setListener2(this::requestConnect);
+        fragment.showDialog(getSupportFragmentManager());
+    }
+
+    /**
+     * Codes of the "get more free time" rows.
+     */
+    public void onGetFreeTime(int code) {
+        switch (code) {
+            case 0:
+                showSubscribedFragment();
+                break;
+            case 2:
+                showPaymentMethod(SubscriptionPlan.findPlanById("7_days"));
+                break;
+            case 1:
+                ShareAppFragment share = new ShareAppFragment();
+                share.shareInfo = shareListener;
+                share.shareData = new ShareTargetAdapter(shareListener);
+                share.showDialog(getSupportFragmentManager());
+                break;
+            case 3:
+                if (JsonUtils.openUrl(this, "market://details?id=" + getPackageName())) {
+                    AppPrefs.getInstance().putBoolean("a", true);
+                    countdownView.addMinutes(240);
+                }
+                break;
+            case 4:
+                ApiHelper.logEvent2("click_watch_ads");
+                break;
+            case 6:
+                if (JsonUtils.openUrl(this, app.core.ApiUrls.getSiteUrl() + "/questionnaire")) {
+                    AppPrefs.getInstance().putBoolean("g", true);
+                    countdownView.addMinutes(60);
+                }
+                break;
+        }
     }
 
     public void showSubscribedFragment() {
+        SubscribedFragment fragment = new SubscribedFragment();
+        fragment.setListener(this::showPaymentMethod);
+        fragment.showDialog(getSupportFragmentManager());
     }
 
+    public void showPaymentMethod(SubscriptionPlan plan) {
+        if (plan == null) {
+            return;
+        }
+        PaymentMethodFragment fragment = new PaymentMethodFragment();
+        fragment.setGoods(plan);
+        fragment.setListener(new ItemListener() {
+            @Override
+            public void onUpdated(SubscriptionPlan plan) {
+                PayInWebActivity.start(MainActivity.this, plan);
+            }
+
+            @Override
+            public void onRemoved(SubscriptionPlan plan) {
+            }
+
+            @Override
+            public void onLoaded(SubscriptionPlan plan) {
+                RequestGoodsFragment request = new RequestGoodsFragment();
+                request.setListener(new GoodsCallback(MainActivity.this, plan));
+                request.showDialog(getSupportFragmentManager());
+            }
+        });
+        fragment.showDialog(getSupportFragmentManager());
+    }
+
+    /**
+     * Connects to the current choice again; a running connection is stopped first.
+     */
     public void requestConnect() {
+        if (connectStateMachine.state == 1) {
+            connectVpn();
+        } else {
+            latencyTester.cancel();
+            connectStateMachine.reconnectPending = true;
+            setConnectState(5);
+            JsonUtils.sendServiceAction(this, 40);
+        }
     }
 
+    /**
+     * Picks a server of the chosen region, stores its core configuration and the per-app choice for
+     * the service, asks for VPN consent and starts the core.
+     */
     public void connectVpn() {
+        showRegion();
+        setConnectState(5);
+        AdItem server = pickServer();
+        ServerProfile profile = server == null ? null : ServerProfile.parse(server.url);
+        if (profile == null) {
+            AppUtils.showToast(R.string.try_again_later);
+            setConnectState(1);
+            return;
+        }
+        serverInfo = server;
+        JsonUtils.normalizeHostFields(profile);
+        SubItem config = profile.configType == 1 ? JsonUtils.buildSsConfig(profile) : JsonUtils.buildV2rayConfig(profile);
+        VpnPrefs.setStoredValue(config.name);
+        storeAppChoice();
+        Intent consent = VpnService.prepare(this);
+        if (consent != null) {
+            startActivityForResult(consent, REQUEST_VPN_CONSENT);
+        } else {
+            startCore();
+        }
+    }
+
+    /**
+     * A server of the selected country and city, avoiding the one that just failed.
+     */
+    public AdItem pickServer() {
+        AdConfig config = AdConfig.parse(ServerConfigLoader.getServerConfig());
+        String region = JsonUtils.getSelectedRegion();
+        LocalizedAdPool pool = config.getGroup(region);
+        if (pool == null) {
+            return null;
+        }
+        AdGroup group = pool.getGroup(JsonUtils.getServerRegion(region));
+        String failedId = connectStateMachine.retryCount > 0 && serverInfo != null ? serverInfo.id : null;
+        return group == null ? null : group.pickAd(failedId, true);
+    }
+
+    /**
+     * The per-app choice for the tunnel: subscribers keep the apps they switched off out of the VPN,
+     * free users send only the apps they switched on through it.
+     */
+    public void storeAppChoice() {
+        boolean subscribed = SubscriptionPrefs.isSubscriptionActive();
+        SharedPreferences prefs = subscribed ? JsonUtils.getProxyPrefs() : JsonUtils.getFreePrefs();
+        Set<String> packages = new HashSet<>();
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            if (Boolean.valueOf(!subscribed).equals(entry.getValue())) {
+                packages.add(entry.getKey());
+            }
+        }
+        VpnPrefs.instance.putString("d", JsonUtils.toJson(packages));
+        VpnPrefs.instance.putBoolean("e", subscribed);
+    }
+
+    public void startCore() {
+        if (VpnCoreService.isServiceRunning(this)) {
+            JsonUtils.sendServiceAction(this, 11);
+        } else {
+            VpnCoreService.startService(this);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_VPN_CONSENT) {
+            if (resultCode == RESULT_OK) {
+                startCore();
+            } else {
+                setConnectState(1);
+            }
+        } else if (requestCode == REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
+            AppUtils.shareApkViaBluetooth(this, getSupportFragmentManager(), shareListener);
+        }
     }
 
     public void setConnectState(int state) {
+        if (state != connectStateMachine.state) {
+            RateManager.recordEvent(state);
+        }
+        connectStateMachine.state = state;
+        connectButton.setState(state);
+        updateFreeTime();
     }
 
+    /**
+     * Key 20: the core runs. The connection counts once traffic passes through it.
+     */
     public void onDisconnected() {
+        setConnectState(6);
+        latencyTester.cancel();
+        latencyTester.running = true;
+        int generation = latencyTester.generation;
+        for (int i = 0; i < latencyTester.maxFailures; i++) {
+            AppExecutors.Holder.instance.getNetworkPool().execute(() -> latencyTester.ping(generation));
+        }
     }
 
+    @Override
+    public void onResult(LatencyTester tester, boolean success, String message, int failCount) {
+        if (success) {
+            connectStateMachine.retryCount = 0;
+            setConnectState(4);
+            // Key 32 starts the free-time clock.
+            JsonUtils.sendServiceAction(this, 32);
+        } else {
+            resetConnection();
+        }
+    }
+
+    /**
+     * Key 21, or a failed connectivity test: the next server is tried, up to MAX_RETRIES in a row.
+     */
     public void resetConnection() {
+        connectStateMachine.retryCount++;
+        if (connectStateMachine.retryCount < MAX_RETRIES) {
+            requestConnect();
+        } else {
+            connectStateMachine.retryCount = 0;
+            setConnectState(2);
+            JsonUtils.sendServiceAction(this, 40);
+            feedbackAnimationView.playAnimation();
+        }
     }
 
+    /**
+     * Key 22: the service stopped.
+     */
     public void onStateIdle() {
+        if (connectStateMachine.reconnectPending) {
+            connectStateMachine.reconnectPending = false;
+            connectVpn();
+        } else if (connectStateMachine.state != 5) {
+            setConnectState(1);
+        }
     }
 
+    /**
+     * Key 23: the free time ran out or the subscription lapsed, and the service stops.
+     */
     public void showFailedState() {
+        latencyTester.cancel();
+        setConnectState(2);
+        if (countdownView.isTimeUp()) {
+            onClick(countdownView.getTimeLayout);
+        }
     }
 
     public AdItem getServerInfo() {
-        return null;
+        return serverInfo != null ? serverInfo : new AdItem();
     }
 
     public void updateCountdown(long seconds) {
+        countdownView.setLeftTime(seconds);
+    }
+
+    public void updateFreeTime() {
+        countdownView.setVisibility(SubscriptionPrefs.isSubscriptionActive() ? View.GONE : View.VISIBLE);
+    }
+
+    public void showRegion() {
+        JsonUtils.getRegionMap().get(JsonUtils.getSelectedRegion()).loadFlag(regionIconView);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TimeoutEvent event) {
+        showSubscribedFragment();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ReloadEvent event) {
+        showSubscribedFragment();
+    }
+
+    /**
+     * A payment on the site went through: its order is checked.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ErrorEvent event) {
+        PurchaseVerifier.verifyOrderWithRetry(null, null, 0, this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(StopEvent event) {
+        showRegion();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LogoutEvent event) {
+        com.valtavo.ss.fragment.dialogfragment.PromotionsFragment.showIfNeeded(getSupportFragmentManager());
     }
 
     public static void showWatchRewardHintFor(MainActivity activity) {
