@@ -22,7 +22,7 @@ public final class IpAddressResponseHandler implements ResponseCallback {
         if (i >= 0 && (i + start.length() < result.length()) && j < result.length()
                 && j >= i + start.length()) {
             String ip = result.substring(i + start.length(), j);
-            CommonPrefs.getInstance().putString("i", ip);
+            CommonPrefs.getInstance().putString("h", ip);
         }
     }
 

@@ -16,8 +16,11 @@ import app.api.model.SubscriptionPrefs;
 import app.config.data.SubItem;
 import app.config.data.VpnPrefs;
 import app.config.model.ServerProfile;
+import app.core.ApiUrls;
 import app.core.AppExecutors;
 import app.core.AppUtils;
+import app.core.IpAddressResponseHandler;
+import app.core.IpCheckCallback;
 import app.core.LatencyTester;
 import app.core.RateManager;
 import app.core.ShareActionListener;
@@ -35,6 +38,10 @@ import app.event.StopEvent;
 import app.event.TimeoutEvent;
 import app.launcher.JsonUtils;
 import app.listener.ItemListener;
+import app.net.http.ApiRequest;
+import app.net.http.ResponseCallback;
+import app.ping.NetworkTask;
+import app.ping.Pinger;
 import app.ui.callbacks.CountryCallback;
 import app.ui.callbacks.MainAnimatorListener;
 import app.ui.callbacks.SelectionCallback;
@@ -64,6 +71,11 @@ import free.vpn.siavpn.R;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.peldatix.DiagnosisResults;
+import net.peldatix.NetworkDiagnosisCallback;
+import okhttp3.HttpUrl;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -148,6 +160,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         showRegion();
         updateFreeTime();
         ServerConfigLoader.getServerConfig();
+        // The public IP (last_ip of the feedback form) and whether it is in mainland China.
+        requestPage("/ip", new IpCheckCallback());
+        requestPage("/ip-address", new IpAddressResponseHandler());
         // A running service answers with key 2 (connected) or 3 (not connected).
         JsonUtils.sendServiceAction(this, 1);
 
@@ -204,6 +219,11 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 new LogInFragment().showDialog(getSupportFragmentManager());
             }
         } else if (id == R.id.feedback_button) {
+            // The diagnosis the form sends (tr): the server of the connection, and the API host.
+            AdItem server = serverInfo != null ? serverInfo : pickServer();
+            ServerProfile profile = server == null ? null : ServerProfile.parse(server.url);
+            diagnose(profile == null ? null : profile.address, true);
+            diagnose(HttpUrl.parse(ApiUrls.getApiV2Base()).host(), false);
             JsonUtils.launchActivity(this, FeedbackActivity.class);
         } else if (id == R.id.app_bypass_button) {
             showAppBypassSetting();
@@ -212,6 +232,35 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             dialog.setListener(this::onGetFreeTime);
             dialog.showDialog(getSupportFragmentManager());
         }
+    }
+
+    /**
+     * Loads a page of the site for the callback, without the API's device parameters.
+     */
+    public static void requestPage(String path, ResponseCallback callback) {
+        ApiRequest request = new ApiRequest(ApiUrls.getSiteUrl() + path);
+        request.setWithAuth(false);
+        request.listener = callback;
+        request.send();
+    }
+
+    /**
+     * Pings the host in the background; NetworkDiagnosisCallback stores the main run under "b" and
+     * the other under "c". A run of the same kind still going is not started again.
+     */
+    public static void diagnose(String host, boolean isMain) {
+        AtomicBoolean running = isMain ? DiagnosisResults.mainRunning : DiagnosisResults.otherRunning;
+        if (host == null || !running.compareAndSet(false, true)) {
+            return;
+        }
+        DiagnosisResults.startTime.set(System.currentTimeMillis());
+        new NetworkTask<String, Void, Void>() {
+            @Override
+            public Void doInBackground2(String... hosts) {
+                new Pinger(new NetworkDiagnosisCallback(isMain), 4).ping(hosts[0], false);
+                return null;
+            }
+        }.execute(host);
     }
 
     public void showAppBypassSetting() {
