@@ -3,8 +3,10 @@ package com.valtavo.ss.feedback;
 import static org.junit.Assert.assertEquals;
 
 import app.core.prefs.CommonPrefs;
+import app.vpn.request.ServerConfigLoader;
 
 import com.valtavo.ss.activity.FeedbackActivity;
+import com.valtavo.ss.activity.MainActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -19,15 +21,17 @@ public class DiagnosisTest extends FeedbackTestBase {
 
     @Test
     public void diagnosisResultsGoOutWithFeedback() throws Exception {
-        FeedbackActivity form = openFeedback(launchMain());
+        MainActivity main = launchMain();
+        waitFor("the server list", () -> ServerConfigLoader.getServerConfig() != null);
+        FeedbackActivity form = openFeedback(main);
         waitFor("both diagnosis results", () -> CommonPrefs.getInstance().getString("b", null) != null
                 && CommonPrefs.getInstance().getString("c", null) != null);
-        String main = CommonPrefs.getInstance().getString("b", null);
-        String other = CommonPrefs.getInstance().getString("c", null);
+        String mainRun = CommonPrefs.getInstance().getString("b", null);
+        String otherRun = CommonPrefs.getInstance().getString("c", null);
 
         fill(form);
         Map<String, List<String>> sent = submit(form);
-        String tr = "[\"" + main.replace("\"", "\\\"") + "\",\"" + other.replace("\"", "\\\"") + "\"]";
+        String tr = "[\"" + mainRun.replace("\"", "\\\"") + "\",\"" + otherRun.replace("\"", "\\\"") + "\"]";
         assertEquals(List.of(tr, tr), sent.get("tr"));
     }
 }

@@ -55,7 +55,6 @@ public class FeedbackTest extends FeedbackTestBase {
         again.findViewById(R.id.submit_button).performClick();
         idle();
         assertEquals(form.getString(R.string.just_gave_feedback), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(300);
         assertEquals(count, server.feedback().size());
         assertFalse(again.isFinishing());
     }
