@@ -98,6 +98,6 @@ public class SearchHistory {
 
         String historyJson = JsonUtils.toJson(history);
         // Persisted under "w", the key the constructor reads.
-        CommonPrefs.getInstance().putString("w", historyJson);
+        CommonPrefs.getInstance().putEncodedString("w", historyJson);
     }
 }

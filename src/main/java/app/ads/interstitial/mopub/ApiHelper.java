@@ -186,7 +186,7 @@ public class ApiHelper {
         long time = System.currentTimeMillis();
         long oldTime = CommonPrefs.getInstance().getLong("ag", 0);
         int gap = 1;
-        long ago = AppUtils.daysToMillis(gap);
+        long ago = AppUtils.minutesToMillis(gap);
         // Refuses to send another e-mail while the last one is too recent
         if (time - oldTime < ago) {
             long offset = AppUtils.getOneMinuteMillis() - (time - oldTime);
@@ -213,7 +213,7 @@ public class ApiHelper {
         long time = System.currentTimeMillis();
         long oldTime = CommonPrefs.getInstance().getLong("ar", 0);
         int gap = 1;
-        long ago = AppUtils.daysToMillis(gap);
+        long ago = AppUtils.minutesToMillis(gap);
         if (time - oldTime < ago) {
             long offset = AppUtils.getOneMinuteMillis() - (time - oldTime);
             offset = offset / 1000;
@@ -317,7 +317,7 @@ public class ApiHelper {
         long oldTime = CommonPrefs.getInstance().getLong("ag", 0);
 
         int gap = 1;
-        long ago = AppUtils.daysToMillis(gap);
+        long ago = AppUtils.minutesToMillis(gap);
         if (time - oldTime < ago) {
             long offset = AppUtils.getOneMinuteMillis() - (time - oldTime);
             offset = offset / 1000;

@@ -156,6 +156,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
                 @Override
                 public void onSuccess() {
                     JsonUtils.dismissDialog();
+                    credentialStore.addHistoryEntry(email, password);
                     // The dialog closes first, then order verification runs. That call requires
                     // the activity to be a FragmentActivity.
                     dismiss();
@@ -215,8 +216,8 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
                 break;
 
             case R.id.password_edit_text:
-                // Saves the current field contents each time the password field gains focus, not
-                // when login succeeds.
+                // Fills in the saved password of the typed email each time the password field
+                // gains focus; a successful login saves the pair.
                 if (hasFocus) {
                     credentialStore.saveInput(emailEditText, passwordEditText);
                 }
