@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.core.prefs.CommonPrefs;
+import app.vpn.request.PurchaseVerifier;
 
 import com.valtavo.ss.activity.MainActivity;
 import com.valtavo.ss.fragment.dialogfragment.LogInFragment;
@@ -68,11 +69,17 @@ public abstract class AccountTestBase extends AppTestBase {
     public void launchAndLogIn(String email, String password) throws InterruptedException {
         activity = launchMain();
         tapHeader();
+        logIn(email, password);
+    }
+
+    /** Logs in through the log-in dialog on screen, then lets the order check run. */
+    public void logIn(String email, String password) throws InterruptedException {
         LogInFragment logIn = shown(LogInFragment.class);
         type(logIn, R.id.email_edit_text, email);
         type(logIn, R.id.password_edit_text, password);
         tap(logIn, R.id.log_in_button);
         waitFor("log-in", () -> shown(LogInFragment.class) == null);
+        waitFor("order check", () -> !PurchaseVerifier.inProgress.get());
     }
 
     public boolean requested(String pathAndQuery) {

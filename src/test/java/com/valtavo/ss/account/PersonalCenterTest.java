@@ -42,6 +42,21 @@ public class PersonalCenterTest extends AccountTestBase {
     }
 
     @Test
+    public void failedLoadIsRetriedAndShowsAnInAppOrder() throws Exception {
+        server.addAccount("j14@retry.test", "secret12");
+        launchAndLogIn("j14@retry.test", "secret12");
+        System.setProperty("siavpn.api.base", "http://127.0.0.1:9");
+        PersonalCenterFragment center = openPersonalCenter();
+        assertTrue(visible(center, R.id.loaded_failed_layout));
+        System.setProperty("siavpn.api.base", server.baseUrl);
+        server.payOnSite("j14@retry.test", "7_days");
+        tap(center, R.id.retry_button);
+        waitFor("orders", () -> visible(center, R.id.in_app_card_layout));
+        assertEquals("7 day", text(center, R.id.in_app_name_text_view));
+        assertFalse(visible(center, R.id.subscribe_card_layout));
+    }
+
+    @Test
     public void webSubscriptionIsUnsubscribed() throws Exception {
         server.addAccount("j16@unsub.test", "secret12");
         server.payOnSite("j16@unsub.test", "subscription_month");
@@ -135,10 +150,7 @@ public class PersonalCenterTest extends AccountTestBase {
         tapHeader();
         LogInFragment logIn = shown(LogInFragment.class);
         tap(logIn, R.id.remember_check_box);
-        type(logIn, R.id.email_edit_text, "remember@off.test");
-        type(logIn, R.id.password_edit_text, "secret12");
-        tap(logIn, R.id.log_in_button);
-        waitFor("log-in", () -> pref("k") != null);
+        logIn("remember@off.test", "secret12");
         tap(openPersonalCenter(), R.id.right_button1);
         tap(shown(SelectionFragment.class), R.id.yes_button);
         waitFor("logged out", () -> pref("k") == null);
