@@ -15,6 +15,9 @@ import com.valtavo.ss.testing.AppTestBase;
 
 import free.vpn.siavpn.R;
 
+import java.util.List;
+
+import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -23,6 +26,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 public abstract class AccountTestBase extends AppTestBase {
     public MainActivity activity;
+    /** The server lives for the whole test run: requests before this test's start are not its own. */
+    public int firstRequest;
+
+    @Before
+    public void markRequests() {
+        firstRequest = server.requests().size();
+    }
 
     /** The dialog of that type the user sees (the last one shown), or null. */
     public <T extends Fragment> T shown(Class<T> type) {
@@ -82,8 +92,10 @@ public abstract class AccountTestBase extends AppTestBase {
         waitFor("order check", () -> !PurchaseVerifier.inProgress.get());
     }
 
+    /** Whether this test's app sent a request whose "METHOD path?query" holds the text. */
     public boolean requested(String pathAndQuery) {
-        for (String r : server.requests()) {
+        List<String> requests = server.requests();
+        for (String r : requests.subList(firstRequest, requests.size())) {
             if (r.contains(pathAndQuery)) {
                 return true;
             }

@@ -33,7 +33,7 @@ public class LogInTest extends AccountTestBase {
         assertNotNull(pref("g"));
         assertEquals("j10@login.test", headerText());
         assertTrue(requested("POST /api/v2.1/user/login?email=j10%40login.test&password=secret12"));
-        waitFor("order check", () -> requested("POST /api/v2.1/order-verify"));
+        assertTrue(requested("POST /api/v2.1/order-verify"));
     }
 
     @Test

@@ -48,11 +48,9 @@ public class SignUpTest extends AccountTestBase {
         waitFor("verify e-mail", () -> shown(VerifyEmailFragment.class) != null);
         assertTrue(requested("GET /api/v2.1/user/forget-password?email=j12%40forgot.test"));
         tap(shown(VerifyEmailFragment.class), R.id.continue_button);
-        logIn = shown(LogInFragment.class);
-        assertEquals("j12@forgot.test", text(logIn, R.id.email_edit_text));
-        type(logIn, R.id.password_edit_text, server.lastCodeFor("j12@forgot.test"));
-        tap(logIn, R.id.log_in_button);
-        waitFor("log-in", () -> "j12@forgot.test".equals(pref("k")));
+        assertEquals("j12@forgot.test", text(shown(LogInFragment.class), R.id.email_edit_text));
+        logIn("j12@forgot.test", server.lastCodeFor("j12@forgot.test"));
+        assertEquals("j12@forgot.test", pref("k"));
     }
 
     @Test
@@ -120,7 +118,7 @@ public class SignUpTest extends AccountTestBase {
         type(check, R.id.confirm_pwd_edit_text, "Secret12");
         tap(check, R.id.sign_up_button);
         assertEquals(activity.getString(R.string.inconsistent_passoword_entered_twice), toast());
-        assertFalse(requested("verify-register?email=rules"));
+        assertFalse(requested("verify-register?email=rules%40signup.test"));
     }
 
     @Test
