@@ -2,7 +2,7 @@ package com.valtavo.ss.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -110,14 +110,15 @@ public class PersonalCenterTest extends AccountTestBase {
         assertEquals("j17@changed.test", headerText());
 
         String token = pref("g");
+        OkFragment emailChanged = shown(OkFragment.class);
         tap(center, R.id.change_password_button);
         ModifyPasswordFragment password = shown(ModifyPasswordFragment.class);
         type(password, R.id.original_pwd_edit_text, "secret12");
         type(password, R.id.new_pwd_edit_text, "newpass12");
         type(password, R.id.repeat_pwd_edit_text, "newpass12");
         tap(password, R.id.submit_button);
-        waitFor("changed", () -> !token.equals(pref("g")));
-        assertNotNull(shown(OkFragment.class));
+        waitFor("changed", () -> shown(OkFragment.class) != emailChanged);
+        assertNotEquals(token, pref("g"));
         assertTrue(requested("POST /api/v2.1/user/profile-update?old_password=secret12&password=newpass12&c_password=newpass12"));
     }
 

@@ -102,7 +102,8 @@ public class SignUpTest extends AccountTestBase {
         waitFor("refused", () -> "verification code incorrect".equals(toast()));
         type(check, R.id.verification_code_edit_text, server.lastCodeFor("resend@signup.test"));
         tap(check, R.id.sign_up_button);
-        waitFor("signed up", () -> "resend@signup.test".equals(pref("k")));
+        waitFor("signed up", () -> shown(CheckVerificationCodeFragment.class) == null);
+        assertEquals("resend@signup.test", pref("k"));
     }
 
     @Test
