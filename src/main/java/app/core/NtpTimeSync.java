@@ -47,8 +47,11 @@ public class NtpTimeSync {
         try {
             NTPUDPClient client = new NTPUDPClient();
             client.setDefaultTimeout((int) TimeUnit.SECONDS.toMillis(10));
-            InetAddress inetAddress = InetAddress.getByName(ntpServers[serverIndex % ntpServers.length]);
-            TimeInfo timeInfo = client.getTime(inetAddress);
+            // The system property siavpn.ntp (host:port, e.g. 127.0.0.1:10123) replaces the public
+            // servers, so runs and tests reach the NTP server of stubs/server.
+            String[] ntp = System.getProperty("siavpn.ntp", ntpServers[serverIndex % ntpServers.length] + ":123").split(":");
+            InetAddress inetAddress = InetAddress.getByName(ntp[0]);
+            TimeInfo timeInfo = client.getTime(inetAddress, Integer.parseInt(ntp[1]));
             long returnTime = timeInfo.getMessage().getTransmitTimeStamp().getTime();   //server time
             // The absolute value keeps only the size of the clock skew, not whether the device is
             // ahead or behind.

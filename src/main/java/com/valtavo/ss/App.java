@@ -9,9 +9,12 @@ import app.core.ApiUrls;
 import app.country.ActivityClasses;
 import app.launcher.JsonUtils;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.valtavo.core.service.VpnCoreService;
 import com.valtavo.ss.activity.MainActivity;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Sets up what every process needs before any screen or service runs.
@@ -24,6 +27,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // ApiHelper.reportException sends to Crashlytics only once Fabric runs.
+        Fabric.with(this, new Crashlytics());
         ApiUrls.setAppContext(this);
         VpnPrefs.instance = new VpnPrefs(this);
         JsonUtils.serviceClass = VpnCoreService.class;

@@ -16,9 +16,12 @@ import app.api.model.SubscriptionPrefs;
 import app.config.data.SubItem;
 import app.config.data.VpnPrefs;
 import app.config.model.ServerProfile;
+import app.core.ApiUrls;
 import app.core.AppExecutors;
 import app.core.AppUtils;
+import app.core.DelayedHandler;
 import app.core.LatencyTester;
+import app.core.NtpTimeSync;
 import app.core.RateManager;
 import app.core.ShareActionListener;
 import app.core.ShareTargetAdapter;
@@ -35,15 +38,18 @@ import app.event.StopEvent;
 import app.event.TimeoutEvent;
 import app.launcher.JsonUtils;
 import app.listener.ItemListener;
+import app.net.http.ApiRequest;
 import app.ui.callbacks.CountryCallback;
 import app.ui.callbacks.MainAnimatorListener;
 import app.ui.callbacks.SelectionCallback;
 import app.vpn.request.PurchaseVerifier;
 import app.vpn.request.ServerConfigLoader;
+import app.vpn.request.UpdateCheckCallback;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.valtavo.core.service.VpnCoreService;
 import com.valtavo.ss.fragment.GuideAppBypassSettingFragment;
+import com.valtavo.ss.fragment.VerifySystemTimeFragment;
 import com.valtavo.ss.fragment.dialogfragment.LogInFragment;
 import com.valtavo.ss.fragment.dialogfragment.PaymentMethodFragment;
 import com.valtavo.ss.fragment.dialogfragment.PersonalCenterFragment;
@@ -80,6 +86,11 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     public static final int REQUEST_ENABLE_BLUETOOTH = 10;
     /** Servers tried in a row before a connect attempt gives up. */
     public static final int MAX_RETRIES = 3;
+    /**
+     * A device clock further than this from the NTP servers' time is wrong. The code names no bound:
+     * one minute, the plainest above the lag of an NTP answer (up to NtpTimeSync's 10 s timeout).
+     */
+    public static final long MAX_CLOCK_OFFSET = 60 * 1000L;
 
     /**
      * Where the connect flow stands; retryCount counts the servers tried for the current choice.
@@ -150,6 +161,10 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         ServerConfigLoader.getServerConfig();
         // A running service answers with key 2 (connected) or 3 (not connected).
         JsonUtils.sendServiceAction(this, 1);
+        ApiRequest versionRequest = new ApiRequest(ApiUrls.getApiV21Base() + "/version");
+        versionRequest.listener = new UpdateCheckCallback(this);
+        versionRequest.send();
+        checkClock();
 
         if (CommonPrefs.getInstance().getBoolean("ap", true)) {
             SelectionFragment policy = new SelectionFragment();
@@ -212,6 +227,22 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             dialog.setListener(this::onGetFreeTime);
             dialog.showDialog(getSupportFragmentManager());
         }
+    }
+
+    /**
+     * Asks the next NTP server for the time off the main thread (syncWithNtp blocks, and its callers
+     * set syncing); a clock that is off shows VerifySystemTimeFragment.
+     */
+    public void checkClock() {
+        if (!NtpTimeSync.syncing.compareAndSet(false, true)) {
+            return;
+        }
+        AppExecutors.Holder.instance.getNetworkPool().execute(() -> {
+            NtpTimeSync.syncWithNtp();
+            if (NtpTimeSync.getAverageOffset() > MAX_CLOCK_OFFSET) {
+                DelayedHandler.getInstance().post(() -> new VerifySystemTimeFragment().showIn(getSupportFragmentManager()));
+            }
+        });
     }
 
     public void showAppBypassSetting() {
