@@ -38,9 +38,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import server.ApiServer;
+import server.NtpServer;
 
 /**
- * Runs the app under Robolectric against the stubs/ API server, as Android would: each test gets a
+ * Runs the app under Robolectric against the stubs/ API and NTP servers, as Android would: each test gets a
  * fresh Application (App.onCreate first), the app's static singletons reset, and helpers that play
  * the parts of Android Robolectric leaves to the test (starting the services the app asks for,
  * letting time pass).
@@ -49,6 +50,7 @@ import server.ApiServer;
 @Config(shadows = {ShadowVpnServiceBuilder.class, ShadowLocalSocket.class})
 public abstract class AppTestBase {
     public static ApiServer server;
+    public static NtpServer ntp;
 
     public Application app;
 
@@ -58,6 +60,10 @@ public abstract class AppTestBase {
             server = ApiServer.start();
         }
         System.setProperty("siavpn.api.base", server.baseUrl);
+        if (ntp == null) {
+            ntp = NtpServer.start();
+        }
+        System.setProperty("siavpn.ntp", ntp.address);
         resetStatics();
         app = RuntimeEnvironment.getApplication();
     }
