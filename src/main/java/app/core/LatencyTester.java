@@ -64,7 +64,9 @@ public class LatencyTester {
             urlIndex.set(0);
         }
         String host, func;
-        host = urls[index % urls.length];
+        // The system property siavpn.check.base (an origin such as http://127.0.0.1:8080) replaces
+        // the checked hosts, as siavpn.api.base does for ApiUrls.
+        host = System.getProperty("siavpn.check.base", urls[index % urls.length]);
         func = "/generate_204";
         final String url = StringConcat.concat(host, func);
         final Proxy proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("localhost", 10808));
@@ -74,6 +76,7 @@ public class LatencyTester {
         final boolean[] success = {false};
         try {
             final OkHttpClient.Builder b = new OkHttpClient.Builder();
+            b.proxy(proxy);
             b.followRedirects(false);
             b.retryOnConnectionFailure(false);
             b.connectTimeout((long) 10, TimeUnit.SECONDS);

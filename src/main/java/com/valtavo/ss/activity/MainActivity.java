@@ -384,8 +384,10 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     }
 
     public void setConnectState(int state) {
-        if (state != connectStateMachine.state) {
-            RateManager.recordEvent(state);
+        // A session runs while the button shows connected: entering state 4 starts its record and
+        // leaving it (stopping, reconnecting, or stopped from the notification) ends it.
+        if (state != connectStateMachine.state && (state == 4 || connectStateMachine.state == 4)) {
+            RateManager.recordEvent(state == 4 ? 4 : 2);
         }
         connectStateMachine.state = state;
         connectButton.setState(state);

@@ -1,0 +1,156 @@
+package com.valtavo.ss.connect;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import app.config.data.VpnPrefs;
+import app.core.RateManager;
+import app.launcher.JsonUtils;
+import app.vpn.request.ServerConfigLoader;
+
+import com.valtavo.core.service.VpnCoreService;
+import com.valtavo.ss.activity.MainActivity;
+
+import free.vpn.siavpn.R;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowVpnService;
+
+/**
+ * The connection jobs from the main screen: connect (J01), disconnect (J02), reconnect and the
+ * state query (J03), the connectivity check (J04) and traffic (J08).
+ */
+public class ConnectTest extends VpnTestBase {
+
+    /** J01: a tap connects to a server of the catalogue once the check passed through the core. */
+    @Test
+    public void tapConnectsToACatalogueServer() throws Exception {
+        launchAndConnect();
+        assertEquals(activity.getString(R.string.connecting), buttonText());
+        waitForButton(R.string.to_disconnect);
+
+        // The free catalogue: vmess New York on 10086, shadowsocks Tokyo on 8388, both at 127.0.0.1.
+        String config = VpnPrefs.getStoredValue();
+        assertTrue(config, config.contains("\"127.0.0.1\"") && config.matches("(?s).*\"port\": ?(10086|8388)\\b.*"));
+        assertTrue(server.requests().contains("GET /generate_204"));
+        View shade = notificationView();
+        assertEquals(activity.getString(R.string.stop), text(shade, R.id.stop_button));
+        assertEquals(activity.getString(R.string.refresh), text(shade, R.id.refresh_button));
+        assertEquals("0B/s↑\t0B/s↓", text(vpnNotification().contentView.apply(app, null), R.id.speed_text_view));
+    }
+
+    /** J01: without the user's consent no core starts. */
+    @Test
+    public void refusedConsentLeavesTheAppIdle() throws Exception {
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
+        activity = launchMain();
+        waitFor("the server catalogue", () -> !ServerConfigLoader.serverConfigs.isEmpty());
+        activity.findViewById(R.id.rect_button).performClick();
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.to_connect), buttonText());
+        assertNull(startRequestedService(VpnCoreService.class));
+    }
+
+    /** J01: a core that cannot start (its local port taken) makes the app try other servers, then give up. */
+    @Test
+    public void coreThatCannotStartGivesUpAfterThreeServers() throws Exception {
+        try (ServerSocket taken = new ServerSocket(10808, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+            launchAndConnect();
+            for (int attempt = 2; attempt <= MainActivity.MAX_RETRIES; attempt++) {
+                afterStop();
+                startCore();
+            }
+            afterStop();
+        }
+        assertEquals(3, services.size());
+        assertEquals(activity.getString(R.string.to_connect), buttonText());
+        assertNull(vpnNotification());
+    }
+
+    /** J02: a second tap disconnects: the core stops, the notification goes, the button reads Connect. */
+    @Test
+    public void secondTapDisconnects() throws Exception {
+        launchAndConnect();
+        waitForButton(R.string.to_disconnect);
+        activity.findViewById(R.id.rect_button).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.stopping), buttonText());
+        afterStop();
+        assertEquals(activity.getString(R.string.to_connect), buttonText());
+        assertNull(vpnNotification());
+    }
+
+    /** J03: the round button and the notification's Refresh reconnect; a new screen asks the state. */
+    @Test
+    public void refreshReconnectsAndTheStateQueryFindsTheConnection() throws Exception {
+        launchAndConnect();
+        waitForButton(R.string.to_disconnect);
+        activity.findViewById(R.id.round_button).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.connecting), buttonText());
+        afterStop();
+        startCore();
+        waitForButton(R.string.to_disconnect);
+
+        notificationView().findViewById(R.id.refresh_button).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.connecting), buttonText());
+        afterStop();
+        startCore();
+        waitForButton(R.string.to_disconnect);
+        assertEquals(3, services.size());
+
+        activity = launchMain();
+        assertEquals(activity.getString(R.string.to_disconnect), buttonText());
+    }
+
+    /** J04: a check that fails through the core counts as a failed server: three tried, then Connect. */
+    @Test
+    public void failedConnectivityCheckTriesOtherServersThenGivesUp() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("siavpn.check.base", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        launchAndConnect();
+        for (int attempt = 1; attempt <= MainActivity.MAX_RETRIES; attempt++) {
+            VpnCoreService core = services.get(services.size() - 1).get();
+            waitFor("the check round to fail", () -> !core.trustPoint.getIsRunning());
+            afterStop();
+            if (attempt < MainActivity.MAX_RETRIES) {
+                startCore();
+            }
+        }
+        assertEquals(3, services.size());
+        assertEquals(activity.getString(R.string.to_connect), buttonText());
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertNotEquals(32, sent.getIntExtra("key", 0));
+        }
+    }
+
+    /** J08: the check's bytes through the core show as speed; a Stop from the notification records the session. */
+    @Test
+    public void trafficShowsInTheNotificationAndStopRecordsTheSession() throws Exception {
+        launchAndConnect();
+        waitForButton(R.string.to_disconnect);
+        idleFor(1000);
+        String speed = text(vpnNotification().contentView.apply(app, null), R.id.speed_text_view);
+        assertNotEquals("0B/s↑\t0B/s↓", speed);
+        assertTrue(speed, speed.matches(".*[1-9].*↑.*[1-9].*↓"));
+
+        notificationView().findViewById(R.id.stop_button).performClick();
+        idle();
+        afterStop();
+        assertEquals(activity.getString(R.string.to_connect), buttonText());
+        assertNull(vpnNotification());
+        File record = RateManager.getRateFile();
+        waitFor("the session record", record::exists);
+        assertEquals("[{\"ip\":\"" + MainActivity.serverInfo.id + "\"}]", JsonUtils.readFileText(record));
+    }
+}
