@@ -18,10 +18,10 @@ import com.valtavo.ss.activity.MainActivity;
 import free.vpn.siavpn.R;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * The connection jobs from the main screen: connect (J01), disconnect (J02), reconnect and the
@@ -49,7 +49,6 @@ public class ConnectTest extends VpnTestBase {
     /** J01: without the user's consent no core starts. */
     @Test
     public void refusedConsentLeavesTheAppIdle() throws Exception {
-        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         activity = launchMain();
         waitFor("the server catalogue", () -> !ServerConfigLoader.serverConfigs.isEmpty());
         activity.findViewById(R.id.rect_button).performClick();
@@ -62,7 +61,7 @@ public class ConnectTest extends VpnTestBase {
     /** J01: a core that cannot start (its local port taken) makes the app try other servers, then give up. */
     @Test
     public void coreThatCannotStartGivesUpAfterThreeServers() throws Exception {
-        try (ServerSocket taken = new ServerSocket(10808, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket taken = new ServerSocket(10808, 50, InetAddress.getLoopbackAddress())) {
             launchAndConnect();
             for (int attempt = 2; attempt <= MainActivity.MAX_RETRIES; attempt++) {
                 afterStop();
@@ -112,6 +111,23 @@ public class ConnectTest extends VpnTestBase {
         assertEquals(activity.getString(R.string.to_disconnect), buttonText());
     }
 
+    /** J03: the round button cancels a connection whose check has not answered yet. */
+    @Test
+    public void roundButtonCancelsWhileChecking() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("siavpn.check.base", "http://127.0.0.1:" + silent.getLocalPort());
+            launchAndConnect();
+            idle();
+            assertEquals(activity.getString(R.string.connecting), buttonText());
+            activity.findViewById(R.id.round_button).performClick();
+            idle();
+            assertEquals(activity.getString(R.string.stopping), buttonText());
+            afterStop();
+        }
+        assertEquals(activity.getString(R.string.to_connect), buttonText());
+        assertNull(vpnNotification());
+    }
+
     /** J04: a check that fails through the core counts as a failed server: three tried, then Connect. */
     @Test
     public void failedConnectivityCheckTriesOtherServersThenGivesUp() throws Exception {
@@ -141,7 +157,6 @@ public class ConnectTest extends VpnTestBase {
         waitForButton(R.string.to_disconnect);
         idleFor(1000);
         String speed = text(vpnNotification().contentView.apply(app, null), R.id.speed_text_view);
-        assertNotEquals("0B/s↑\t0B/s↓", speed);
         assertTrue(speed, speed.matches(".*[1-9].*↑.*[1-9].*↓"));
 
         notificationView().findViewById(R.id.stop_button).performClick();

@@ -53,14 +53,18 @@ public abstract class VpnTestBase extends AppTestBase {
 
     /** Launches the main screen and taps Connect, granting the VPN consent Android asks for. */
     public void launchAndConnect() throws Exception {
-        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         activity = launchMain();
         waitFor("the server catalogue", () -> !ServerConfigLoader.serverConfigs.isEmpty());
         activity.findViewById(R.id.rect_button).performClick();
+        grantConsent();
+        startCore();
+    }
+
+    /** The user allows the VPN in the system dialog the app opened. */
+    public void grantConsent() {
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         ShadowVpnService.setPrepareResult(null);
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
-        startCore();
     }
 
     /** Android starts the VPN service the app asked for. */
