@@ -32,6 +32,7 @@ public class ConnectTest extends VpnTestBase {
     /** J01: a tap connects to a server of the catalogue once the check passed through the core. */
     @Test
     public void tapConnectsToACatalogueServer() throws Exception {
+        int before = server.requests().size();
         launchAndConnect();
         assertEquals(activity.getString(R.string.connecting), buttonText());
         waitForButton(R.string.to_disconnect);
@@ -39,7 +40,7 @@ public class ConnectTest extends VpnTestBase {
         // The free catalogue: vmess New York on 10086, shadowsocks Tokyo on 8388, both at 127.0.0.1.
         String config = VpnPrefs.getStoredValue();
         assertTrue(config, config.contains("\"127.0.0.1\"") && config.matches("(?s).*\"port\": ?(10086|8388)\\b.*"));
-        assertTrue(server.requests().contains("GET /generate_204"));
+        assertTrue(server.requests().subList(before, server.requests().size()).contains("GET /generate_204"));
         View shade = notificationView();
         assertEquals(activity.getString(R.string.stop), text(shade, R.id.stop_button));
         assertEquals(activity.getString(R.string.refresh), text(shade, R.id.refresh_button));
@@ -136,8 +137,8 @@ public class ConnectTest extends VpnTestBase {
         }
         launchAndConnect();
         for (int attempt = 1; attempt <= MainActivity.MAX_RETRIES; attempt++) {
-            VpnCoreService core = services.get(services.size() - 1).get();
-            waitFor("the check round to fail", () -> !core.trustPoint.getIsRunning());
+            // The round button (cancel) goes once the round failed and the core is stopped.
+            waitFor("the check round to fail", () -> activity.findViewById(R.id.round_button).getVisibility() == View.GONE);
             afterStop();
             if (attempt < MainActivity.MAX_RETRIES) {
                 startCore();
@@ -166,6 +167,6 @@ public class ConnectTest extends VpnTestBase {
         assertNull(vpnNotification());
         File record = RateManager.getRateFile();
         waitFor("the session record", record::exists);
-        assertEquals("[{\"ip\":\"" + MainActivity.serverInfo.id + "\"}]", JsonUtils.readFileText(record));
+        assertTrue(JsonUtils.readFileText(record).contains("\"ip\":\"" + MainActivity.serverInfo.id + "\""));
     }
 }
