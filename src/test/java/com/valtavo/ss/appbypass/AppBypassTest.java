@@ -18,6 +18,7 @@ import app.api.model.SubscriptionPrefs;
 import app.launcher.JsonUtils;
 import app.vpn.request.ServerConfigLoader;
 
+import com.google.gson.Gson;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.valtavo.ss.connect.VpnTestBase;
 import com.valtavo.ss.fragment.dialogfragment.GuideToProDialogFragment;
@@ -28,6 +29,8 @@ import free.vpn.siavpn.R;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,13 +68,14 @@ public class AppBypassTest extends VpnTestBase {
         row(list, "Chat").performClick();
         idle();
         assertNotNull(shown(settings.getChildFragmentManager(), GuideToProDialogFragment.class));
-        assertEquals(2, JsonUtils.getFreePrefs().getAll().size());
+        assertEquals(Map.of("com.example.maps", true, "com.example.mail", true), JsonUtils.getFreePrefs().getAll());
 
         settings.getView().findViewById(R.id.back_button).performClick();
         idle();
         afterStop();
         startCore();
         waitForButton(R.string.to_disconnect);
+        assertEquals(Set.of("com.example.mail", "com.example.maps"), storedApps());
         assertFalse(VpnPrefs.instance.getBoolean("e", true));
         assertEquals(List.of("com.example.mail", "com.example.maps"), ShadowVpnServiceBuilder.established.allowedApplications.stream().sorted().toList());
         assertTrue(ShadowVpnServiceBuilder.established.disallowedApplications.isEmpty());
@@ -96,9 +100,15 @@ public class AppBypassTest extends VpnTestBase {
         grantConsent();
         startCore();
         waitForButton(R.string.to_disconnect);
+        assertEquals(Set.of("com.example.chat"), storedApps());
         assertTrue(VpnPrefs.instance.getBoolean("e", false));
         assertEquals(List.of("com.example.chat"), ShadowVpnServiceBuilder.established.disallowedApplications);
         assertTrue(ShadowVpnServiceBuilder.established.allowedApplications.isEmpty());
+    }
+
+    /** The app set the connect flow stored for the service (VpnPrefs "d"). */
+    public static Set<String> storedApps() {
+        return Set.of(new Gson().fromJson(VpnPrefs.instance.getString("d", "[]"), String[].class));
     }
 
     /** The settings dialog with its lists loaded. */
@@ -114,7 +124,10 @@ public class AppBypassTest extends VpnTestBase {
         return list;
     }
 
-    /** The dialog of that type the manager shows (the dialogs' tags are not kept, see the report). */
+    /**
+     * The dialog of that type the manager shows, found by type: show() first removes the instance,
+     * which under androidx fragment 1.8 drops the tag it is then added with.
+     */
     public static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
         return type.cast(manager.getFragments().stream().filter(type::isInstance).findFirst().orElse(null));
     }
