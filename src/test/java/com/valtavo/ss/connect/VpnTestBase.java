@@ -24,22 +24,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * Connects as a user does, playing Android's part: VPN consent, starting the service the app asks
- * for, destroying it once it stopped itself. The connectivity check reaches the stubs/ server.
+ * for, destroying it once it stopped itself.
  */
 public abstract class VpnTestBase extends AppTestBase {
     public final List<ServiceController<VpnCoreService>> services = new ArrayList<>();
     public MainActivity activity;
-
-    @Before
-    public void pointCheckAtServer() {
-        System.setProperty("siavpn.check.base", server.baseUrl);
-    }
 
     /** The core of a test never outlives it (its SOCKS port is the next test's). */
     @After

@@ -60,6 +60,7 @@ public abstract class AppTestBase {
             server = ApiServer.start();
         }
         System.setProperty("siavpn.api.base", server.baseUrl);
+        System.setProperty("siavpn.check.base", server.baseUrl);
         if (ntp == null) {
             ntp = NtpServer.start();
         }

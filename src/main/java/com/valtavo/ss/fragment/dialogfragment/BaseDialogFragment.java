@@ -227,7 +227,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
             // from either step are reported rather than propagated.
             manager.beginTransaction()
                     .remove(this)
-                    .commitAllowingStateLoss();
+                    .commitNowAllowingStateLoss();
             super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();

@@ -353,7 +353,7 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
         try {
             // Any earlier addition of this instance is removed before showing again. Failures are
             // reported instead of crashing the caller.
-            manager.beginTransaction().remove(this).commitAllowingStateLoss();
+            manager.beginTransaction().remove(this).commitNowAllowingStateLoss();
             super.show(manager, tag);
         } catch (Exception exception) {
             exception.printStackTrace();
