@@ -1,6 +1,5 @@
 package com.valtavo.ss.purchase;
 
-import static com.valtavo.ss.purchase.PlansTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import app.api.model.LoginResponse;
 import app.api.model.SubscriptionPlan;
 import app.api.model.SubscriptionPrefs;
-import app.launcher.JsonUtils;
 
 import com.valtavo.ss.activity.MainActivity;
 import com.valtavo.ss.activity.PayInWebActivity;
@@ -21,13 +17,8 @@ import com.valtavo.ss.fragment.dialogfragment.OkFragment;
 import com.valtavo.ss.fragment.dialogfragment.PaymentMethodFragment;
 import com.valtavo.ss.fragment.dialogfragment.PersonalCenterFragment;
 import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationFragment;
-import com.valtavo.ss.testing.AppTestBase;
 
 import free.vpn.siavpn.R;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +26,7 @@ import org.robolectric.Robolectric;
 /**
  * J21: a card payment on the site; its success page leads to the order check and the subscription shows.
  */
-public class PayByCardTest extends AppTestBase {
+public class PayByCardTest extends PurchaseTestBase {
 
     @Test
     public void cardPaymentOnTheSiteShowsTheSubscription() throws Exception {
@@ -80,16 +71,5 @@ public class PayByCardTest extends AppTestBase {
         activity.findViewById(R.id.region_button).performClick();
         idle();
         assertEquals(View.GONE, fragment(activity, LocationFragment.class).getView().findViewById(R.id.magic_indicator).getVisibility());
-    }
-
-    /** Signs the account in as the log-in screen does: a session from the server, stored by the app. */
-    static void logIn(String email) throws Exception {
-        server.addAccount(email, "secret1");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl + "/api/v2.1/user/login").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(("email=" + email + "&password=secret1").getBytes(StandardCharsets.UTF_8));
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        JsonUtils.updateCredentials(email, JsonUtils.parseJson(body, LoginResponse.class).token);
     }
 }

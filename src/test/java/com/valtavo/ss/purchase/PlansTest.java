@@ -2,13 +2,10 @@ package com.valtavo.ss.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.prefs.CommonPrefs;
@@ -17,7 +14,6 @@ import app.event.TimeoutEvent;
 import com.valtavo.ss.activity.MainActivity;
 import com.valtavo.ss.fragment.dialogfragment.PaymentMethodFragment;
 import com.valtavo.ss.fragment.dialogfragment.subscribed.SubscribedFragment;
-import com.valtavo.ss.testing.AppTestBase;
 
 import free.vpn.siavpn.R;
 
@@ -29,7 +25,7 @@ import org.robolectric.annotation.Config;
  * J20: the plans screen lists the server's plans and a plan leads to the payment choice.
  */
 @Config(qualifiers = "en-rGB")
-public class PlansTest extends AppTestBase {
+public class PlansTest extends PurchaseTestBase {
 
     @Test
     public void plansFromServerShowAndLeadToPaymentChoice() throws Exception {
@@ -38,7 +34,7 @@ public class PlansTest extends AppTestBase {
         EventBus.getDefault().post(new TimeoutEvent());
         waitFor("GET /goods", () -> server.requests().stream().anyMatch(r -> r.startsWith("GET /api/v2.1/goods?country_name=gb&")));
         waitFor("plans cached", () -> CommonPrefs.getInstance().getString("as", null) != null);
-        ((DialogFragment) fragment(activity, SubscribedFragment.class)).dismiss();
+        fragment(activity, SubscribedFragment.class).dismiss();
         idle();
 
         // Next time the plans are those the server priced for the country.
@@ -56,16 +52,5 @@ public class PlansTest extends AppTestBase {
         assertEquals("subscription_month", payment.goods.gsId);
         assertEquals(View.VISIBLE, payment.getView().findViewById(R.id.credit_card_button).getVisibility());
         assertEquals(View.VISIBLE, payment.getView().findViewById(R.id.google_pay_button).getVisibility());
-    }
-
-    /** The shown dialog of that class (the dialogs' tags don't survive their show()). */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.isAdded()) {
-                return (T) fragment;
-            }
-        }
-        return null;
     }
 }
