@@ -56,7 +56,7 @@ public class PayByCardTest extends PurchaseTestBase {
         assertTrue(web.isFinishing());
 
         waitFor("the order check", () -> SubscriptionPrefs.isSubscriptionActive());
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/v2.1/order-verify")));
+        assertTrue(requests().stream().anyMatch(r -> r.startsWith("POST /api/v2.1/order-verify")));
 
         activity.findViewById(R.id.log_in_button).performClick();
         waitFor("the personal centre", () -> fragment(activity, PersonalCenterFragment.class) != null);

@@ -32,7 +32,7 @@ public class PlansTest extends PurchaseTestBase {
         MainActivity activity = launchMain();
         // A pro prompt asks for the plans: the built-in plans show while the server's are fetched.
         EventBus.getDefault().post(new TimeoutEvent());
-        waitFor("GET /goods", () -> server.requests().stream().anyMatch(r -> r.startsWith("GET /api/v2.1/goods?country_name=gb&")));
+        waitFor("GET /goods", () -> requests().stream().anyMatch(r -> r.startsWith("GET /api/v2.1/goods?country_name=gb&")));
         waitFor("plans cached", () -> CommonPrefs.getInstance().getString("as", null) != null);
         fragment(activity, SubscribedFragment.class).dismiss();
         idle();

@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 
@@ -27,9 +28,18 @@ import org.junit.Before;
  */
 public abstract class PurchaseTestBase extends AppTestBase {
 
+    private static int firstRequest;
+
     @Before
     public void emptyStore() throws Exception {
         StoreAccount.clear();
+        firstRequest = server.requests().size();
+    }
+
+    /** The requests the server got in this test. */
+    static List<String> requests() {
+        List<String> all = server.requests();
+        return all.subList(firstRequest, all.size());
     }
 
     /** The shown dialog of that class (the dialogs' tags don't survive their show()). */

@@ -41,7 +41,7 @@ public class StoreTest extends PurchaseTestBase {
         assertEquals(activity.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
         assertNull(fragment(activity, RequestGoodsFragment.class));
         assertFalse(SubscriptionPrefs.isSubscriptionActive());
-        assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/v2.1/order-verify")));
+        assertFalse(requests().stream().anyMatch(r -> r.startsWith("POST /api/v2.1/order-verify")));
     }
 
 

@@ -41,7 +41,7 @@ public class SyncTest extends PurchaseTestBase {
         runAs("");
         waitFor("the order check", () -> SubscriptionPrefs.isSubscriptionActive() && CommonPrefs.getInstance().getString("aw", null) == null);
 
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith(
+        assertTrue(requests().stream().anyMatch(r -> r.startsWith(
                 "POST /api/v2.1/order-verify?order_token=tok-24&gs_id=subscription_years&order_type=0&")));
         assertTrue(SubscriptionPrefs.getSubscriptionExpireTime() > System.currentTimeMillis() + 360L * 24 * 3600 * 1000);
         assertEquals(0, SubscriptionPrefs.getSubscriptionType());
