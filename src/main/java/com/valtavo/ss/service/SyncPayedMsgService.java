@@ -330,7 +330,7 @@ public class SyncPayedMsgService extends Service implements PurchasesUpdatedList
             return;
         }
 
-        if (VpnCoreService.isServiceRunning(ApiUrls.appContext)) {
+        if (!VpnCoreService.isServiceRunning(ApiUrls.appContext)) {
             return;
         }
 
