@@ -1,6 +1,8 @@
 package com.valtavo.ss.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.webkit.WebView;
 
 import app.api.model.SubscriptionPlan;
 import app.api.model.SubscriptionPrefs;
+import app.core.prefs.CommonPrefs;
 
 import com.valtavo.ss.activity.MainActivity;
 import com.valtavo.ss.activity.PayInWebActivity;
@@ -71,5 +74,17 @@ public class PayByCardTest extends PurchaseTestBase {
         activity.findViewById(R.id.region_button).performClick();
         idle();
         assertEquals(View.GONE, fragment(activity, LocationFragment.class).getView().findViewById(R.id.magic_indicator).getVisibility());
+    }
+
+    /** The page's script gets the session token only while the page is on the site. */
+    @Test
+    public void siteScriptGetsTheTokenOnlyOnTheSite() throws Exception {
+        logIn("script@example.com");
+        PayInWebActivity.start(app, SubscriptionPlan.findPlanById("7_days"));
+        PayInWebActivity web = Robolectric.buildActivity(PayInWebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(CommonPrefs.getAuthToken(), web.jsCallAndroid());
+        WebView webView = web.findViewById(R.id.web_view);
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/pay"));
+        assertNull(web.jsCallAndroid());
     }
 }

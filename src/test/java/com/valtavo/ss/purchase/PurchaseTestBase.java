@@ -55,13 +55,18 @@ public abstract class PurchaseTestBase extends AppTestBase {
 
     /** Signs the account in as the log-in screen does: a session from the server, stored by the app. */
     static void logIn(String email) throws Exception {
+        JsonUtils.updateCredentials(email, session(email));
+    }
+
+    /** A new account on the server and a session of it. */
+    static String session(String email) throws Exception {
         server.addAccount(email, "secret1");
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl + "/api/v2.1/user/login").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         c.getOutputStream().write(("email=" + email + "&password=secret1").getBytes(StandardCharsets.UTF_8));
         String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        JsonUtils.updateCredentials(email, JsonUtils.parseJson(body, LoginResponse.class).token);
+        return JsonUtils.parseJson(body, LoginResponse.class).token;
     }
 
     /**
