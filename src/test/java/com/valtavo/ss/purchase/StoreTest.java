@@ -3,7 +3,6 @@ package com.valtavo.ss.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -44,6 +43,53 @@ public class StoreTest extends PurchaseTestBase {
         assertFalse(requests().stream().anyMatch(r -> r.startsWith("POST /api/v2.1/order-verify")));
     }
 
+    /**
+     * J23: with no plans to be had the failure panel shows; retry finds the plan of the same name in
+     * the fresh list, and cancel closes without buying.
+     */
+    @Test
+    public void planIsRefreshedByNameWithRetryAndCancel() throws Exception {
+        MainActivity activity = launchMain();
+        CommonPrefs.getInstance().putString("as", "[]");
+        SubscriptionPlan stale = new SubscriptionPlan();
+        stale.name = "7 day";
+        stale.gsId = "7_day_old";
+        serverDown();
+        activity.showPaymentMethod(stale);
+        idle();
+        fragment(activity, PaymentMethodFragment.class).getView().findViewById(R.id.google_pay_button).performClick();
+        idle();
+        RequestGoodsFragment request = fragment(activity, RequestGoodsFragment.class);
+        View failed = request.getView().findViewById(R.id.failed_layout);
+        waitFor("the failure panel", () -> {
+            idleFor(100);
+            return failed.getVisibility() == View.VISIBLE;
+        });
+        assertEquals("", storeLog());
+
+        System.setProperty("siavpn.api.base", server.baseUrl);
+        request.getView().findViewById(R.id.retry_button).performClick();
+        waitFor("the store", () -> !storeLog().isEmpty());
+        assertEquals("No store to buy 7_days (inapp) in: 3", storeLog());
+        assertNull(fragment(activity, RequestGoodsFragment.class));
+
+        ShadowLog.clear();
+        CommonPrefs.getInstance().putString("as", "[]");
+        serverDown();
+        activity.showPaymentMethod(stale);
+        idle();
+        fragment(activity, PaymentMethodFragment.class).getView().findViewById(R.id.google_pay_button).performClick();
+        idle();
+        RequestGoodsFragment again = fragment(activity, RequestGoodsFragment.class);
+        waitFor("the failure panel", () -> {
+            idleFor(100);
+            return again.getView().findViewById(R.id.failed_layout).getVisibility() == View.VISIBLE;
+        });
+        again.getView().findViewById(R.id.cancel_button).performClick();
+        idle();
+        assertNull(fragment(activity, RequestGoodsFragment.class));
+        assertEquals("", storeLog());
+    }
 
     /** What the app asked the store for (the billing stand-in logs each purchase flow). */
     static String storeLog() {
