@@ -23,6 +23,9 @@ import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationFragment;
 
 import free.vpn.siavpn.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -58,14 +61,14 @@ public class PayByCardTest extends PurchaseTestBase {
         idle();
         assertTrue(web.isFinishing());
 
-        waitFor("the order check", () -> SubscriptionPrefs.isSubscriptionActive());
+        waitFor("the order check", SubscriptionPrefs::isSubscriptionActive);
         assertTrue(requests().stream().anyMatch(r -> r.startsWith("POST /api/v2.1/order-verify")));
 
         activity.findViewById(R.id.log_in_button).performClick();
         waitFor("the personal centre", () -> fragment(activity, PersonalCenterFragment.class) != null);
         PersonalCenterFragment centre = fragment(activity, PersonalCenterFragment.class);
         waitFor("the expiry", () -> centre.subscribeDueTime.getText().length() > 0);
-        String expiry = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(SubscriptionPrefs.getSubscriptionExpireTime()));
+        String expiry = new SimpleDateFormat("yyyy-MM-dd").format(new Date(SubscriptionPrefs.getSubscriptionExpireTime()));
         assertTrue(centre.subscribeDueTime.getText().toString().contains(expiry));
         centre.dismiss();
         idle();

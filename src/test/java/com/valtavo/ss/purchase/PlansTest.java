@@ -43,7 +43,7 @@ public class PlansTest extends PurchaseTestBase {
         RecyclerView list = fragment(activity, SubscribedFragment.class).getView().findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("£3.94", ((TextView) list.getChildAt(1).findViewById(R.id.price)).getText().toString());
-        assertEquals("SAVE 20%", ((TextView) list.getChildAt(2).findViewById(R.id.save)).getText().toString().toUpperCase());
+        assertEquals(activity.getString(R.string.save_percent, 20), ((TextView) list.getChildAt(2).findViewById(R.id.save)).getText().toString());
 
         list.getChildAt(1).findViewById(R.id.item_sku).performClick();
         idle();

@@ -31,7 +31,7 @@ public abstract class PurchaseTestBase extends AppTestBase {
     private static int firstRequest;
 
     @Before
-    public void emptyStore() throws Exception {
+    public void setUp() throws Exception {
         StoreAccount.clear();
         firstRequest = server.requests().size();
     }

@@ -51,6 +51,7 @@ public class StoreTest extends PurchaseTestBase {
     public void planIsRefreshedByNameWithRetryAndCancel() throws Exception {
         MainActivity activity = launchMain();
         CommonPrefs.getInstance().putString("as", "[]");
+        // A plan picked earlier, whose store id has changed since.
         SubscriptionPlan stale = new SubscriptionPlan();
         stale.name = "7 day";
         stale.gsId = "7_day_old";

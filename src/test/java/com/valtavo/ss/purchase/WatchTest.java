@@ -41,6 +41,7 @@ public class WatchTest extends PurchaseTestBase {
         SubscriptionPrefs.getInstance().putInt("z", 0);
         SyncPayedMsgService.launchSyncService(app);
         startRequestedService(SyncPayedMsgService.class);
+        idleFor(1000);
 
         // The user connects and leaves the app.
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
