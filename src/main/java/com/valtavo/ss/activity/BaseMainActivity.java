@@ -5,7 +5,6 @@ import androidx.fragment.app.FragmentActivity;
 import app.api.model.SubscriptionPlan;
 import app.core.AppUtils;
 import app.launcher.JsonUtils;
-import app.vpn.request.PurchaseVerifier;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -13,6 +12,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.valtavo.ss.fragment.dialogfragment.RequestGoodsFragment;
+import com.valtavo.ss.service.SyncPayedMsgService;
 
 import free.vpn.siavpn.R;
 
@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Buys a plan through the store: the plan refreshed by RequestGoodsFragment goes to the billing flow,
- * and what the store reports as bought goes to the server's order check.
+ * and what the store reports as bought goes to the sync service, which checks it and has the server verify it.
  */
 public abstract class BaseMainActivity extends FragmentActivity implements PurchasesUpdatedListener {
 
@@ -71,8 +71,9 @@ public abstract class BaseMainActivity extends FragmentActivity implements Purch
         if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 JsonUtils.logPurchase(purchase.getSku(), "google_pay");
-                PurchaseVerifier.verifyPurchase(purchase, this);
             }
+            // The sync service checks the store's signature and hands the purchase to the order check.
+            SyncPayedMsgService.launchSyncService(this);
         } else if (responseCode != BillingClient.BillingResponse.USER_CANCELED) {
             AppUtils.showToast(R.string.try_again_later);
         }
