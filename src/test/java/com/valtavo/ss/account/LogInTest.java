@@ -9,8 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import app.api.model.SubscriptionPrefs;
+import app.data.ReferrerDetails;
+import app.vpn.request.PurchaseVerifier;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.valtavo.ss.fragment.dialogfragment.LogInFragment;
 import com.valtavo.ss.fragment.dialogfragment.ModifyPasswordFragment;
@@ -19,7 +20,6 @@ import com.valtavo.ss.fragment.dialogfragment.PersonalCenterFragment;
 import free.vpn.siavpn.R;
 
 import java.net.URL;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -41,8 +41,9 @@ public class LogInTest extends AccountTestBase {
         activity = launchMain();
         assertEquals("Log in", headerText());
         server.addPurchase("j19-token", "subscription_month");
-        activity.onPurchasesUpdated(BillingClient.BillingResponse.OK,
-                List.of(new Purchase("{\"productId\":\"subscription_month\",\"purchaseToken\":\"j19-token\"}", "")));
+        // The sync service, after the store's signature check, hands the purchase over (key 57).
+        PurchaseVerifier.verifyPurchaseInfo(new ReferrerDetails(
+                new Purchase("{\"productId\":\"subscription_month\",\"purchaseToken\":\"j19-token\"}", "")), activity);
         waitFor("store order", SubscriptionPrefs::isSubscriptionActive);
         activity = launchMain();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.google_layout).getVisibility());

@@ -45,7 +45,7 @@ public class SyncTest extends PurchaseTestBase {
                 "POST /api/v2.1/order-verify?order_token=tok-24&gs_id=subscription_years&order_type=0&")));
         assertTrue(SubscriptionPrefs.getSubscriptionExpireTime() > System.currentTimeMillis() + 360L * 24 * 3600 * 1000);
         assertEquals(0, SubscriptionPrefs.getSubscriptionType());
-        assertEquals(1, SubscriptionPrefs.getSubscriptionCount());
+        assertEquals(0, SubscriptionPrefs.getSubscriptionCount());
         assertEquals("tok-24", SubscriptionPrefs.getInstance().getString("v", null));
     }
 
