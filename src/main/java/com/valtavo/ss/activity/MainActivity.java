@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import app.ads.interstitial.mopub.ApiHelper;
 import app.api.model.SubscriptionPlan;
@@ -19,6 +20,7 @@ import app.config.model.ServerProfile;
 import app.core.ApiUrls;
 import app.core.AppExecutors;
 import app.core.AppUtils;
+import app.core.CountryFlagStore;
 import app.core.IpAddressResponseHandler;
 import app.core.IpCheckCallback;
 import app.core.LatencyTester;
@@ -60,6 +62,8 @@ import com.valtavo.ss.fragment.dialogfragment.appbypasssetting.AppBypassSettingF
 import com.valtavo.ss.fragment.dialogfragment.getfreetimedialog.GetFreeTimeDialog;
 import com.valtavo.ss.fragment.dialogfragment.selectionfragment.SelectionFragment;
 import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationFragment;
+import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationFragmentAdapter;
+import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationViewPagerFragment;
 import com.valtavo.ss.fragment.dialogfragment.subscribed.SubscribedFragment;
 import com.valtavo.ss.receiver.MainReceiver;
 import com.valtavo.ss.view.UserNameTextView;
@@ -160,6 +164,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         showRegion();
         updateFreeTime();
         ServerConfigLoader.getServerConfig();
+        CountryFlagStore.update();
         // The public IP (last_ip of the feedback form) and whether it is in mainland China.
         requestPage("/ip", new IpCheckCallback());
         requestPage("/ip-address", new IpAddressResponseHandler());
@@ -538,9 +543,19 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         PurchaseVerifier.verifyOrderWithRetry(null, null, 0, this);
     }
 
+    /**
+     * A new server list: the region icon and the pages of an open location list show it.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StopEvent event) {
         showRegion();
+        if (locationFragment != null && locationFragment.isAdded()) {
+            for (Fragment page : locationFragment.getChildFragmentManager().getFragments()) {
+                if (page instanceof LocationViewPagerFragment && ((LocationViewPagerFragment) page).recyclerView.getAdapter() != null) {
+                    ((LocationFragmentAdapter) ((LocationViewPagerFragment) page).recyclerView.getAdapter()).reload();
+                }
+            }
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
