@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.interstitial.mopub.ApiHelper;
 import app.api.model.SubscriptionPlan;
@@ -551,8 +552,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         showRegion();
         if (locationFragment != null && locationFragment.isAdded()) {
             for (Fragment page : locationFragment.getChildFragmentManager().getFragments()) {
-                if (page instanceof LocationViewPagerFragment && ((LocationViewPagerFragment) page).recyclerView.getAdapter() != null) {
-                    ((LocationFragmentAdapter) ((LocationViewPagerFragment) page).recyclerView.getAdapter()).reload();
+                RecyclerView list = page instanceof LocationViewPagerFragment ? ((LocationViewPagerFragment) page).recyclerView : null;
+                if (list != null && list.getAdapter() != null) {
+                    ((LocationFragmentAdapter) list.getAdapter()).reload();
                 }
             }
         }
