@@ -62,6 +62,7 @@ import com.valtavo.ss.fragment.dialogfragment.selectionfragment.SelectionFragmen
 import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationFragment;
 import com.valtavo.ss.fragment.dialogfragment.subscribed.SubscribedFragment;
 import com.valtavo.ss.receiver.MainReceiver;
+import com.valtavo.ss.service.SyncPayedMsgService;
 import com.valtavo.ss.view.UserNameTextView;
 import com.valtavo.ss.view.connectbutton.ConnectButton;
 import com.valtavo.ss.view.countdownview.FreeTimeCountdownView;
@@ -159,6 +160,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
         showRegion();
         updateFreeTime();
+        // The purchase sync and the free-time clock run beside the screen, ready before a connection.
+        SyncPayedMsgService.launchSyncService(this);
         ServerConfigLoader.getServerConfig();
         // The public IP (last_ip of the feedback form) and whether it is in mainland China.
         requestPage("/ip", new IpCheckCallback());
