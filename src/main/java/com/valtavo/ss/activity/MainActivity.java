@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import app.ads.interstitial.AdWaterfall;
 import app.ads.interstitial.mopub.ApiHelper;
 import app.api.model.SubscriptionPlan;
 import app.api.model.SubscriptionPrefs;
@@ -44,6 +45,7 @@ import app.ping.NetworkTask;
 import app.ping.Pinger;
 import app.ui.callbacks.CountryCallback;
 import app.ui.callbacks.MainAnimatorListener;
+import app.ui.callbacks.RewardAdListener;
 import app.ui.callbacks.SelectionCallback;
 import app.vpn.request.PurchaseVerifier;
 import app.vpn.request.ServerConfigLoader;
@@ -114,6 +116,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     public FreeTimeCountdownView countdownView;
     public MainReceiver receiver;
     public LatencyTester latencyTester;
+    /** The rewarded ad of the "watch an ad" row. */
+    public AdWaterfall rewardAd;
     /** The server of the current connection. */
     public static AdItem serverInfo;
 
@@ -298,6 +302,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 break;
             case 4:
                 ApiHelper.logEvent2("click_watch_ads");
+                rewardAd = new AdWaterfall(this, new RewardAdListener(this));
+                rewardAd.load();
                 break;
             case 6:
                 if (JsonUtils.openUrl(this, app.core.ApiUrls.getSiteUrl() + "/questionnaire")) {
@@ -553,15 +559,30 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         com.valtavo.ss.fragment.dialogfragment.PromotionsFragment.showIfNeeded(getSupportFragmentManager());
     }
 
+    /** The rewarded ad loaded: it plays. */
     public static void showWatchRewardHintFor(MainActivity activity) {
+        activity.rewardAd.show();
     }
 
     public static void notifyAdNotReady(MainActivity activity) {
+        AppUtils.showToast(R.string.ad_not_ready);
     }
 
+    /**
+     * The ad was watched to its end: 180 minutes more, and today's ads (at most 5 a day, the
+     * "watch an ad" row counts them) get its time.
+     */
     public static void startRewardTimer(MainActivity activity) {
+        StringBuilder ids = new StringBuilder();
+        for (long id : AppPrefs.getIdList()) {
+            ids.append(id).append(',');
+        }
+        AppPrefs.setIdList(ids.append(System.currentTimeMillis()).toString());
+        activity.countdownView.addMinutes(180);
     }
 
+    /** The ad was closed before its end: no reward. */
     public static void showWatchRewardHint(MainActivity activity) {
+        AppUtils.showToast(R.string.watch_the_whole_ad);
     }
 }
