@@ -407,6 +407,7 @@ public class AppUtils {
 
         ShareFragment sf = new ShareFragment();
         sf.setTitle(activity.getString(R.string.please_select_bluetooth));
+        sf.setIntent(sendIntent);
         sf.setListener(new ShareTargetAdapter(l));
         sf.showDialog(fragmentManager);
     }

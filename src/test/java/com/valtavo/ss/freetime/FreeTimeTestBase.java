@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -44,10 +45,14 @@ public abstract class FreeTimeTestBase extends VpnTestBase {
                 "{\"share_ctrl\":{\"enabled_v1\":" + share + "},\"rate_ctrl\":{\"enabled_v1\":" + rate + "}}"));
     }
 
-    /** The last shown dialog of that type, or null. */
+    /** The last dialog of that type the main screen shows, or null. */
     public <T extends Fragment> T shown(Class<T> type) {
+        return shown(type, activity);
+    }
+
+    public static <T extends Fragment> T shown(Class<T> type, FragmentActivity screen) {
         T last = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 last = type.cast(fragment);
             }

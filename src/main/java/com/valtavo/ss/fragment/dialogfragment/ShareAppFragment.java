@@ -10,6 +10,7 @@ import app.core.AppUtils;
 import app.core.ShareActionListener;
 import app.ads.interstitial.mopub.ApiHelper;
 
+import com.valtavo.ss.activity.ShareWebActivity;
 import com.valtavo.ss.fragment.dialogfragment.sharefragment.ShareFragment;
 
 import free.vpn.siavpn.R;
@@ -54,6 +55,9 @@ public class ShareAppFragment extends LastSwipeBackDialogFragment {
                 fragment.setListener(shareData);
                 fragment.showDialog(getFragmentManager());
                 break;
+            case R.id.invite_button:
+                ShareWebActivity.start(activity);
+                break;
         }
     }
 
@@ -77,6 +81,7 @@ public class ShareAppFragment extends LastSwipeBackDialogFragment {
     public void initViews() {
         findViewSafe(R.id.using_bluetooth_button).setOnClickListener(this);
         findViewSafe(R.id.using_other_app_button).setOnClickListener(this);
+        findViewSafe(R.id.invite_button).setOnClickListener(this);
         findViewSafe(R.id.back_button).setOnClickListener(this);
 
         ApiHelper.logEvent2("goto_share_fragment");
