@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the ad SDK's rewarded video (MoPub, not served). There is no ad network: an ad
- * loads at once when the device is online, plays for PLAY_MILLIS and closes itself at its end,
- * which earns the reward; a viewer who closes it earlier earns none.
+ * Stand-in for the ad SDK's rewarded video (MoPub, not served), with a small API of its own. There
+ * is no ad network: an ad loads at once when the device is online, plays for PLAY_MILLIS and closes
+ * itself at its end, which earns the reward; a viewer who closes it earlier earns none.
  */
 public class RewardedVideoAd {
     public static final long PLAY_MILLIS = 30_000L;

@@ -236,7 +236,11 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             showAppBypassSetting();
         } else if (id == R.id.get_time_layout) {
             GetFreeTimeDialog dialog = new GetFreeTimeDialog();
-            dialog.setListener(this::onGetFreeTime);
+            // A tapped row leaves the dialog, so a one-time reward is not taken twice from one list.
+            dialog.setListener(code -> {
+                dialog.dismiss();
+                onGetFreeTime(code);
+            });
             dialog.showDialog(getSupportFragmentManager());
         }
     }

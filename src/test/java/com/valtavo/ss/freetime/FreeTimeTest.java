@@ -2,6 +2,7 @@ package com.valtavo.ss.freetime;
 
 import static org.junit.Assert.*;
 
+import app.api.model.SubscriptionPrefs;
 import app.data.AppPrefs;
 
 import com.valtavo.ss.fragment.dialogfragment.getfreetimedialog.GetFreeTimeDialog;
@@ -31,5 +32,23 @@ public class FreeTimeTest extends FreeTimeTestBase {
         assertEquals(activity.getString(R.string.to_connect), buttonText());
         assertNull(vpnNotification());
         assertNotNull(shown(GetFreeTimeDialog.class));
+    }
+
+    /** The clock stands for a subscriber, and once disconnected. */
+    @Test
+    public void clockStandsForSubscribersAndWhenDisconnected() throws Exception {
+        launchAndConnect();
+        waitForButton(R.string.to_disconnect);
+        SubscriptionPrefs.getInstance().putLong("y", System.currentTimeMillis() + 86_400_000L);
+        long left = AppPrefs.getInstance().getLong("d", -1);
+        idleFor(3000);
+        assertEquals(left, AppPrefs.getInstance().getLong("d", -1));
+
+        activity.findViewById(R.id.rect_button).performClick();
+        afterStop();
+        SubscriptionPrefs.getInstance().putLong("y", 0L);
+        left = AppPrefs.getInstance().getLong("d", -1);
+        idleFor(3000);
+        assertEquals(left, AppPrefs.getInstance().getLong("d", -1));
     }
 }

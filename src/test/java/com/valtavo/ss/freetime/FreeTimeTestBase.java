@@ -1,6 +1,6 @@
 package com.valtavo.ss.freetime;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 import android.widget.TextView;
@@ -62,9 +62,9 @@ public abstract class FreeTimeTestBase extends VpnTestBase {
 
     /** Taps the countdown's time and waits for the rows of "get more free time"; returns their titles. */
     public List<String> openGetFreeTime() throws InterruptedException {
-        GetFreeTimeDialog old = shown(GetFreeTimeDialog.class);
-        if (old != null) {
-            old.dismiss();
+        if (shown(GetFreeTimeDialog.class) != null) {
+            shown(GetFreeTimeDialog.class).dismiss();
+            idle();
         }
         activity.findViewById(R.id.get_time_layout).performClick();
         waitFor("the rows", () -> shown(GetFreeTimeDialog.class) != null && shown(GetFreeTimeDialog.class).progressBar.getVisibility() == View.GONE);
@@ -76,17 +76,11 @@ public abstract class FreeTimeTestBase extends VpnTestBase {
         return titles;
     }
 
-    /** Taps the row of that title in the open dialog. */
-    public void tapRow(int titleRes) {
-        RecyclerView rows = shown(GetFreeTimeDialog.class).recyclerView;
-        View row = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (text(rows.getChildAt(i), R.id.title_text_view).equals(activity.getString(titleRes))) {
-                row = rows.getChildAt(i);
-            }
-        }
-        assertNotNull("no row " + activity.getString(titleRes), row);
-        row.performClick();
+    /** Opens "get more free time" and taps the row of that title. */
+    public void tapRow(int titleRes) throws InterruptedException {
+        int row = openGetFreeTime().indexOf(activity.getString(titleRes));
+        assertNotEquals("no row " + activity.getString(titleRes), -1, row);
+        shown(GetFreeTimeDialog.class).recyclerView.getChildAt(row).performClick();
         idle();
     }
 

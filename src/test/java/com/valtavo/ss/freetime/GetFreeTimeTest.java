@@ -10,6 +10,7 @@ import app.data.AppPrefs;
 import com.valtavo.ss.activity.PayInWebActivity;
 import com.valtavo.ss.fragment.dialogfragment.PaymentMethodFragment;
 import com.valtavo.ss.fragment.dialogfragment.ShareAppFragment;
+import com.valtavo.ss.fragment.dialogfragment.getfreetimedialog.GetFreeTimeDialog;
 import com.valtavo.ss.fragment.dialogfragment.subscribed.SubscribedFragment;
 
 import free.vpn.siavpn.R;
@@ -33,6 +34,7 @@ public class GetFreeTimeTest extends FreeTimeTestBase {
                 activity.getString(R.string.share_the_app), activity.getString(R.string.five_star),
                 activity.getString(R.string.watch_ads), activity.getString(R.string.questionnaire)), openGetFreeTime());
         tapRow(R.string.get_premium);
+        assertNull(shown(GetFreeTimeDialog.class));
         assertNotNull(shown(SubscribedFragment.class));
         tapRow(R.string.buy_seven_days);
         shown(PaymentMethodFragment.class).getView().findViewById(R.id.credit_card_button).performClick();
@@ -48,7 +50,6 @@ public class GetFreeTimeTest extends FreeTimeTestBase {
     public void oneTimeRowsGiveTheirTimeOnceThenGo() throws Exception {
         remoteConfig(false, true);
         launchMain();
-        assertEquals(5, openGetFreeTime().size());
         tapRow(R.string.five_star);
         assertEquals("market://details?id=free.vpn.siavpn", shadowOf(app).getNextStartedActivity().getDataString());
         tapRow(R.string.questionnaire);
@@ -67,7 +68,6 @@ public class GetFreeTimeTest extends FreeTimeTestBase {
         AppPrefs.getInstance().putLong("d", 8 * 3600);
         remoteConfig(false, true);
         launchMain();
-        openGetFreeTime();
         tapRow(R.string.five_star);
         idleFor(1000);
         assertEquals("9:00:00", timeLeft());

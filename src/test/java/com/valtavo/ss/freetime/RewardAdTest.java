@@ -28,7 +28,6 @@ public class RewardAdTest extends FreeTimeTestBase {
     @Test
     public void watchedAdAddsItsMinutesOnce() throws Exception {
         launchMain();
-        openGetFreeTime();
         tapRow(R.string.watch_ads);
         idleFor(RewardedVideoAd.PLAY_MILLIS);
         assertEquals("6:00:00", timeLeft());
@@ -41,7 +40,6 @@ public class RewardAdTest extends FreeTimeTestBase {
     @Test
     public void closedEarlyOrOfflineAdGivesNothing() throws Exception {
         launchMain();
-        openGetFreeTime();
         tapRow(R.string.watch_ads);
         idleFor(RewardedVideoAd.PLAY_MILLIS / 2);
         activity.rewardAd.ad.close();
@@ -64,7 +62,6 @@ public class RewardAdTest extends FreeTimeTestBase {
         AppPrefs.setIdList(yesterday + "," + yesterday + "," + yesterday + "," + yesterday + "," + yesterday);
         AppPrefs.getInstance().putBoolean("g", true);
         launchMain();
-        openGetFreeTime();
         tapRow(R.string.watch_ads);
         idleFor(RewardedVideoAd.PLAY_MILLIS);
         assertEquals(List.of(activity.getString(R.string.get_premium), activity.getString(R.string.buy_seven_days),

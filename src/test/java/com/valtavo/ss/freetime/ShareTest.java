@@ -60,7 +60,6 @@ public class ShareTest extends FreeTimeTestBase {
     public ShareAppFragment openShare() throws Exception {
         remoteConfig(true, false);
         launchMain();
-        openGetFreeTime();
         tapRow(R.string.share_the_app);
         return shown(ShareAppFragment.class);
     }
