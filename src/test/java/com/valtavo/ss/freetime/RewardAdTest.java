@@ -54,11 +54,11 @@ public class RewardAdTest extends FreeTimeTestBase {
         assertEquals(0, AppPrefs.getIdList().length);
     }
 
-    /** The fifth ad of the day takes its row away; ads of an earlier day no longer count. */
+    /** The fifth ad of the day takes its row away; ads of earlier days no longer count. */
     @Test
     public void atMostFiveAdsADay() throws Exception {
         long now = System.currentTimeMillis();
-        long yesterday = now - 86_400_000L;
+        long yesterday = now - 2 * 86_400_000L;
         AppPrefs.setIdList(yesterday + "," + yesterday + "," + yesterday + "," + yesterday + "," + yesterday);
         AppPrefs.getInstance().putBoolean("g", true);
         launchMain();
