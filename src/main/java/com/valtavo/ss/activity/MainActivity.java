@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ads.interstitial.AdWaterfall;
 import app.ads.interstitial.mopub.ApiHelper;
 import app.api.model.SubscriptionPlan;
 import app.api.model.SubscriptionPrefs;
@@ -49,6 +50,7 @@ import app.ping.NetworkTask;
 import app.ping.Pinger;
 import app.ui.callbacks.CountryCallback;
 import app.ui.callbacks.MainAnimatorListener;
+import app.ui.callbacks.RewardAdListener;
 import app.ui.callbacks.SelectionCallback;
 import app.vpn.request.PurchaseVerifier;
 import app.vpn.request.ServerConfigLoader;
@@ -71,6 +73,7 @@ import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationFragmentAda
 import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationViewPagerFragment;
 import com.valtavo.ss.fragment.dialogfragment.subscribed.SubscribedFragment;
 import com.valtavo.ss.receiver.MainReceiver;
+import com.valtavo.ss.service.SyncPayedMsgService;
 import com.valtavo.ss.view.UserNameTextView;
 import com.valtavo.ss.view.connectbutton.ConnectButton;
 import com.valtavo.ss.view.countdownview.FreeTimeCountdownView;
@@ -127,6 +130,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     public FreeTimeCountdownView countdownView;
     public MainReceiver receiver;
     public LatencyTester latencyTester;
+    /** The rewarded ad of the "watch an ad" row. */
+    public AdWaterfall rewardAd;
     /** The server of the current connection. */
     public static AdItem serverInfo;
 
@@ -173,6 +178,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
         showRegion();
         updateFreeTime();
+        // The purchase sync and the free-time clock run beside the screen, ready before a connection.
+        SyncPayedMsgService.launchSyncService(this);
         ServerConfigLoader.getServerConfig();
         CountryFlagStore.update();
         // The public IP (last_ip of the feedback form) and whether it is in mainland China.
@@ -248,7 +255,11 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             showAppBypassSetting();
         } else if (id == R.id.get_time_layout) {
             GetFreeTimeDialog dialog = new GetFreeTimeDialog();
-            dialog.setListener(this::onGetFreeTime);
+            // A tapped row leaves the dialog, so a one-time reward is not taken twice from one list.
+            dialog.setListener(code -> {
+                dialog.dismiss();
+                onGetFreeTime(code);
+            });
             dialog.showDialog(getSupportFragmentManager());
         }
     }
@@ -330,6 +341,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 break;
             case 4:
                 ApiHelper.logEvent2("click_watch_ads");
+                rewardAd = new AdWaterfall(this, new RewardAdListener(this));
+                rewardAd.load();
                 break;
             case 6:
                 if (JsonUtils.openUrl(this, app.core.ApiUrls.getSiteUrl() + "/questionnaire")) {
@@ -596,15 +609,30 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         com.valtavo.ss.fragment.dialogfragment.PromotionsFragment.showIfNeeded(getSupportFragmentManager());
     }
 
+    /** The rewarded ad loaded: it plays. */
     public static void showWatchRewardHintFor(MainActivity activity) {
+        activity.rewardAd.show();
     }
 
     public static void notifyAdNotReady(MainActivity activity) {
+        AppUtils.showToast(R.string.ad_not_ready);
     }
 
+    /**
+     * The ad was watched to its end: 180 minutes more, and today's ads (at most 5 a day, the
+     * "watch an ad" row counts them) get its time.
+     */
     public static void startRewardTimer(MainActivity activity) {
+        StringBuilder ids = new StringBuilder();
+        for (long id : AppPrefs.getIdList()) {
+            ids.append(id).append(',');
+        }
+        AppPrefs.setIdList(ids.append(System.currentTimeMillis()).toString());
+        activity.countdownView.addMinutes(180);
     }
 
+    /** The ad was closed before its end: no reward. */
     public static void showWatchRewardHint(MainActivity activity) {
+        AppUtils.showToast(R.string.watch_the_whole_ad);
     }
 }
