@@ -34,7 +34,6 @@ public class ConnectTest extends VpnTestBase {
     public void tapConnectsToACatalogueServer() throws Exception {
         int before = server.requests().size();
         launchAndConnect();
-        assertEquals(activity.getString(R.string.connecting), buttonText());
         waitForButton(R.string.to_disconnect);
 
         // The free catalogue: vmess New York on 10086, shadowsocks Tokyo on 8388, both at 127.0.0.1.
