@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -75,12 +74,10 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 
 import me.yokeyword.fragmentation.ISupportFragment;
 
 import net.peldatix.DiagnosisResults;
-import net.grandcentrix.tray.provider.TrayContentProvider;
 import net.grandcentrix.tray.provider.TrayContract;
 
 public class ApiHelper {

@@ -63,6 +63,7 @@ import com.valtavo.ss.fragment.VerifySystemTimeFragment;
 import com.valtavo.ss.fragment.dialogfragment.LogInFragment;
 import com.valtavo.ss.fragment.dialogfragment.PaymentMethodFragment;
 import com.valtavo.ss.fragment.dialogfragment.PersonalCenterFragment;
+import com.valtavo.ss.fragment.dialogfragment.PromotionsFragment;
 import com.valtavo.ss.fragment.dialogfragment.RequestGoodsFragment;
 import com.valtavo.ss.fragment.dialogfragment.ShareAppFragment;
 import com.valtavo.ss.fragment.dialogfragment.appbypasssetting.AppBypassSettingFragment;
@@ -345,7 +346,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 rewardAd.load();
                 break;
             case 6:
-                if (JsonUtils.openUrl(this, app.core.ApiUrls.getSiteUrl() + "/questionnaire")) {
+                if (JsonUtils.openUrl(this, ApiUrls.getSiteUrl() + "/questionnaire")) {
                     AppPrefs.getInstance().putBoolean("g", true);
                     countdownView.addMinutes(60);
                 }
@@ -606,7 +607,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LogoutEvent event) {
-        com.valtavo.ss.fragment.dialogfragment.PromotionsFragment.showIfNeeded(getSupportFragmentManager());
+        PromotionsFragment.showIfNeeded(getSupportFragmentManager());
     }
 
     /** The rewarded ad loaded: it plays. */
