@@ -241,10 +241,14 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         itemsAdd.add(new CountryItem());
 
-        synchronized (items) {
-            items.clear();
-            items.addAll(itemsAdd);
-        }
+        // Swapped on the main thread, before the posted notifyDataSetChanged: a list changed while
+        // the RecyclerView lays out the old one throws.
+        handler.post(() -> {
+            synchronized (items) {
+                items.clear();
+                items.addAll(itemsAdd);
+            }
+        });
 
         // Counts the inline rows too. A failed server config alone does not show the empty state
         // while Premium entries resolve.
