@@ -71,10 +71,6 @@ public class BillingClient {
         }
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(@NonNull final BillingClientStateListener stateListener) {
         mainHandler.post(() -> {
             ready = true;
