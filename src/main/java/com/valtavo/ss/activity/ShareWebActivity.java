@@ -37,7 +37,7 @@ public class ShareWebActivity extends BaseWebActivity implements View.OnClickLis
 
     @JavascriptInterface
     public void jsCallShare(String msg) {
-        AppUtils.createShareFragment(msg).showDialog(getSupportFragmentManager());
+        runOnUiThread(() -> AppUtils.createShareFragment(msg).showDialog(getSupportFragmentManager()));
     }
 
     @Override

@@ -15,6 +15,8 @@ import com.valtavo.ss.fragment.dialogfragment.subscribed.SubscribedFragment;
 
 import free.vpn.siavpn.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,6 +58,7 @@ public class GetFreeTimeTest extends FreeTimeTestBase {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(server.baseUrl + "/questionnaire", page.getDataString());
+        assertEquals(200, ((HttpURLConnection) new URL(page.getDataString()).openConnection()).getResponseCode());
         idleFor(1000);
         assertEquals("8:00:00", timeLeft());
         assertEquals(List.of(activity.getString(R.string.get_premium), activity.getString(R.string.buy_seven_days),

@@ -126,7 +126,11 @@ public class ShareTest extends FreeTimeTestBase {
         String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher share = Pattern.compile("android\\.jsCallShare\\('([^']*)'\\)").matcher(html);
         assertTrue(html, share.find());
-        ((ShareWebActivity) shadowOf(page.webView).getJavascriptInterface("android")).jsCallShare(share.group(1));
+        // Android calls a page's bridge on a thread of the WebView, not on the main thread.
+        ShareWebActivity bridge = (ShareWebActivity) shadowOf(page.webView).getJavascriptInterface("android");
+        Thread webViewThread = new Thread(() -> bridge.jsCallShare(share.group(1)));
+        webViewThread.start();
+        webViewThread.join();
         idle();
         Intent sent = chooseTarget(page);
         assertEquals(messenger, sent.getComponent());
