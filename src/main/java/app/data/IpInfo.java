@@ -8,7 +8,10 @@ public class IpInfo {
     @SerializedName("ip")
     public String ip;
 
+    @Expose
     public long startedAt;
+    @Expose
     public long lastSeenAt;
+    @Expose
     public long expiresAt;
 }

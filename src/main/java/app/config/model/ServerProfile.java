@@ -31,9 +31,9 @@ public class ServerProfile {
     public String streamSecurity;
 
     /**
-     * Reads a server link: "vmess://" + base64 of its JSON (add, port, id, aid, scy, net, type, host,
-     * path, tls) or "ss://" + base64url of "method:password" + "@host:port#name". Anything else, or a
-     * link that does not decode, gives null.
+     * Reads a server link: "vmess://" + base64 of its JSON (v, add, port, id, aid, scy, net, type,
+     * host, path, tls; before v 2, host holds "host;path") or "ss://" + base64url of
+     * "method:password" + "@host:port#name". Anything else, or a link that does not decode, gives null.
      */
     public static ServerProfile parse(String url) {
         try {
@@ -41,6 +41,7 @@ public class ServerProfile {
             if (url.startsWith("vmess://")) {
                 JSONObject json = new JSONObject(new String(Base64.decode(url.substring(8), Base64.DEFAULT), "UTF-8"));
                 profile.configType = 0;
+                profile.configVersion = json.optInt("v", 1);
                 profile.id = json.optString("ps");
                 profile.address = json.getString("add");
                 profile.port = Integer.parseInt(json.getString("port"));

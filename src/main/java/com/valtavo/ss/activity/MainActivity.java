@@ -19,6 +19,7 @@ import app.api.model.SubscriptionPrefs;
 import app.config.data.SubItem;
 import app.config.data.VpnPrefs;
 import app.config.model.ServerProfile;
+import app.country.CountryItem;
 import app.core.ApiUrls;
 import app.core.AppExecutors;
 import app.core.AppUtils;
@@ -41,6 +42,7 @@ import app.event.ErrorEvent;
 import app.event.LogoutEvent;
 import app.event.ReloadEvent;
 import app.event.StopEvent;
+import app.event.SubscriptionChangeEvent;
 import app.event.TimeoutEvent;
 import app.launcher.JsonUtils;
 import app.listener.ItemListener;
@@ -567,8 +569,10 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         countdownView.setVisibility(SubscriptionPrefs.isSubscriptionActive() ? View.GONE : View.VISIBLE);
     }
 
+    /** A country the app bundles no flag for shows the server's flag, as its location row does. */
     public void showRegion() {
-        JsonUtils.getRegionMap().get(JsonUtils.getSelectedRegion()).loadFlag(regionIconView);
+        CountryItem region = JsonUtils.getRegionMap().get(JsonUtils.getSelectedRegion());
+        (region != null ? region : CountryItem.load(JsonUtils.getSelectedRegion())).loadFlag(regionIconView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -603,6 +607,12 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 }
             }
         }
+    }
+
+    /** The subscription watch: the free-time countdown shows only without a subscription. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(SubscriptionChangeEvent event) {
+        updateFreeTime();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

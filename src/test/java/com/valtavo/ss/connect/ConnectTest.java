@@ -20,6 +20,12 @@ import free.vpn.siavpn.R;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 
@@ -166,6 +172,29 @@ public class ConnectTest extends VpnTestBase {
         assertNull(vpnNotification());
         File record = RateManager.getRateFile();
         waitFor("the session record", record::exists);
-        assertTrue(JsonUtils.readFileText(record).contains("\"ip\":\"" + MainActivity.serverInfo.id + "\""));
+        JSONObject session = new JSONArray(JsonUtils.readFileText(record)).getJSONObject(0);
+        assertEquals(MainActivity.serverInfo.id, session.getString("ip"));
+        assertTrue(session.toString(), session.getLong("expiresAt") > 0 && session.getLong("startedAt") > 0
+                && session.getLong("lastSeenAt") >= session.getLong("startedAt"));
+    }
+
+    /** J01: a v2 vmess link over websocket keeps its own host and path in the config. */
+    @Test
+    public void websocketLinkKeepsItsHostAndPath() throws Exception {
+        String link = "{\"v\":\"2\",\"ps\":\"ws\",\"add\":\"127.0.0.1\",\"port\":\"10090\",\"id\":\"" + UUID.randomUUID()
+                + "\",\"aid\":\"0\",\"net\":\"ws\",\"type\":\"none\",\"host\":\"cdn.example\",\"path\":\"/tunnel\",\"tls\":\"\"}";
+        server.clearServers();
+        server.addServer("us", "New York", "vmess://" + Base64.getEncoder().encodeToString(link.getBytes(StandardCharsets.UTF_8)), 1, false);
+        try {
+            activity = launchMain();
+            waitFor("the server catalogue", () -> !ServerConfigLoader.serverConfigs.isEmpty());
+            activity.findViewById(R.id.rect_button).performClick();
+        } finally {
+            server.defaultServers();
+        }
+        JSONObject ws = new JSONObject(VpnPrefs.getStoredValue()).getJSONArray("outbounds").getJSONObject(0)
+                .getJSONObject("streamSettings").getJSONObject("wsSettings");
+        assertEquals("/tunnel", ws.getString("path"));
+        assertEquals("cdn.example", ws.getJSONObject("headers").getString("Host"));
     }
 }

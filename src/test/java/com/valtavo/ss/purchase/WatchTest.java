@@ -74,4 +74,21 @@ public class WatchTest extends PurchaseTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.google_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.free_time_countdown_view).getVisibility());
     }
+
+    /** While disconnected the free-time countdown follows the watch: a subscription hides it, a lapse shows it. */
+    @Test
+    public void countdownFollowsTheSubscriptionWhileDisconnected() throws Exception {
+        runAs(":core");
+        View countdown = launchMain().findViewById(R.id.free_time_countdown_view);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        SubscriptionPrefs.getInstance().putLong("y", System.currentTimeMillis() + 3000);
+        waitFor("the subscription", () -> {
+            idleFor(500);
+            return countdown.getVisibility() == View.GONE;
+        });
+        waitFor("the lapse", () -> {
+            idleFor(500);
+            return countdown.getVisibility() == View.VISIBLE;
+        });
+    }
 }
