@@ -23,6 +23,7 @@ public final class IpAddressResponseHandler implements ResponseCallback {
                 && j >= i + start.length()) {
             String ip = result.substring(i + start.length(), j);
             CommonPrefs.getInstance().putString("h", ip);
+            CommonPrefs.getInstance().putString("i", ip);
         }
     }
 

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import app.core.prefs.CommonPrefs;
 import app.launcher.JsonUtils;
 
+import com.google.gson.annotations.Expose;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -30,7 +32,15 @@ public class DiagnosisResults {
         return JsonUtils.toJson(array);
     }
 
+    /** What one run found: its local-DNS section, its traceroute lines and the public IP. */
     public static class DiagnosisRequest {
+        @Expose
+        public String dns;
+        @Expose
+        public String[] traceroute;
+        @Expose
+        public String ip;
+
         public DiagnosisRequest(NetworkDiagnosisCallback callback) {
         }
     }

@@ -27,7 +27,7 @@ public final class NetworkDiagnosisCallback implements Pinger.PingListener {
         // The DNS marker must be found after position 0 and before the TCP marker. A missing
         // marker gives -1, which fails the check.
         if (DnsIndex > 0 && DnsIndex < TcpIndex && TcpIndex < result.length()) {
-            result.substring(DnsIndex, TcpIndex);
+            run.dns = result.substring(DnsIndex, TcpIndex);
         }
 
         String Comp = "开始traceroute...\n";
@@ -42,13 +42,13 @@ public final class NetworkDiagnosisCallback implements Pinger.PingListener {
 
         if (tracertStart > 0 && tracertStart < tracertEnd && tracertEnd < result.length()) {
             String tracertResult = result.substring(tracertStart, tracertEnd);
-            tracertResult.split("\n");
+            run.traceroute = tracertResult.split("\n");
         }
 
         if (isMain) {
-            CommonPrefs.getInstance().getString("h", (String)null);
+            run.ip = CommonPrefs.getInstance().getString("h", (String)null);
         } else {
-            CommonPrefs.getInstance().getString("i", (String)null);
+            run.ip = CommonPrefs.getInstance().getString("i", (String)null);
         }
 
         String res = JsonUtils.createGson().toJson(run);

@@ -49,7 +49,6 @@ import app.listener.ItemListener;
 import app.net.http.ApiRequest;
 import app.net.http.ResponseCallback;
 import app.ping.NetworkTask;
-import app.ping.Pinger;
 import app.ui.callbacks.CountryCallback;
 import app.ui.callbacks.MainAnimatorListener;
 import app.ui.callbacks.RewardAdListener;
@@ -88,6 +87,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import diagnosis.NetworkDiagnosis;
 import net.peldatix.DiagnosisResults;
 import net.peldatix.NetworkDiagnosisCallback;
 import okhttp3.HttpUrl;
@@ -278,8 +278,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     }
 
     /**
-     * Pings the host in the background; NetworkDiagnosisCallback stores the main run under "b" and
-     * the other under "c". A run of the same kind still going is not started again.
+     * Diagnoses the host in the background (DNS, TCP connect, traceroute); NetworkDiagnosisCallback
+     * stores the main run under "b" and the other under "c". A run of the same kind still going is
+     * not started again.
      */
     public static void diagnose(String host, boolean isMain) {
         AtomicBoolean running = isMain ? DiagnosisResults.mainRunning : DiagnosisResults.otherRunning;
@@ -290,7 +291,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         new NetworkTask<String, Void, Void>() {
             @Override
             public Void doInBackground2(String... hosts) {
-                new Pinger(new NetworkDiagnosisCallback(isMain), 4).ping(hosts[0], false);
+                new NetworkDiagnosis(hosts[0], new NetworkDiagnosisCallback(isMain)).run();
                 return null;
             }
         }.execute(host);
