@@ -1,8 +1,9 @@
 /*
  * Stand-in for the network-diagnosis library whose report net.peldatix.NetworkDiagnosisCallback reads
  * (no registry serves it). For one host it writes the report in the sections that callback parses:
- * the local DNS answer for the host, a TCP connect test to it, a traceroute made of pings with a rising
- * TTL (the system's ping, installed by .ci/run), then the end marker, and hands the whole text to the
+ * the local DNS answer for the host, a TCP connect test to it, four pings of it by the app's own
+ * app.ping.Pinger, a traceroute made of pings with a rising TTL (the system's ping, installed by .ci/run),
+ * then the end marker, and hands the whole text to the
  * listener's onResult. run() blocks: call it off the main thread.
  */
 package diagnosis;
@@ -62,6 +63,9 @@ public class NetworkDiagnosis {
                 report.append(" failed: ").append(e.getMessage());
             }
         }
+
+        report.append("\n\n开始ping...\n");
+        new Pinger(report::append, 4).ping(host, false);
 
         report.append("\n开始traceroute...\n");
         for (int ttl = 1; address != null && ttl <= MAX_HOPS; ttl++) {
