@@ -12,9 +12,12 @@ import com.valtavo.ss.testing.AppTestBase;
 
 import free.vpn.siavpn.R;
 
+import net.peldatix.DiagnosisResults;
+
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +25,12 @@ import org.robolectric.shadows.ShadowToast;
  * Opens the feedback form from the main screen's Feedback button and fills its views as a user does.
  */
 public abstract class FeedbackTestBase extends AppTestBase {
+
+    /** A run still pinging would store its result, and hold its flag, into the next test. */
+    @After
+    public void awaitDiagnosis() throws InterruptedException {
+        waitFor("the diagnosis runs to end", () -> !DiagnosisResults.mainRunning.get() && !DiagnosisResults.otherRunning.get());
+    }
 
     public FeedbackActivity openFeedback(MainActivity main) {
         main.findViewById(R.id.feedback_button).performClick();
