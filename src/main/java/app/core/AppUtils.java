@@ -396,8 +396,9 @@ public class AppUtils {
 
             try {
                 activity.startActivity(sendIntent);
-                // The listener is optional and is told of dismissal only on a direct launch.
-                if (l != null) l.onDismiss();
+                // The listener is optional; a direct launch confirms the share as a chosen
+                // target does.
+                if (l != null) l.onConfirm();
                 return;
             } catch (Throwable ignored) {
                 ignored.printStackTrace();

@@ -268,12 +268,17 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
                     } catch (Throwable th) {
                         th.printStackTrace();
                         ApiHelper.reportException(th);
-                        // A failed repost lowers the level one step and never raises it. Level 2
-                        // stays at 2, and only startVpn sets it back to 0.
+                        // A failed repost lowers the level one step and never raises it, and
+                        // takes that layer off the builder as startVpn does. Level 2 stays at 2,
+                        // and only startVpn sets it back to 0.
                         if (notificationLevel == 0) {
                             notificationLevel = 1;
+                            notificationBuilder.setCustomBigContentView(null);
                         } else if (notificationLevel == 1) {
                             notificationLevel = 2;
+                            notificationBuilder.setContent(null);
+                            notificationBuilder.addAction(R.drawable.ic_notification_close, getString(R.string.stop), stopPendingIntent());
+                            notificationBuilder.addAction(R.drawable.ic_notification_refresh, getString(R.string.refresh), refreshPendingIntent());
                         }
                     }
                 }
@@ -518,8 +523,9 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
         } catch (Exception ignored) {
         }
         // From API 28 on, the callback keeps the VPN's underlying network set to the current
-        // internet network. It is registered before establish.
-        if (Build.VERSION.SDK_INT >= 28) {
+        // internet network. It is registered before the first establish and stays registered
+        // for later ones, since registering it twice throws.
+        if (Build.VERSION.SDK_INT >= 28 && !networkCallbackRegistered) {
             getConnectivityManager().requestNetwork(networkRequest, networkCallback);
             networkCallbackRegistered = true;
         }

@@ -139,16 +139,16 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     public static AdItem serverInfo;
 
     public final ShareActionListener shareListener = new ShareActionListener() {
-        @Override
-        public void onConfirm() {
-        }
-
         /**
          * The chosen share target started: the one-time share entry is used up.
          */
         @Override
-        public void onDismiss() {
+        public void onConfirm() {
             AppPrefs.getInstance().putBoolean("c", true);
+        }
+
+        @Override
+        public void onDismiss() {
         }
     };
 

@@ -11,6 +11,7 @@ import android.os.Build;
 import app.launcher.JsonUtils;
 import app.ads.interstitial.mopub.ApiHelper;
 import app.core.AppUtils;
+import app.core.DelayedHandler;
 
 import java.util.List;
 
@@ -70,7 +71,9 @@ public class CheckSyncJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         JsonUtils.startServiceClass(this, SyncPayedMsgService.class);
-        scheduleCheckJob(this); // reschedule to run next time
+        // reschedule to run next time, once this run has ended: while it runs it still counts as
+        // the pending job, and scheduleCheckJob would skip it
+        DelayedHandler.getInstance().post(() -> scheduleCheckJob(getApplicationContext()));
         jobFinished(params, false); // finish this job
         // indicate that job is done and there is no more work to do
         return false;

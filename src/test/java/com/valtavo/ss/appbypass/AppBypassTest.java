@@ -42,20 +42,29 @@ public class AppBypassTest extends VpnTestBase {
     @Before
     public void installApps() {
         for (String name : new String[]{"Chat", "Mail", "Maps"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.example." + name.toLowerCase();
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.nonLocalizedLabel = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
+            install("com.example." + name.toLowerCase(), name);
         }
     }
 
-    /** A free user picks two apps under a cap of two; the third brings the pro prompt. */
+    public void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * A free user picks two apps under a cap of two; the third, the store app, brings the pro prompt
+     * and leaves Play services, which goes with it, off.
+     */
     @Test
     public void freeUserChoosesAppsUnderTheCapAndReconnects() throws Exception {
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.singletonMap("common_params",
                 "{\"app_bypass_ctrl\":{\"free_limit_enabled_v1\":true,\"free_limit_num_v1\":2}}"));
+        install("com.android.vending", "Play Store");
+        install("com.google.android.gms", "Play services");
         launchAndConnect();
         waitForButton(R.string.to_disconnect);
         activity.findViewById(R.id.app_bypass_setting_button).performClick();
@@ -65,7 +74,7 @@ public class AppBypassTest extends VpnTestBase {
         idle();
         assertEquals(activity.getString(R.string.allow_vpn, 2, 2), text(settings.getView(), R.id.allow_vpn_text_view));
         assertEquals(View.GONE, settings.getView().findViewById(R.id.right_button1).getVisibility());
-        row(list, "Chat").performClick();
+        row(list, "Play Store").performClick();
         idle();
         assertNotNull(shown(settings.getChildFragmentManager(), GuideToProDialogFragment.class));
         assertEquals(Map.of("com.example.maps", true, "com.example.mail", true), JsonUtils.getFreePrefs().getAll());
@@ -119,7 +128,8 @@ public class AppBypassTest extends VpnTestBase {
         waitFor("the installed apps", () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
-            return list.getVisibility() == View.VISIBLE && list.getChildCount() == 3;
+            return list.getVisibility() == View.VISIBLE && list.getChildCount() >= 3
+                    && list.getChildCount() == list.getAdapter().getItemCount();
         });
         return list;
     }

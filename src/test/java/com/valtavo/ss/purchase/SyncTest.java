@@ -63,8 +63,11 @@ public class SyncTest extends PurchaseTestBase {
         assertNotNull(scheduler.getPendingJob(1001));
 
         Robolectric.buildService(CheckSyncJobService.class).create().get().onStartJob(null);
+        // Android drops the job once onStartJob returned false; the run has asked for the next one.
+        scheduler.cancel(1001);
         assertNotNull(startRequestedService(SyncPayedMsgService.class));
         idle();
+        assertNotNull(scheduler.getPendingJob(1001));
         assertNull(SubscriptionPrefs.getInstance().getString("x", null));
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             assertFalse(sent.getIntExtra("key", 0) == 57);

@@ -191,7 +191,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
                     this.items.addAll(tempItems);
                     this.selectedCount = finalSelectedCount;
                     if (refreshAll) {
-                        notifyItemRangeChanged(0, Integer.MAX_VALUE);
+                        notifyDataSetChanged();
                     }
                     listener.setSwitchState(true);
                 });
@@ -203,7 +203,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
     }
 
     public void notifyAllChanged() {
-        notifyItemRangeChanged(0, Integer.MAX_VALUE);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -251,9 +251,8 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
                             setGoogleServicesBypass(false);
                         }
                     } else {
-                        if (!isPackageBypassed("com.google.android.gms")) {
-                            setGoogleServicesBypass(true);
-                        } else {
+                        // gms is turned on with it below, once the cap check has passed.
+                        if (isPackageBypassed("com.google.android.gms")) {
                             diff = 0;
                         }
                     }
@@ -276,6 +275,9 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
                         listener.dismiss();
                     }
                     return;
+                }
+                if (enable && "com.android.vending".equals(item.packageName)) {
+                    setGoogleServicesBypass(true);
                 }
             }
             // The count moves by diff, not by 1, so a linked pair changes it by at most one.

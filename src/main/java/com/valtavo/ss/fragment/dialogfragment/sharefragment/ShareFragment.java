@@ -75,6 +75,7 @@ public class ShareFragment extends BaseDialogFragment implements ShareTargetList
 
     public void setTitle(String title) {
         this.title = title;
+        this.titleRes = 0;
         updateTitle();
     }
 
@@ -84,8 +85,8 @@ public class ShareFragment extends BaseDialogFragment implements ShareTargetList
         // is there.
         if (tv == null)
             return;
-        // titleRes defaults to R.string.share and wins over title, so a string passed to setTitle
-        // only shows once titleRes is set to 0.
+        // titleRes defaults to R.string.share and wins over title; setTitle sets it to 0, so the
+        // string passed there shows.
         if (titleRes != 0)
             tv.setText(titleRes);
         else tv.setText(title);

@@ -93,13 +93,14 @@ public class ShareFragmentAdapter extends RecyclerView.Adapter<ShareFragmentAdap
             try {
                 context.startActivity(intent);
             } catch (Exception e) {
-                // A failed start goes to onTargetChosen with a null fragment and stops there.
+                // A failed start is not a choice: it goes to onTargetLongPressed with a null
+                // fragment and stops there.
                 if (listener != null)
-                    listener.onTargetChosen(null, resolveInfo);
+                    listener.onTargetLongPressed(null, resolveInfo);
                 return;
             }
             if (listener != null)
-                listener.onTargetLongPressed(null, resolveInfo);
+                listener.onTargetChosen(null, resolveInfo);
         });
     }
 
