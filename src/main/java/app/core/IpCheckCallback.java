@@ -19,12 +19,12 @@ public final class IpCheckCallback implements ResponseCallback {
     @Override
     public void onSuccess(@NonNull Call call, @NonNull okhttp3.Response response, @NonNull String result) {
         int start = result.indexOf("<pre>IP\t: ");
-        int end = result.indexOf("</pre>");
+        int end = result.indexOf("</pre>", start);
         if (start >= 0) {
             // Skips the 10 characters of the marker "<pre>IP\t: " (5 + 2 + 1 + 1 + 1), so start
             // points at the first character after it.
             start += 10;
-            if (start < result.length() && end < result.length()) {
+            if (start <= end && end < result.length()) {
                 String ip = result.substring(start, end);
                 // The flag "af" is rewritten on every parsed reply. A refresh event is posted only
                 // when it becomes true.

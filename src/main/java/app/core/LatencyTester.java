@@ -103,6 +103,7 @@ public class LatencyTester {
             final ResponseBody rc = response.body();
             // A missing body counts as length 0.
             final long length = rc == null ? 0 : rc.contentLength();
+            response.close();
             // Success means a 204, or a 200 with an empty body. Any other code is reported with
             // its length.
             if (code != 204 && (code != 200 || length != 0)) {

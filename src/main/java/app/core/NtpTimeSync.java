@@ -44,8 +44,8 @@ public class NtpTimeSync {
     }
 
     public static void syncWithNtp() {
+        NTPUDPClient client = new NTPUDPClient();
         try {
-            NTPUDPClient client = new NTPUDPClient();
             client.setDefaultTimeout((int) TimeUnit.SECONDS.toMillis(10));
             // The system property siavpn.ntp (host:port, e.g. 127.0.0.1:10123) replaces the public
             // servers, so runs and tests reach the NTP server of stubs/server.
@@ -61,6 +61,8 @@ public class NtpTimeSync {
             e.printStackTrace();
             // A failed server is stored as -1 and is left out of the average.
             updateOffset(-1);
+        } finally {
+            client.close();
         }
     }
 

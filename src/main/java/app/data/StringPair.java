@@ -36,6 +36,14 @@ public class StringPair {
         return super.equals(obj);
     }
 
+    /**
+     * Follows equals: only first counts, and a null or empty first hashes as 0.
+     */
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(first) ? 0 : first.hashCode();
+    }
+
     public StringPair(String first) {
         this.first = first;
     }

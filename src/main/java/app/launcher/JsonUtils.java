@@ -74,6 +74,7 @@ import com.valtavo.ss.fragment.dialogfragment.selectionfragment.SelectionFragmen
 import free.vpn.siavpn.R;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,6 +86,7 @@ import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -124,23 +126,24 @@ public class JsonUtils {
     }
 
     /**
-     * Encodes in 384-character chunks. 384 is a multiple of 3, so for single-byte characters each
-     * full chunk gives exactly 512 characters with no padding in the middle. Capacity example: 10
-     * characters reserve (10 / 3 + 1) * 4 = 16. Null or empty input returns null. Bytes come from
-     * the platform default charset.
+     * Encodes in 384-byte chunks. 384 is a multiple of 3, so each full chunk gives exactly 512
+     * characters with no padding in the middle. Capacity example: 10 bytes reserve
+     * (10 / 3 + 1) * 4 = 16. Null or empty input returns null. Bytes come from the platform
+     * default charset.
      */
     public static String encodeBase64(String content) {
         if (TextUtils.isEmpty(content)) return null;
         int length = 384;
-        StringBuilder builder = new StringBuilder((content.length() / 3 + 1) * 4);
-        for (int i = 0; i < content.length(); i += length) {
+        byte[] bytes = content.getBytes();
+        StringBuilder builder = new StringBuilder((bytes.length / 3 + 1) * 4);
+        for (int i = 0; i < bytes.length; i += length) {
             int e = i+ length;
-            if (e > content.length()) e = content.length();
+            if (e > bytes.length) e = bytes.length;
             byte[] encode = new byte[0];
             try {
                 // A chunk that fails to encode contributes nothing to the result instead of
                 // aborting.
-                encode = Base64.encode(content.subSequence(i, e).toString().getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+                encode = Base64.encode(Arrays.copyOfRange(bytes, i, e), Base64.NO_WRAP | Base64.URL_SAFE);
             } catch (Exception t) {
                 t.printStackTrace();
             }
@@ -152,13 +155,15 @@ public class JsonUtils {
 
     /**
      * Decodes in 512-character chunks. 512 is a multiple of 4, so each full chunk maps to exactly
-     * 384 bytes. Input must use the URL-safe alphabet. An invalid chunk is caught and adds an
-     * empty string.
+     * 384 bytes. Input must use the URL-safe alphabet. An invalid chunk is caught and adds no
+     * bytes. The bytes of all chunks are joined before they become text, so a character split
+     * between two chunks stays whole.
      */
     public static String decodeBase64(String cipherText) {
         if (TextUtils.isEmpty(cipherText)) return null;
         int length = 512;
         StringBuilder builder = new StringBuilder(cipherText.length() / 4 * 3);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(cipherText.length() / 4 * 3);
         for (int i = 0; i < cipherText.length(); i += length) {
             int e = i + length;
             if (e > cipherText.length()) e = cipherText.length();
@@ -168,9 +173,9 @@ public class JsonUtils {
             } catch (Exception t) {
                 t.printStackTrace();
             }
-            String decodeString = new String(decode);
-            builder.append(decodeString);
+            bytes.write(decode, 0, decode.length);
         }
+        builder.append(new String(bytes.toByteArray()));
         return toStringSafe(builder, 3);
     }
 
@@ -1055,6 +1060,9 @@ public class JsonUtils {
                     // TCP settings are built only for the "http" header type. Any other type
                     // leaves them null.
                     if ("http".equals(profile.headerType)) {
+                        // Each profile edits a fresh template, so no Host or path of an earlier
+                        // profile carries over.
+                        requestObject = null;
                         TcpsettingsBean tcpsettings = new TcpsettingsBean();
                         tcpsettings.setConnectionReuse(true);
                         HeaderBean tcpHeader = new HeaderBean();
@@ -1096,7 +1104,8 @@ public class JsonUtils {
         return bean;
     }
 
-    // Request template for the HTTP header of TCP stream settings, loaded once from the assets.
+    // Request template for the HTTP header of TCP stream settings, loaded from the assets and kept
+    // until the next http profile.
     public static JsonObject loadRequestObject() {
         String s;
         if (requestObject == null) {
@@ -1121,7 +1130,7 @@ public class JsonUtils {
             }
             if (obj.has("outbounds")) {
                 JSONArray outboundsArray = obj.optJSONArray("outbounds");
-                for (int i = 0; i < outboundsArray.length() - 1; i++) {
+                for (int i = 0; i < outboundsArray.length(); i++) {
                     JSONObject outboundObject = outboundsArray.getJSONObject(i);
                     adr = extractVnextAddress(outboundObject);
                     if (!TextUtils.isEmpty(adr)) return adr;
@@ -1129,7 +1138,7 @@ public class JsonUtils {
             }
             if (obj.has("outboundDetour")) {
                 JSONArray outboundsArray = obj.optJSONArray("outboundDetour");
-                for (int i = 0; i < outboundsArray.length() - 1; i++) {
+                for (int i = 0; i < outboundsArray.length(); i++) {
                     JSONObject outboundObject = outboundsArray.getJSONObject(i);
                     adr = extractVnextAddress(outboundObject);
                     if (!TextUtils.isEmpty(adr)) return adr;
@@ -1148,7 +1157,7 @@ public class JsonUtils {
                 JSONObject settingObject = object.optJSONObject("settings");
                 if (settingObject.has("vnext")) {
                     JSONArray addressesArray = settingObject.optJSONArray("vnext");
-                    if (addressesArray.length() - 1 > 0) {
+                    if (addressesArray.length() > 0) {
                         JSONObject serverObject = addressesArray.getJSONObject(0);
                         // getString turns a numeric port such as 443 into the text "443".
                         String add = serverObject.getString("address");
@@ -1160,10 +1169,10 @@ public class JsonUtils {
                             s = s.substring(0, index);
                         }
 
-                        // Brackets are stripped only for this test. The formatted result uses the
-                        // address as read, e.g. "2001:db8::1" and 443 give "[2001:db8::1]:443".
+                        // Brackets are stripped before this test, and the result brackets the
+                        // stripped address once, e.g. "[2001:db8::1]" and 443 give "[2001:db8::1]:443".
                         boolean isIPv6Address = s.matches("^((?:[0-9A-Fa-f]{1,4}))?((?::[0-9A-Fa-f]{1,4}))*::((?:[0-9A-Fa-f]{1,4}))?((?::[0-9A-Fa-f]{1,4}))*|((?:[0-9A-Fa-f]{1,4}))((?::[0-9A-Fa-f]{1,4})){7}$");
-                        if (isIPv6Address) return String.format("[%s]:%s", add, port);
+                        if (isIPv6Address) return String.format("[%s]:%s", s, port);
 
                         if (!JsonUtils.isIpAddress(add)) return String.format("%s:%s", add, port);
 
@@ -1233,11 +1242,10 @@ public class JsonUtils {
                     copyRecursively(srcFile, destFile);
                 }
             } else if (src.isFile()) {
-                FileChannel inC = new FileInputStream(src).getChannel();
-                FileChannel outC = new FileOutputStream(dest).getChannel();
-                inC.transferTo(0, inC.size(), outC);
-                inC.close();
-                outC.close();
+                try (FileChannel inC = new FileInputStream(src).getChannel();
+                     FileChannel outC = new FileOutputStream(dest).getChannel()) {
+                    inC.transferTo(0, inC.size(), outC);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

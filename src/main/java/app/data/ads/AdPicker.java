@@ -38,6 +38,10 @@ public abstract class AdPicker {
                     it.remove();
                 }
             }
+            // every ad carried the ignored id: there was no alternative after all
+            if (ads.isEmpty()) {
+                ads.addAll(getAds());
+            }
         }
 
         // set aside items with priority 2 or higher

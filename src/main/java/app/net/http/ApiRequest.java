@@ -300,6 +300,8 @@ public class ApiRequest {
                 requestBuilder.addHeader("x-sign", sign);
             }
             url.addQueryParameter("t", String.valueOf(timestamp));
+            // The URL was copied into the request above, before t was added.
+            requestBuilder.url(url.build());
         }
 
         // new OkhttpClient

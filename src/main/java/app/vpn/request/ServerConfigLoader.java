@@ -120,8 +120,9 @@ public class ServerConfigLoader {
             String decodedConfig = JsonUtils.decodeBase64(JsonUtils.readFileText(configFile(configKey)));
             if (decodedConfig != null) {
                 AdConfig adConfig = AdConfig.parse(decodedConfig);
+                // A config fetched meanwhile is newer than the file and is kept.
                 if (adConfig != null && !adConfig.getAds().isEmpty()) {
-                    serverConfigs.put(configKey, decodedConfig);
+                    serverConfigs.putIfAbsent(configKey, decodedConfig);
                 }
                 synchronized (loadingKeys) {
                     loadingKeys.remove(configKey);

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.view.View;
 
 import app.config.data.VpnPrefs;
+import app.config.model.ServerProfile;
 import app.core.RateManager;
+import app.data.ads.AdGroup;
+import app.data.ads.AdItem;
 import app.launcher.JsonUtils;
 import app.vpn.request.ServerConfigLoader;
 
@@ -22,6 +25,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -196,5 +200,40 @@ public class ConnectTest extends VpnTestBase {
                 .getJSONObject("streamSettings").getJSONObject("wsSettings");
         assertEquals("/tunnel", ws.getString("path"));
         assertEquals("cdn.example", ws.getJSONObject("headers").getString("Host"));
+    }
+
+    /** J01: a tcp server's HTTP header is its own, not the one built before it; the config names the server it uses. */
+    @Test
+    public void httpHeaderIsEachServersOwnAndTheConfigNamesItsServer() throws Exception {
+        JSONObject first = new JSONObject(JsonUtils.buildV2rayConfig(httpServer("cdn.example", "/a")).name);
+        JSONObject second = new JSONObject(JsonUtils.buildV2rayConfig(httpServer("", "")).name);
+        assertEquals("cdn.example", httpRequest(first).getJSONObject("headers").getJSONArray("Host").getString(0));
+        assertEquals("/a", httpRequest(first).getJSONArray("path").getString(0));
+        assertFalse(httpRequest(second).getJSONObject("headers").has("Host"));
+        assertEquals("/", httpRequest(second).getJSONArray("path").getString(0));
+        assertEquals("127.0.0.1:10091", JsonUtils.extractOutboundAddress(second.toString()));
+    }
+
+    /** J03: after a failure the next pick avoids the failed server, or takes it when the city has no other. */
+    @Test
+    public void pickAfterAFailureTakesTheFailedServerWhenNoOtherIsLeft() {
+        AdItem server = new AdItem();
+        server.id = "us-newyork-1";
+        server.type = "auto";
+        AdItem copy = new AdItem();
+        copy.id = server.id;
+        copy.type = "auto";
+        assertEquals(server.id, new AdGroup("New York", List.of(server, copy), "us").pickAd(server.id, true).id);
+    }
+
+    static ServerProfile httpServer(String host, String path) {
+        String link = "{\"v\":\"2\",\"ps\":\"http\",\"add\":\"127.0.0.1\",\"port\":\"10091\",\"id\":\"" + UUID.randomUUID()
+                + "\",\"aid\":\"0\",\"net\":\"tcp\",\"type\":\"http\",\"host\":\"" + host + "\",\"path\":\"" + path + "\",\"tls\":\"\"}";
+        return ServerProfile.parse("vmess://" + Base64.getEncoder().encodeToString(link.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static JSONObject httpRequest(JSONObject config) throws Exception {
+        return config.getJSONArray("outbounds").getJSONObject(0).getJSONObject("streamSettings")
+                .getJSONObject("tcpSettings").getJSONObject("header").getJSONObject("request");
     }
 }

@@ -1,7 +1,10 @@
 package com.valtavo.ss.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import app.core.IpCheckCallback;
 import app.core.prefs.CommonPrefs;
 
 import com.valtavo.ss.testing.AppTestBase;
@@ -27,5 +30,14 @@ public class PublicIpTest extends AppTestBase {
         } finally {
             server.setLocation("127.0.0.1", "本机地址");
         }
+    }
+
+    /** A page cut off inside the IP block is passed over; one with a block before it is read. */
+    @Test
+    public void ipPageIsReadBetweenItsOwnMarkers() {
+        new IpCheckCallback().onSuccess(null, null, "<pre>IP\t: 127.0.0.1\n地址\t: 中国");
+        assertFalse(CommonPrefs.getInstance().getBoolean("af", false));
+        new IpCheckCallback().onSuccess(null, null, "<pre>menu</pre><pre>IP\t: 127.0.0.1\n地址\t: 中国\n</pre>");
+        assertTrue(CommonPrefs.getInstance().getBoolean("af", false));
     }
 }

@@ -14,6 +14,7 @@ import app.launcher.JsonUtils;
 import app.vpn.request.ServerConfigLoader;
 
 import com.valtavo.ss.activity.MainActivity;
+import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationFragmentAdapter;
 import com.valtavo.ss.fragment.dialogfragment.serverlocation.LocationViewPagerFragment;
 
 import java.io.File;
@@ -37,6 +38,8 @@ public class ServerListTest extends LocationTestBase {
         String stored = JsonUtils.readFileText(file);
         assertNotEquals(list, stored);
         assertEquals(list, JsonUtils.decodeBase64(stored));
+        // The signed request carries its time as the query's t too.
+        assertTrue(server.requests().stream().anyMatch(r -> r.matches("GET /api/v2\\.1/server\\?(.*&)?t=\\d+(&.*)?")));
 
         // The next process starts from the file; a reply without servers leaves the list as it was.
         resetStatics();
@@ -45,6 +48,30 @@ public class ServerListTest extends LocationTestBase {
         waitFor("the reply", ServerConfigLoader.fetchingKeys::isEmpty);
         assertEquals(list, ServerConfigLoader.getServerConfig());
         assertEquals(stored, JsonUtils.readFileText(file));
+    }
+
+    /** The cache file's encoding keeps text of several bytes a character across its 384-byte chunks. */
+    @Test
+    public void cacheEncodingKeepsTextOfSeveralBytesACharacter() {
+        String text = "{\"data\":{\"ch\":{\"Zürich\":[]}}}".repeat(40);
+        assertEquals(text, JsonUtils.decodeBase64(JsonUtils.encodeBase64(text)));
+    }
+
+    /** A reload rebuilds the rows off the main thread and swaps them in on it, where the list reads them. */
+    @Test
+    public void reloadSwapsTheRowsInOnTheMainThread() throws Exception {
+        subscribe();
+        MainActivity main = launchMain();
+        openLocations(main);
+        rows(main);
+        LocationFragmentAdapter adapter = (LocationFragmentAdapter) page(main).recyclerView.getAdapter();
+        int shown = adapter.getItemCount();
+        ServerConfigLoader.serverConfigs.put("ss_v2_pro", "{\"data\":{}}");
+        adapter.reload();
+        Thread.sleep(500);
+        assertEquals(shown, adapter.getItemCount());
+        waitFor("the empty list", () -> page(main).loadFailedLayout.getVisibility() == View.VISIBLE);
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test

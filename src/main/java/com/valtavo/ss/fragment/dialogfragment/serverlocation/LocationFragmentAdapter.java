@@ -40,8 +40,8 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
     public Context context;
     public LayoutInflater inflater;
     /**
-     * Written on the background pool under a lock on this list; the list is read on the main
-     * thread without the lock, so it is only swapped inside one synchronized block.
+     * Built on the background pool and swapped in on the main thread, where it is read, inside
+     * one synchronized block.
      */
     public final List<CountryItem> items;// 所有的资源数据
     /**
@@ -140,10 +140,12 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
                 e.printStackTrace();
             }
 
-            synchronized (items) {
-                items.clear();
-                items.addAll(itemsAdd);
-            }
+            handler.post(() -> {
+                synchronized (items) {
+                    items.clear();
+                    items.addAll(itemsAdd);
+                }
+            });
 
             // Only the smart row is fixed here. For example, smart row plus zero countries gives
             // size 1, which returns false and shows the failure layout.
@@ -179,10 +181,12 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
             // 72dp spacer.
             itemsAdd.add(new CountryItem());
 
-            synchronized (items) {
-                items.clear();
-                items.addAll(itemsAdd);
-            }
+            handler.post(() -> {
+                synchronized (items) {
+                    items.clear();
+                    items.addAll(itemsAdd);
+                }
+            });
 
             // The smart row and the spacer are always present, so 2 means no country resolved.
             return itemsAdd.size() > 2;
