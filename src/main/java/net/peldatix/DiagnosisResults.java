@@ -20,16 +20,13 @@ public class DiagnosisResults {
     public static final AtomicLong startTime = new AtomicLong(0L);
 
     public static String getSummary() {
-        String main = null;
-        String other = null;
-        main = CommonPrefs.getInstance().getString("b", (String)null);
-        other = CommonPrefs.getInstance().getString("c", (String)null);
+        String main = CommonPrefs.getInstance().getString("b", null);
+        String other = CommonPrefs.getInstance().getString("c", null);
         // A missing or empty result becomes the literal string "null", so the encoded array always
         // has two entries.
         main = TextUtils.isEmpty(main) ? "null" : main;
         other = TextUtils.isEmpty(other) ? "null" : other;
-        String[] array = new String[]{main, other};
-        return JsonUtils.toJson(array);
+        return JsonUtils.toJson(new String[]{main, other});
     }
 
     /** What one run found: its local-DNS section, its traceroute lines and the public IP. */

@@ -3,7 +3,6 @@ package net.peldatix;
 import app.core.prefs.CommonPrefs;
 import app.launcher.JsonUtils;
 import app.ping.Pinger;
-import app.util.text.builder.StringBuilders;
 
 /**
  * Finishes one diagnosis run. It stores the serialized request under "b" for the main run or "c"
@@ -18,37 +17,35 @@ public final class NetworkDiagnosisCallback implements Pinger.PingListener {
 
     @Override
     public void onResult(String result) {
-        StringBuilders.of("NetworkDiagnosisUtils: finished,").append(this.isMain).toString();
         DiagnosisResults.DiagnosisRequest run = new DiagnosisResults.DiagnosisRequest(null);
-        String Dns = "本地DNS:";
-        String Tcp = "\n\n开始TCP连接测试...";
-        int DnsIndex = result.indexOf(Dns);
-        int TcpIndex = result.indexOf(Tcp);
+        String dnsMarker = "本地DNS:";
+        String tcpMarker = "\n\n开始TCP连接测试...";
+        int dnsIndex = result.indexOf(dnsMarker);
+        int tcpIndex = result.indexOf(tcpMarker);
         // The DNS marker must be found after position 0 and before the TCP marker. A missing
         // marker gives -1, which fails the check.
-        if (DnsIndex > 0 && DnsIndex < TcpIndex && TcpIndex < result.length()) {
-            run.dns = result.substring(DnsIndex, TcpIndex);
+        if (dnsIndex > 0 && dnsIndex < tcpIndex && tcpIndex < result.length()) {
+            run.dns = result.substring(dnsIndex, tcpIndex);
         }
 
-        String Comp = "开始traceroute...\n";
-        String traceEnd = "\n网络诊断结束";
-        int tracertStart = result.indexOf(Comp);
-        int tracertEnd = result.indexOf(traceEnd);
+        String traceStartMarker = "开始traceroute...\n";
+        String traceEndMarker = "\n网络诊断结束";
+        int tracertStart = result.indexOf(traceStartMarker);
+        int tracertEnd = result.indexOf(traceEndMarker);
         // The start moves past the marker only when the marker was found, so it points at the
         // first traceroute line.
         if (tracertStart > 0) {
-            tracertStart += Comp.length();
+            tracertStart += traceStartMarker.length();
         }
 
         if (tracertStart > 0 && tracertStart < tracertEnd && tracertEnd < result.length()) {
-            String tracertResult = result.substring(tracertStart, tracertEnd);
-            run.traceroute = tracertResult.split("\n");
+            run.traceroute = result.substring(tracertStart, tracertEnd).split("\n");
         }
 
         if (isMain) {
-            run.ip = CommonPrefs.getInstance().getString("h", (String)null);
+            run.ip = CommonPrefs.getInstance().getString("h", null);
         } else {
-            run.ip = CommonPrefs.getInstance().getString("i", (String)null);
+            run.ip = CommonPrefs.getInstance().getString("i", null);
         }
 
         String res = JsonUtils.createGson().toJson(run);
