@@ -37,8 +37,5 @@ public class DiagnosisResults {
         public String[] traceroute;
         @Expose
         public String ip;
-
-        public DiagnosisRequest(NetworkDiagnosisCallback callback) {
-        }
     }
 }

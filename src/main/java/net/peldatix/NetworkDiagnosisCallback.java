@@ -17,7 +17,7 @@ public final class NetworkDiagnosisCallback implements Pinger.PingListener {
 
     @Override
     public void onResult(String result) {
-        DiagnosisResults.DiagnosisRequest run = new DiagnosisResults.DiagnosisRequest(null);
+        DiagnosisResults.DiagnosisRequest run = new DiagnosisResults.DiagnosisRequest();
         String dnsMarker = "本地DNS:";
         String tcpMarker = "\n\n开始TCP连接测试...";
         int dnsIndex = result.indexOf(dnsMarker);
