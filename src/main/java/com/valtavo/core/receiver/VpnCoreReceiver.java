@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
-import android.os.Bundle;
 
 import app.event.CodeEvent;
 import app.launcher.JsonUtils;
@@ -42,7 +41,7 @@ public class VpnCoreReceiver extends BroadcastReceiver {
             case 1:
                 // Command 2 is sent only when the service is running and VpnService.prepare
                 // returns null, meaning consent is already granted. Any other state sends 3.
-                if (service.getTrustPoint().getIsRunning() && android.net.VpnService.prepare(service) == null){
+                if (service.getTrustPoint().getIsRunning() && VpnService.prepare(service) == null){
                     noPermission = false;
                 }
 
@@ -67,10 +66,8 @@ public class VpnCoreReceiver extends BroadcastReceiver {
             case 41:
                 // Command 41 is forwarded before the running check below.
                 JsonUtils.sendActivityAction(context, 41,null);
-                // Restart the service with a reconnect request if it is not running
+                // Start the service if it is not running
                 if (!VpnCoreService.isServiceRunning(context)) {
-                    Bundle data = new Bundle();
-                    data.putBoolean("reconnect_vpn",true);
                     JsonUtils.startServiceClass(context, JsonUtils.serviceClass);
                 }
                 break;
