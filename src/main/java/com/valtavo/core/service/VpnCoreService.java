@@ -52,7 +52,6 @@ import org.greenrobot.eventbus.Subscribe;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,7 +83,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
             List<ActivityManager.RunningServiceInfo> runningServiceInfoList = manager.getRunningServices(999);
             int size = runningServiceInfoList.size();
             for (int i = 0; i < size; i++) {
-                if (className.equals(runningServiceInfoList.get(i).service.getClassName().toString())) {
+                if (className.equals(runningServiceInfoList.get(i).service.getClassName())) {
                     serviceFound = true;
                     break;
                 }
@@ -164,7 +163,6 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
         new Thread(() -> {
             int expRetry = 0;
             while (true) {
-                new LocalSocket();
                 LocalSocket clientLocalSocket = null;
                 try {
                     // The wait before each attempt is 50 ms shifted left by the retry count: 50,
@@ -179,8 +177,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
                     // one-byte write below is what actually carries it.
                     clientLocalSocket.setFileDescriptorsForSend(new FileDescriptor[]{fd});
 
-                    OutputStream clientOutputStream = clientLocalSocket.getOutputStream();
-                    clientOutputStream.write(42);
+                    clientLocalSocket.getOutputStream().write(42);
                     break;
                 } catch (Exception e) {
                     // The check runs before the increment, so the attempt made with expRetry equal
@@ -469,7 +466,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
         if (prepare != null) {
             return;
         }
-        Builder build = new Builder();
+        Builder builder = new Builder();
         List<String> lines = Arrays.asList(cfgString.split(" "));
         List<List<String>> args = new ArrayList<>(lines.size());
         for (String line : lines) {
@@ -478,28 +475,28 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
         for (List<String> parts : args) {
             switch (parts.get(0).charAt(0)) {
                 case 'a':
-                    build.addAddress(parts.get(1), Integer.parseInt(parts.get(2)));
+                    builder.addAddress(parts.get(1), Integer.parseInt(parts.get(2)));
                     break;
                 case 'd':
-                    build.addDnsServer(parts.get(1));
+                    builder.addDnsServer(parts.get(1));
                     break;
                 case 'm':
                     // The MTU must fit in a short (at most 32767), or parsing throws.
-                    build.setMtu(Short.parseShort(parts.get(1)));
+                    builder.setMtu(Short.parseShort(parts.get(1)));
                     break;
                 case 'r':
-                    build.addRoute(parts.get(1), Integer.parseInt(parts.get(2)));
+                    builder.addRoute(parts.get(1), Integer.parseInt(parts.get(2)));
                     break;
                 case 's':
-                    build.addSearchDomain(parts.get(1));
+                    builder.addSearchDomain(parts.get(1));
                     break;
             }
         }
         // This server is always appended after any servers from the config.
-        build.addDnsServer("1.1.1.1");
-        build.setSession(getApplicationContext().getString(R.string.app_name));
+        builder.addDnsServer("1.1.1.1");
+        builder.setSession(getApplicationContext().getString(R.string.app_name));
         PrefsStore prefs = VpnPrefs.instance;
-        Set<String> packages = (Set<String>) JsonUtils.parseJsonType(prefs.getString("d", (String) null), new StringSetToken(prefs).getType());
+        Set<String> packages = JsonUtils.parseJsonType(prefs.getString("d", null), new StringSetToken(prefs).getType());
         // A missing "e" counts as true, so listed apps are excluded from the VPN. With false, only
         // the listed apps use it. Android forbids mixing allowed and disallowed entries, and each
         // call uses only one kind. Unknown package names are skipped.
@@ -508,9 +505,9 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
             for (String pack : packages) {
                 try {
                     if (disallowed) {
-                        build.addDisallowedApplication(pack);
+                        builder.addDisallowedApplication(pack);
                     } else {
-                        build.addAllowedApplication(pack);
+                        builder.addAllowedApplication(pack);
                     }
                 } catch (PackageManager.NameNotFoundException ignored) {
                 }
@@ -529,7 +526,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
             getConnectivityManager().requestNetwork(networkRequest, networkCallback);
             networkCallbackRegistered = true;
         }
-        this.tunFd = build.establish();
+        this.tunFd = builder.establish();
         // The new tunnel descriptor is handed to the native side over the local socket.
         this.sendFileDescriptor();
 
