@@ -56,11 +56,11 @@ public class CoreConfig {
     /**
      * Keeps the caller's list reference as given; later changes to that list show up here.
      */
-    public void setInbounds(ArrayList<InboundBean> list) { this.mInbounds = list; }
+    public void setInbounds(ArrayList<InboundBean> inbounds) { this.mInbounds = inbounds; }
 
     public void setLog(LogBean log) { this.mLog = log; }
 
-    public void setOutbounds(ArrayList<OutboundBean> list) { this.mOutbounds = list; }
+    public void setOutbounds(ArrayList<OutboundBean> outbounds) { this.mOutbounds = outbounds; }
 
     public void setPolicy(PolicyBean policy) { this.mPolicy = policy; }
 

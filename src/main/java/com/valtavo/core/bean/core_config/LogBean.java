@@ -23,9 +23,9 @@ public class LogBean {
 
     public String getLoglevel() { return this.mLoglevel; }
 
-    public void setAccess(String str) { this.mAccess = str; }
+    public void setAccess(String access) { this.mAccess = access; }
 
-    public void setError(String str) { this.mError = str; }
+    public void setError(String error) { this.mError = error; }
 
-    public void setLoglevel(String str) { this.mLoglevel = str; }
+    public void setLoglevel(String loglevel) { this.mLoglevel = loglevel; }
 }

@@ -24,7 +24,7 @@ public class DnsBean {
 
     public List<Object> getServers() { return this.mServers; }
 
-    public void setHosts(Map<String, String> map) { this.mHosts = map; }
+    public void setHosts(Map<String, String> hosts) { this.mHosts = hosts; }
 
-    public void setServers(List<Object> list) { this.mServers = list; }
+    public void setServers(List<Object> servers) { this.mServers = servers; }
 }

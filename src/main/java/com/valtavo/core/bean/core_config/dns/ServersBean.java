@@ -26,9 +26,9 @@ public class ServersBean {
 
     public int getPort() { return this.mPort; }
 
-    public void setAddress(String str) { this.mAddress = str; }
+    public void setAddress(String address) { this.mAddress = address; }
 
-    public void setDomains(List<String> list) { this.mDomains = list; }
+    public void setDomains(List<String> domains) { this.mDomains = domains; }
 
-    public void setPort(int i) { this.mPort = i; }
+    public void setPort(int port) { this.mPort = port; }
 }

@@ -45,15 +45,15 @@ public class InSettingsBean {
 
     public Integer getUserLevel() { return this.mUserLevel; }
 
-    public void setAddress(String str) { this.mAddress = str; }
+    public void setAddress(String address) { this.mAddress = address; }
 
-    public void setAuth(String str) { this.mAuth = str; }
+    public void setAuth(String auth) { this.mAuth = auth; }
 
-    public void setNetwork(String str) { this.mNetwork = str; }
+    public void setNetwork(String network) { this.mNetwork = network; }
 
-    public void setPort(Integer num) { this.mPort = num; }
+    public void setPort(Integer port) { this.mPort = port; }
 
-    public void setUdp(Boolean bool) { this.mUdp = bool; }
+    public void setUdp(Boolean udp) { this.mUdp = udp; }
 
-    public void setUserLevel(Integer num) { this.mUserLevel = num; }
+    public void setUserLevel(Integer userLevel) { this.mUserLevel = userLevel; }
 }

@@ -39,15 +39,15 @@ public class InboundBean {
 
     public String getTag() { return this.mTag; }
 
-    public void setListen(String str) { this.mListen = str; }
+    public void setListen(String listen) { this.mListen = listen; }
 
-    public void setPort(int i) { this.mPort = i; }
+    public void setPort(int port) { this.mPort = port; }
 
-    public void setProtocol(String str) { this.mProtocol = str; }
+    public void setProtocol(String protocol) { this.mProtocol = protocol; }
 
     public void setSettings(InSettingsBean settings) { this.mSettings = settings; }
 
     public void setSniffing(SniffingBean sniffing) { this.mSniffing = sniffing; }
 
-    public void setTag(String str) { this.mTag = str; }
+    public void setTag(String tag) { this.mTag = tag; }
 }

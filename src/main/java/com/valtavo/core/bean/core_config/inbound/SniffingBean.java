@@ -21,7 +21,7 @@ public class SniffingBean {
 
     public boolean isEnabled() { return this.mEnabled; }
 
-    public void setDestOverride(List<String> list) { this.mDestOverride = list; }
+    public void setDestOverride(List<String> destOverride) { this.mDestOverride = destOverride; }
 
-    public void setEnabled(boolean z) { this.mEnabled = z; }
+    public void setEnabled(boolean enabled) { this.mEnabled = enabled; }
 }

@@ -14,5 +14,5 @@ public class MuxBean {
 
     public boolean isEnabled() { return this.mEnabled; }
 
-    public void setEnabled(boolean z) { this.mEnabled = z; }
+    public void setEnabled(boolean enabled) { this.mEnabled = enabled; }
 }

@@ -40,11 +40,11 @@ public class OutboundBean {
      */
     public void setMux(MuxBean mux) { this.mMux = mux; }
 
-    public void setProtocol(String str) { this.mProtocol = str; }
+    public void setProtocol(String protocol) { this.mProtocol = protocol; }
 
     public void setSettings(OutSettingsBean settings) { this.mSettings = settings; }
 
     public void setStreamSettings(StreamSettingsBean streamSettings) { this.mStreamSettings = streamSettings; }
 
-    public void setTag(String str) { this.mTag = str; }
+    public void setTag(String tag) { this.mTag = tag; }
 }

@@ -45,9 +45,9 @@ public class StreamSettingsBean {
 
     public String getNetwork() { return this.mNetwork; }
 
-    public void setNetwork(String str) { this.mNetwork = str; }
+    public void setNetwork(String network) { this.mNetwork = network; }
 
-    public void setSecurity(String str) { this.mSecurity = str; }
+    public void setSecurity(String security) { this.mSecurity = security; }
 
     public void setTcpSettings(TcpsettingsBean tcpSettings) { this.mTcpSettings = tcpSettings; }
 
