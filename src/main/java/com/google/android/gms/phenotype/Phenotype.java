@@ -20,8 +20,7 @@ public final class Phenotype {
      * The name is encoded into one path segment, e.g. "a/b" becomes "a%2Fb"; an empty name gives
      * the bare base URI.
      */
-    public static Uri getContentProviderUri(String str) {
-        String valueOf = String.valueOf(Uri.encode(str));
-        return Uri.parse(valueOf.length() != 0 ? "content://com.google.android.gms.phenotype/".concat(valueOf) : new String("content://com.google.android.gms.phenotype/"));
+    public static Uri getContentProviderUri(String name) {
+        return Uri.parse("content://com.google.android.gms.phenotype/" + Uri.encode(name));
     }
 }
