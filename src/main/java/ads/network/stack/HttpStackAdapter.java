@@ -36,15 +36,14 @@ public class HttpStackAdapter extends BaseHttpStack {
             }
 
             int statusCode = response.getStatusLine().getStatusCode();
-            Header[] requestHeaders = response.getAllHeaders();
-            List<com.android.volley.Header> responseHeaders = new ArrayList<>(requestHeaders.length);
-            Header[] headerArray = requestHeaders;
-            int headerCount = requestHeaders.length;
+            Header[] apacheHeaders = response.getAllHeaders();
+            List<com.android.volley.Header> responseHeaders = new ArrayList<>(apacheHeaders.length);
+            int headerCount = apacheHeaders.length;
 
             int index;
             Header header;
             for(index = 0; index < headerCount; ++index) {
-                header = headerArray[index];
+                header = apacheHeaders[index];
                 responseHeaders.add(new com.android.volley.Header(header.getName(), header.getValue()));
             }
 
@@ -57,8 +56,7 @@ public class HttpStackAdapter extends BaseHttpStack {
                 // The content length is a long. A length that changes under the int cast fails
                 // with IOException, for example 3,000,000,000 bytes. An unknown length of -1
                 // passes through unchanged.
-                index = (int)contentLength;
-                if (index != contentLength) {
+                if ((int)contentLength != contentLength) {
                     throw new IOException("Response too large: " + contentLength);
                 } else {
                     return new HttpResponse(statusCode, responseHeaders, (int)response.getEntity().getContentLength(), response.getEntity().getContent());
