@@ -316,7 +316,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     public void showAppBypassSetting() {
         AppBypassSettingFragment fragment = new AppBypassSettingFragment();
         fragment.setAutoSelect(SubscriptionPrefs.isSubscriptionActive());
-        fragment.setListener2(this::requestConnect);
+        fragment.setListener(this::requestConnect);
         fragment.showDialog(getSupportFragmentManager());
     }
 

@@ -68,8 +68,8 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
         this.autoSelect = autoSelect;
     }
 
-    public void setListener2(Refreshable listener2) {
-        listener = listener2;
+    public void setListener(Refreshable listener) {
+        this.listener = listener;
     }
 
     public static AppBypassSettingFragment find(FragmentManager manager) {
@@ -100,13 +100,13 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
     @Override
     public void initViews() {
 
-        selectAllIcon = (ImageView) findViewSafe(R.id.right_image_view1);
+        selectAllIcon = findViewSafe(R.id.right_image_view1);
         rightButton = findViewSafe(R.id.right_button1);
-        allowVpnText = (TextView) findViewSafe(R.id.allow_vpn_text_view);
-        clickAnimation = (LottieAnimationView) findViewSafe(R.id.click_animation_view);
+        allowVpnText = findViewSafe(R.id.allow_vpn_text_view);
+        clickAnimation = findViewSafe(R.id.click_animation_view);
         guideLayout = findViewSafe(R.id.guide_layout);
         View allowMoreButton = findViewSafe(R.id.allow_more_button);
-        TextView allowMoreTextView = (TextView) findViewSafe(R.id.allow_more_text_view);
+        TextView allowMoreTextView = findViewSafe(R.id.allow_more_text_view);
 
         // Message 30 drives the guide's timed fade. This fragment is registered as the callback,
         // so handleMessage receives it.
@@ -126,8 +126,8 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
         } else {
             allowMoreButton.setVisibility(View.GONE);
         }
-        MagicIndicator magicIndicator = (MagicIndicator) findViewSafe(R.id.magic_indicator);
-        viewPager = (ViewPager) findViewSafe(R.id.view_pager);
+        MagicIndicator magicIndicator = findViewSafe(R.id.magic_indicator);
+        viewPager = findViewSafe(R.id.view_pager);
         try {
             List<String> tabItems = new ArrayList<>();
             fragments = new ArrayList<>();
@@ -136,10 +136,22 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
             // Tab order follows the fragments list: index 0 is list_type 2 (non-system apps) and
             // index 1 is list_type 1 (system apps). tabItems must stay aligned with fragments for
             // TabPagerAdapter.
-            Bundle systemBundle = new Bundle();
-            systemBundle.putInt("list_type", 2);
+            Bundle thirdPartyBundle = new Bundle();
+            thirdPartyBundle.putInt("list_type", 2);
             tabItems.add(getString(R.string.third_part_app));
             Fragment fragment = fragmentManager.getFragmentFactory()
+                    .instantiate(
+                            activity.getClassLoader(),
+                            AppBypassViewPagerFragment.class.getName());
+            fragment.setArguments(thirdPartyBundle);
+            ((AppBypassViewPagerFragment) fragment).setShouldLoad(autoSelect);
+            ((AppBypassViewPagerFragment) fragment).setListener(this);
+            fragments.add((AppBypassViewPagerFragment) fragment);
+
+            Bundle systemBundle = new Bundle();
+            systemBundle.putInt("list_type", 1);
+            tabItems.add(getString(R.string.system_app));
+            fragment = fragmentManager.getFragmentFactory()
                     .instantiate(
                             activity.getClassLoader(),
                             AppBypassViewPagerFragment.class.getName());
@@ -148,26 +160,14 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
             ((AppBypassViewPagerFragment) fragment).setListener(this);
             fragments.add((AppBypassViewPagerFragment) fragment);
 
-            Bundle appBundle = new Bundle();
-            appBundle.putInt("list_type", 1);
-            tabItems.add(getString(R.string.system_app));
-            fragment = fragmentManager.getFragmentFactory()
-                    .instantiate(
-                            activity.getClassLoader(),
-                            AppBypassViewPagerFragment.class.getName());
-            fragment.setArguments(appBundle);
-            ((AppBypassViewPagerFragment) fragment).setShouldLoad(autoSelect);
-            ((AppBypassViewPagerFragment) fragment).setListener(this);
-            fragments.add((AppBypassViewPagerFragment) fragment);
-
             magicIndicator.setVisibility(View.VISIBLE);
-            TitleNavigator commonNavigator = new TitleNavigator(activity);
+            TitleNavigator navigator = new TitleNavigator(activity);
             int padding = AppUtils.dpToPx(20);
-            commonNavigator.setTitleLeftPadding(padding);
-            commonNavigator.setTitleRightPadding(padding);
-            commonNavigator.setAdjustMode(true);
-            commonNavigator.setAdapter(new AppBypassPagerAdapter(this, tabItems));
-            magicIndicator.setNavigator(commonNavigator);
+            navigator.setTitleLeftPadding(padding);
+            navigator.setTitleRightPadding(padding);
+            navigator.setAdjustMode(true);
+            navigator.setAdapter(new AppBypassPagerAdapter(this, tabItems));
+            magicIndicator.setNavigator(navigator);
             ApiHelper.bindIndicator(magicIndicator, viewPager);
             TabPagerAdapter<AppBypassViewPagerFragment> pagerAdapter =
                     new TabPagerAdapter<>(fragmentManager, fragments, tabItems);
@@ -331,8 +331,8 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
         finishedCount++;
         if (finishedCount == fragments.size()) {
             finishedCount = 0;
-            for (AppBypassViewPagerFragment fragment2 : fragments) {
-                fragment2.showList();
+            for (AppBypassViewPagerFragment page : fragments) {
+                page.showList();
             }
             showGuideIfNeeded(false);
             updateRightButtonVisibility(true);
