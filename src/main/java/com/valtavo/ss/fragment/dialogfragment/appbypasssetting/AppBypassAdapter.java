@@ -107,7 +107,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
             loading.set(true);
             AppExecutors.Holder.instance.getBackgroundPool().execute(() -> {
                 // Packages in this list never appear as rows, whatever their stored setting.
-                List<String> fingerprintApps = Arrays.asList(("com.utorrent.client\n" +
+                List<String> excludedApps = Arrays.asList(("com.utorrent.client\n" +
                         "hu.tagsoft.ttorrent.lite\n" +
                         "com.fgrouptech.kickasstorrents\n" +
                         "megabyte.dm\n" +
@@ -151,7 +151,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
                             || (listType == 1 &&
                             (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
                             || context.getPackageName().equals(packageInfo.packageName)
-                            || fingerprintApps.contains(packageInfo.packageName)) {
+                            || excludedApps.contains(packageInfo.packageName)) {
                         continue;
                     }
                     AppBypassItem item = new AppBypassItem();
@@ -299,7 +299,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.app_bypass_adapter_main_item, viewGroup, false));
     }

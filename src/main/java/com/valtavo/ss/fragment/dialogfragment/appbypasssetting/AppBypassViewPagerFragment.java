@@ -1,12 +1,9 @@
 package com.valtavo.ss.fragment.dialogfragment.appbypasssetting;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +25,6 @@ public class AppBypassViewPagerFragment extends BaseViewPagerFragment implements
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
     public RequestManager glideManager;
-    public Activity activity2;
     public BypassPageListener listener;
     public AppBypassAdapter adapter;
     public boolean shouldLoad;
@@ -91,9 +87,9 @@ public class AppBypassViewPagerFragment extends BaseViewPagerFragment implements
         if (bundle != null) {
             listType = bundle.getInt("list_type");
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity2));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         glideManager = com.bumptech.glide.Glide.with(this);
-        adapter = new AppBypassAdapter(activity2, this, listType, glideManager);
+        adapter = new AppBypassAdapter(activity, this, listType, glideManager);
         // shouldLoad is passed on as the adapter's refreshAll flag.
         adapter.setRefreshAll(shouldLoad);
         recyclerView.setAdapter(adapter);
@@ -184,12 +180,6 @@ public class AppBypassViewPagerFragment extends BaseViewPagerFragment implements
     @Override
     public void dismiss() {
         new GuideToProDialogFragment().showDialog(getFragmentManager());
-    }
-
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-        activity2 = getActivity();
     }
 
     @Override
