@@ -85,15 +85,13 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
                 dismiss();
                 break;
             case R.id.right_button1:
-                // locationMarker must be a CountryCallback, or this cast throws
-                // ClassCastException. The same holds for the other casts below.
                 if (locationMarker != null) {
-                    ((CountryCallback) locationMarker).openDiamondPurchase();
+                    locationMarker.openDiamondPurchase();
                 }
                 break;
             case R.id.try_vpn_free_button:
                 if (locationMarker != null) {
-                    ((CountryCallback) locationMarker).subscribe();
+                    locationMarker.subscribe();
                 }
                 break;
         }
@@ -189,10 +187,10 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
             } else {
                 final Bundle args = new Bundle();
                 args.putInt("list_type", 3);
-                final Fragment tempFragment = fragmentManager.getFragmentFactory().instantiate(activity.getClassLoader(),
+                final Fragment proFragment = fragmentManager.getFragmentFactory().instantiate(activity.getClassLoader(),
                         LocationViewPagerFragment.class.getName());
-                items.add(tempFragment);
-                tempFragment.setArguments(args);
+                items.add(proFragment);
+                proFragment.setArguments(args);
                 titles.add(getString(R.string.pro));
                 magicIndicator.setVisibility(View.GONE);
             }
@@ -211,12 +209,12 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDialogClickEvent(SubscriptionStateEvent event) {
         if (locationMarker != null) {
-            ((CountryCallback) locationMarker).applyCountry(event.subscribed, event.trial, event.payload);
+            locationMarker.applyCountry(event.subscribed, event.trial, event.payload);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onDialogClickEvent(FlagEvent event) {
+    public void onLoadResultEvent(FlagEvent event) {
         // Runs on the posting thread and changes a view, so it must be posted from the main
         // thread. Events with enabled false leave the button as it is.
         if (event.enabled) {
