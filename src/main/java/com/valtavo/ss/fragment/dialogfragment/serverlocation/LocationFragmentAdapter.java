@@ -53,14 +53,14 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
     public LocationStateListener callback;// 加载结果回调
 
     /**
-     * i becomes listType. Loading starts right here, so the callback must be ready to show loading
-     * before the adapter is attached.
+     * Loading starts right here, so the callback must be ready to show loading before the adapter
+     * is attached.
      */
-    public LocationFragmentAdapter(Context context, int i, LocationStateListener callback) {
+    public LocationFragmentAdapter(Context context, int listType, LocationStateListener callback) {
         this.context = context;
         this.items = new ArrayList<>();
         this.inflater = LayoutInflater.from(context);
-        this.listType = i;
+        this.listType = listType;
         this.handler = new Handler(Looper.getMainLooper());
         this.callback = callback;
         reload();
@@ -100,14 +100,14 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final boolean fillItems() {
         // Rebuilds the whole list in a local copy, then swaps it in. Returns true only when at
         // least one real country row was added beyond the fixed rows.
-        final List<CountryItem> itemsAdd = new ArrayList<>();
+        final List<CountryItem> newItems = new ArrayList<>();
         final Map<String, CountryItem> map = JsonUtils.getRegionMap();
 
         if (listType == 3) {
             // If the map has no "op" entry, a null goes in at index 0 and is shown as an empty row
             // (view type 3).
             CountryItem autoItem = map.get("op");
-            itemsAdd.add(autoItem);// 智能参数
+            newItems.add(autoItem);// 智能参数
             try {
                 AdConfig adConfig = AdConfig.parse(ServerConfigLoader.getServerConfig());
                 List<LocalizedAdPool> locales = adConfig.groups;
@@ -126,14 +126,14 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // 根据adRegion 将国家拆分
                     if (adRegions.size() > 1) {
                         for (AdGroup adRegion: adRegions) {
-                            CountryItem spiltItem = item.clone();
-                            spiltItem.selected = false;
-                            spiltItem.region = adRegion.groupId;
-                            itemsAdd.add(spiltItem);
+                            CountryItem splitItem = item.clone();
+                            splitItem.selected = false;
+                            splitItem.region = adRegion.groupId;
+                            newItems.add(splitItem);
                         }
                     } else {
                         item.selected = false;
-                        itemsAdd.add(item);
+                        newItems.add(item);
                     }
                 }
             } catch (Exception e) {
@@ -143,16 +143,16 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
             handler.post(() -> {
                 synchronized (items) {
                     items.clear();
-                    items.addAll(itemsAdd);
+                    items.addAll(newItems);
                 }
             });
 
             // Only the smart row is fixed here. For example, smart row plus zero countries gives
             // size 1, which returns false and shows the failure layout.
-            return itemsAdd.size() > 1;
+            return newItems.size() > 1;
         } else if (listType == 2) {
             CountryItem autoItem = map.get("op");
-            itemsAdd.add(autoItem);// 智能参数
+            newItems.add(autoItem);// 智能参数
             try {
                 // The Premium list is built from this inline config, not the server config, so it
                 // does not depend on a fetch.
@@ -171,7 +171,7 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     item.selected = true;
                     item.items = adPool.groups;
-                    itemsAdd.add(item);
+                    newItems.add(item);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -179,23 +179,23 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Trailing blank item. getItemViewType returns 2 for an empty code, which gives the
             // 72dp spacer.
-            itemsAdd.add(new CountryItem());
+            newItems.add(new CountryItem());
 
             handler.post(() -> {
                 synchronized (items) {
                     items.clear();
-                    items.addAll(itemsAdd);
+                    items.addAll(newItems);
                 }
             });
 
             // The smart row and the spacer are always present, so 2 means no country resolved.
-            return itemsAdd.size() > 2;
+            return newItems.size() > 2;
         }
 
         // Default list: free rows from the server config (selected = false), then Premium rows
         // from the inline config (selected = true), then the spacer.
         CountryItem autoItem = map.get("op");
-        itemsAdd.add(autoItem);// 智能参数
+        newItems.add(autoItem);// 智能参数
         try {
             AdConfig adConfig = AdConfig.parse(ServerConfigLoader.getServerConfig());
             List<LocalizedAdPool> locales = adConfig.groups;
@@ -211,7 +211,7 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 item.selected = false;
                 item.items = adPool.groups;
-                itemsAdd.add(item);
+                newItems.add(item);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,26 +237,26 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 item.selected = true;
                 item.items = adPool.groups;
-                itemsAdd.add(item);
+                newItems.add(item);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        itemsAdd.add(new CountryItem());
+        newItems.add(new CountryItem());
 
         // Swapped on the main thread, before the posted notifyDataSetChanged: a list changed while
         // the RecyclerView lays out the old one throws.
         handler.post(() -> {
             synchronized (items) {
                 items.clear();
-                items.addAll(itemsAdd);
+                items.addAll(newItems);
             }
         });
 
         // Counts the inline rows too. A failed server config alone does not show the empty state
         // while Premium entries resolve.
-        return itemsAdd.size() > 2;
+        return newItems.size() > 2;
     }
 
     @Override
@@ -368,7 +368,7 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
 
             itemViewHolder.chooseCityTextView.setOnClickListener((view) -> {
-                boolean partition = (listType == 3);
+                boolean splitList = (listType == 3);
                 String[] names = item.getItemNames();
                 int checkIndex;
                 // checkIndex stops at the entry equal to the row's current region, otherwise it
@@ -390,7 +390,7 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 // Outside the split list, a clone carries the chosen region in the
                                 // event and the row itself stays unchanged; return skips the
                                 // redraw.
-                                if (!partition) {
+                                if (!splitList) {
                                     CountryItem clone = item.clone();
                                     clone.region = region.groupId;
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new SubscriptionStateEvent(false, true, clone));
@@ -420,9 +420,9 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             case 2: {
                 // type = 2 表示占位条目
-                Space vipSpace = new Space(context);
+                Space spacer = new Space(context);
                 // Blank space after the last row, 72dp high (set in SpacerViewHolder).
-                return new SpacerViewHolder(vipSpace);
+                return new SpacerViewHolder(spacer);
             }
 
             case 3: {
@@ -430,9 +430,8 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
                 Space space = new Space(context);
                 // Bare holder; onBindViewHolder binds nothing for it because it is not an
                 // ItemViewHolder.
-                RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(space) {
+                return new RecyclerView.ViewHolder(space) {
                 };
-                return viewHolder;
             }
 
             default:
