@@ -80,16 +80,16 @@ public class ShareFragment extends BaseDialogFragment implements ShareTargetList
     }
 
     public final void updateTitle() {
-        TextView tv = findView(R.id.title_text_view);
+        TextView titleView = findView(R.id.title_text_view);
         // setTitle can run before the layout exists; onViewInflated calls this again once the view
         // is there.
-        if (tv == null)
+        if (titleView == null)
             return;
         // titleRes defaults to R.string.share and wins over title; setTitle sets it to 0, so the
         // string passed there shows.
         if (titleRes != 0)
-            tv.setText(titleRes);
-        else tv.setText(title);
+            titleView.setText(titleRes);
+        else titleView.setText(title);
     }
 
     @Override

@@ -39,11 +39,9 @@ public class ShareFragmentAdapter extends RecyclerView.Adapter<ShareFragmentAdap
 
         public ImageView iconView;
         public TextView labelView;
-        public View itemView;
 
         public ShareViewHolder(View itemView) {
             super(itemView);
-            this.itemView = itemView;
             iconView = itemView.findViewById(R.id.resolve_info_image);
             labelView = itemView.findViewById(R.id.resolve_info_name);
 
@@ -106,7 +104,7 @@ public class ShareFragmentAdapter extends RecyclerView.Adapter<ShareFragmentAdap
 
     @NonNull
     public ShareViewHolder createViewHolder(@NonNull ViewGroup parent) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_dialog_adapter_item, parent, false);
-        return new ShareViewHolder(inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_dialog_adapter_item, parent, false);
+        return new ShareViewHolder(itemView);
     }
 }
