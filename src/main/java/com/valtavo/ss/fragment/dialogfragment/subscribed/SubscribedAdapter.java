@@ -42,44 +42,44 @@ public class SubscribedAdapter extends RecyclerView.Adapter<RowViewHolder> imple
      * This rewrites the caller's list in place, and a null list leaves the current items
      * unchanged.
      */
-    public void setItems(List<SubscriptionPlan> your_items) {
-        if (your_items == null)
+    public void setItems(List<SubscriptionPlan> plans) {
+        if (plans == null)
             return;
 
         //对6个月1年的定价重新组合一下
-        if (your_items.size() > 0) {
+        if (plans.size() > 0) {
             SubscriptionPlan trialHeader = null;
-            Map<String, SubscriptionPlan> tempSkuMap = new HashMap<>();
+            Map<String, SubscriptionPlan> plansByName = new HashMap<>();
 
-            for (SubscriptionPlan value : your_items) {
+            for (SubscriptionPlan plan : plans) {
                 // A plan with a null name is taken as the header, and only the last such plan is
                 // kept. Among plans with the same name, the later one replaces the earlier.
-                if (null == value.name) {
-                    trialHeader = value;
+                if (null == plan.name) {
+                    trialHeader = plan;
                 } else {
-                    tempSkuMap.put(value.name, value);
+                    plansByName.put(plan.name, plan);
                 }
             }
 
-            your_items.clear();
+            plans.clear();
             if (trialHeader != null) {
-                your_items.add(trialHeader);
+                plans.add(trialHeader);
             }
 
             // The rows follow this fixed order, and a named plan whose name is not one of these
             // keys is dropped.
-            String[] strings = new String[]{"1 Month", "6 Months", "1 Year", "7 day"};
+            String[] names = new String[]{"1 Month", "6 Months", "1 Year", "7 day"};
 
-            for (String key : strings) {
-                SubscriptionPlan value1 = tempSkuMap.get(key);
-                if (value1 != null) {
-                    your_items.add(value1);
+            for (String key : names) {
+                SubscriptionPlan plan = plansByName.get(key);
+                if (plan != null) {
+                    plans.add(plan);
                 }
             }
         }
 
         // row types: 1 header, 2 subscription, 3 one-time purchase
-        for (SubscriptionPlan item : your_items) {
+        for (SubscriptionPlan item : plans) {
             // The header is skipped. Every named plan needs a non-null description, which is
             // upper-cased in place on the shared object.
             if (item.name == null)
@@ -93,7 +93,7 @@ public class SubscribedAdapter extends RecyclerView.Adapter<RowViewHolder> imple
             }
         }
         items.clear();
-        items.addAll(your_items);
+        items.addAll(plans);
 
         notifyDataSetChanged();
     }
@@ -119,8 +119,8 @@ public class SubscribedAdapter extends RecyclerView.Adapter<RowViewHolder> imple
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull RowViewHolder holder, int i) {
-        SubscriptionPlan item = items.get(i);
+    public void onBindViewHolder(@NonNull RowViewHolder holder, int position) {
+        SubscriptionPlan item = items.get(position);
         if (item == null)
             return;
         if (item.state == 2) {

@@ -94,9 +94,7 @@ public class SubscribedFragment extends LastSwipeBackDialogFragment implements S
         if (isInvalid())
             return;
 
-        final SubscribedCallback callback = new SubscribedCallback(this);
-
-        PlanLoader.loadPlans(callback);
+        PlanLoader.loadPlans(new SubscribedCallback(this));
     }
 
     @Override
