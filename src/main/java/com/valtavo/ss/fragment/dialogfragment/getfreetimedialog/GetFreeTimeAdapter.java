@@ -36,10 +36,10 @@ public class GetFreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.inflater = LayoutInflater.from(context);
         this.items = new ArrayList<>();
         // Item size is scaled from a 360-wide design
-        float zoomPercentage = (float) AppUtils.getScreenWidth() / 360;
+        float scale = (float) AppUtils.getScreenWidth() / 360;
         // For example, a 720 px wide screen gives a factor of 2.0 and 444 x 140 px items.
-        this.itemWidth = Math.round(222 * zoomPercentage);
-        this.itemHeight = Math.round(70 * zoomPercentage);
+        this.itemWidth = Math.round(222 * scale);
+        this.itemHeight = Math.round(70 * scale);
     }
 
     /**

@@ -162,8 +162,8 @@ public class SelectionFragment extends BaseDialogFragment {
         public TextBinding() {
         }
 
-        public TextBinding(int visible) {
-            this.visibility = visible;
+        public TextBinding(int visibility) {
+            this.visibility = visibility;
         }
 
         public void setVisibility(int visibility) {
@@ -174,8 +174,8 @@ public class SelectionFragment extends BaseDialogFragment {
 
         }
 
-        public void setTextRes(int stringTextRes) {
-            this.textRes = stringTextRes;
+        public void setTextRes(int textRes) {
+            this.textRes = textRes;
             this.useRes = true;
             if (this.textView != null) {
                 this.textView.setText(this.textRes);
