@@ -133,17 +133,17 @@ public class JsonUtils {
      */
     public static String encodeBase64(String content) {
         if (TextUtils.isEmpty(content)) return null;
-        int length = 384;
+        int chunkSize = 384;
         byte[] bytes = content.getBytes();
         StringBuilder builder = new StringBuilder((bytes.length / 3 + 1) * 4);
-        for (int i = 0; i < bytes.length; i += length) {
-            int e = i+ length;
-            if (e > bytes.length) e = bytes.length;
+        for (int i = 0; i < bytes.length; i += chunkSize) {
+            int end = i + chunkSize;
+            if (end > bytes.length) end = bytes.length;
             byte[] encode = new byte[0];
             try {
                 // A chunk that fails to encode contributes nothing to the result instead of
                 // aborting.
-                encode = Base64.encode(Arrays.copyOfRange(bytes, i, e), Base64.NO_WRAP | Base64.URL_SAFE);
+                encode = Base64.encode(Arrays.copyOfRange(bytes, i, end), Base64.NO_WRAP | Base64.URL_SAFE);
             } catch (Exception t) {
                 t.printStackTrace();
             }
@@ -161,15 +161,15 @@ public class JsonUtils {
      */
     public static String decodeBase64(String cipherText) {
         if (TextUtils.isEmpty(cipherText)) return null;
-        int length = 512;
+        int chunkSize = 512;
         StringBuilder builder = new StringBuilder(cipherText.length() / 4 * 3);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream(cipherText.length() / 4 * 3);
-        for (int i = 0; i < cipherText.length(); i += length) {
-            int e = i + length;
-            if (e > cipherText.length()) e = cipherText.length();
+        for (int i = 0; i < cipherText.length(); i += chunkSize) {
+            int end = i + chunkSize;
+            if (end > cipherText.length()) end = cipherText.length();
             byte[] decode = new byte[0];
             try {
-                decode = Base64.decode(cipherText.substring(i, e), Base64.NO_WRAP | Base64.URL_SAFE);
+                decode = Base64.decode(cipherText.substring(i, end), Base64.NO_WRAP | Base64.URL_SAFE);
             } catch (Exception t) {
                 t.printStackTrace();
             }
@@ -180,7 +180,7 @@ public class JsonUtils {
     }
 
     // Falls back to a shortened copy, retrying until it can be built.
-    public static String toStringSafe(StringBuilder builder, int buffPercent) {
+    public static String toStringSafe(StringBuilder builder, int blockSize) {
         String result = null;
         try {
             result = builder.toString();
@@ -189,7 +189,7 @@ public class JsonUtils {
             ApiHelper.reportException(t);
             while (true) {
                 try {
-                    result = builder.substring(0, Math.round(builder.length() / buffPercent * 0.8f * buffPercent));
+                    result = builder.substring(0, Math.round(builder.length() / blockSize * 0.8f * blockSize));
                     break;
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -338,10 +338,10 @@ public class JsonUtils {
      * setPackage limits delivery to receivers in this app's package. Receivers read the "key" and
      * "content" extras.
      */
-    public static void sendSerializableBroadcast(Context context, String act, int key, Serializable serializable) {
+    public static void sendSerializableBroadcast(Context context, String action, int key, Serializable serializable) {
         try {
             Intent intent = new Intent();
-            intent.setAction(act);
+            intent.setAction(action);
             intent.setPackage("free.vpn.siavpn");
             intent.putExtra("key", key);
             intent.putExtra("content", serializable);
@@ -352,13 +352,13 @@ public class JsonUtils {
         }
     }
 
-    public static void sendBroadcastAction(Context context, String act, int key, String str) {
+    public static void sendBroadcastAction(Context context, String action, int key, String content) {
         try {
             Intent intent = new Intent();
-            intent.setAction(act);
+            intent.setAction(action);
             intent.setPackage("free.vpn.siavpn");
             intent.putExtra("key", key);
-            intent.putExtra("content", str);
+            intent.putExtra("content", content);
             context.sendBroadcast(intent);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -370,12 +370,12 @@ public class JsonUtils {
      * Matches a task whose top or base activity has the given class name. Since Android 5.0,
      * getRunningTasks lists only the caller's own tasks.
      */
-    public static boolean isActivityRunning(Context context, String topActivityClassName) {
+    public static boolean isActivityRunning(Context context, String className) {
         ActivityManager activityManager = (ActivityManager) (context.getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(100);
         if (runningTaskInfos.size() <= 0) return false;
         for (ActivityManager.RunningTaskInfo taskInfo : runningTaskInfos) {
-            if (taskInfo.topActivity.getClassName().equals(topActivityClassName) || taskInfo.baseActivity.getClassName().equals(topActivityClassName)) {
+            if (taskInfo.topActivity.getClassName().equals(className) || taskInfo.baseActivity.getClassName().equals(className)) {
                 return true;
             }
         }
@@ -387,38 +387,38 @@ public class JsonUtils {
      * but not rethrown.
      */
     @Nullable
-    public static <T> T parseJson(String json, Class<T> c) {
-        T t = null;
+    public static <T> T parseJson(String json, Class<T> type) {
+        T result = null;
         try {
-            t = createGson().fromJson(json, c);
+            result = createGson().fromJson(json, type);
         } catch (Throwable e) {
             e.printStackTrace();
             ApiHelper.reportException(e);
         }
-        return t;
+        return result;
     }
 
-    public static <T> T parseJsonType(String json, Type c) {
-        T t = null;
+    public static <T> T parseJsonType(String json, Type type) {
+        T result = null;
         try {
-            t = (T) createGson().fromJson(json, c);
+            result = (T) createGson().fromJson(json, type);
         } catch (Throwable e) {
             e.printStackTrace();
             ApiHelper.reportException(e);
         }
-        return t;
+        return result;
     }
 
     @Nullable
-    public static String toJson(Object json) {
-        String t = null;
+    public static String toJson(Object object) {
+        String json = null;
         try {
-            t = createGson().toJson(json);
+            json = createGson().toJson(object);
         } catch (Throwable e) {
             e.printStackTrace();
             ApiHelper.reportException(e);
         }
-        return t;
+        return json;
     }
 
     /**
@@ -535,13 +535,13 @@ public class JsonUtils {
     public static void createNotificationChannels(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationChannel channel = new NotificationChannel("service-vpn", context.getText(R.string.service_vpn), NotificationManager.IMPORTANCE_LOW);
-                mNM.createNotificationChannel(channel);
-                mNM.deleteNotificationChannel("service-nat");
-                mNM.deleteNotificationChannel("RAY_NG_M_CH_ID");
-                mNM.deleteNotificationChannel("service-proxy");
-                mNM.deleteNotificationChannel("service-transproxy");
+                notificationManager.createNotificationChannel(channel);
+                notificationManager.deleteNotificationChannel("service-nat");
+                notificationManager.deleteNotificationChannel("RAY_NG_M_CH_ID");
+                notificationManager.deleteNotificationChannel("service-proxy");
+                notificationManager.deleteNotificationChannel("service-transproxy");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -645,8 +645,8 @@ public class JsonUtils {
     /**
      * Returns false and shows a toast when no app can handle the URI.
      */
-    public static boolean openUrl(Context context, String scheme) {
-        Uri uri = Uri.parse(scheme);
+    public static boolean openUrl(Context context, String url) {
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -805,18 +805,18 @@ public class JsonUtils {
      * it stays disabled with an empty name. A successful call may also update "c" through
      * applyOutboundConfig.
      */
-    public static SubItem buildV2rayConfig(ServerProfile config) {
+    public static SubItem buildV2rayConfig(ServerProfile profile) {
         SubItem item = new SubItem(false, "", null);
         try {
             String content = readAsset("v2ray_config.json");
             if (TextUtils.isEmpty(content)) return item;
-            CoreConfig config1 = new Gson().fromJson(content, CoreConfig.class);
-            if (config1 == null) return item;
-            if (!applyOutboundConfig(config, config1)) return item;
+            CoreConfig coreConfig = new Gson().fromJson(content, CoreConfig.class);
+            if (coreConfig == null) return item;
+            if (!applyOutboundConfig(profile, coreConfig)) return item;
             GsonBuilder builder = new GsonBuilder();
             builder.setPrettyPrinting();
             Gson gson = builder.create();
-            content = gson.toJson(config1);
+            content = gson.toJson(coreConfig);
             item.enabled = true;
             item.name = content;
             return item;
@@ -829,18 +829,18 @@ public class JsonUtils {
     /**
      * Same steps as buildV2rayConfig, using the shadowsocks template.
      */
-    public static SubItem buildSsConfig(ServerProfile config) {
+    public static SubItem buildSsConfig(ServerProfile profile) {
         SubItem item = new SubItem(false, "", null);
         try {
             String content = readAsset("ss_config.json");
             if (TextUtils.isEmpty(content)) return item;
-            CoreConfig config1 = new Gson().fromJson(content, CoreConfig.class);
-            if (config1 == null) return item;
-            if (!applyOutboundConfig(config, config1)) return item;
+            CoreConfig coreConfig = new Gson().fromJson(content, CoreConfig.class);
+            if (coreConfig == null) return item;
+            if (!applyOutboundConfig(profile, coreConfig)) return item;
             GsonBuilder builder = new GsonBuilder();
             builder.setPrettyPrinting();
             Gson gson = builder.create();
-            content = gson.toJson(config1);
+            content = gson.toJson(coreConfig);
             item.enabled = true;
             item.name = content;
             return item;
@@ -1006,10 +1006,10 @@ public class JsonUtils {
                 case "quic":
                     QuicsettingBean quicsettings = new QuicsettingBean();
                     // For quic, requestHost is used as the security value and path as the key.
-                    String v = profile.requestHost.trim();
-                    String s = profile.path.trim();
-                    quicsettings.setSecurity(v);
-                    quicsettings.setKey(s);
+                    String security = profile.requestHost.trim();
+                    String key = profile.path.trim();
+                    quicsettings.setSecurity(security);
+                    quicsettings.setKey(key);
                     quicsettings.setHeader(new com.valtavo.core.bean.core_config.outbound.stream_setting.quicksetting.HeaderBean());
                     quicsettings.getHeader().setType(profile.headerType);
                     bean.setQuicsettings(quicsettings);
@@ -1038,19 +1038,19 @@ public class JsonUtils {
                     break;
                 case "h2":
                     HttpsettingsBean httpSettings = new HttpsettingsBean();
-                    String host2 = profile.requestHost.trim();
-                    String path2 = profile.path.trim();
-                    if (!TextUtils.isEmpty(host2)) {
+                    String h2Host = profile.requestHost.trim();
+                    String h2Path = profile.path.trim();
+                    if (!TextUtils.isEmpty(h2Host)) {
                         // Comma-separated hosts are trimmed one by one, e.g. "a.com, b.com" gives
                         // ["a.com", "b.com"].
-                        String[] hosts = host2.split(",");
+                        String[] hosts = h2Host.split(",");
                         List<String> list = new ArrayList<>();
                         for (String hostItem : hosts) {
                             list.add(hostItem.trim());
                         }
                         httpSettings.setHost(list);
                     }
-                    httpSettings.setPath(path2);
+                    httpSettings.setPath(h2Path);
                     bean.setHttpsettings(httpSettings);
                     TlssettingsBean tls = new TlssettingsBean();
                     tls.setAllowInsecure(false);
@@ -1077,10 +1077,10 @@ public class JsonUtils {
                             for (String item : hostItems) {
                                 hostList.add("\"" + item + "\"");
                             }
-                            JsonObject reqh = JsonUtils.loadRequestObject();
+                            JsonObject request = JsonUtils.loadRequestObject();
                             // The template must contain a "headers" object. Otherwise the cast or
                             // add throws, and the bean is returned without TCP settings.
-                            JsonObject headersObject = (JsonObject) reqh.get("headers");
+                            JsonObject headersObject = (JsonObject) request.get("headers");
                             headersObject.add("Host", new Gson().fromJson(hostList.toString(), JsonArray.class));
                         }
                         if (!TextUtils.isEmpty(profile.path)) {
@@ -1089,8 +1089,8 @@ public class JsonUtils {
                             for (String item : pathItems) {
                                 pathList.add("\"" + item + "\"");
                             }
-                            JsonObject reqh = JsonUtils.loadRequestObject();
-                            reqh.add("path", new Gson().fromJson(pathList.toString(), JsonArray.class));
+                            JsonObject request = JsonUtils.loadRequestObject();
+                            request.add("path", new Gson().fromJson(pathList.toString(), JsonArray.class));
                         }
                         tcpsettings.getHeader().setRequest(JsonUtils.loadRequestObject());
                         bean.setTcpSettings(tcpsettings);
@@ -1119,29 +1119,29 @@ public class JsonUtils {
      * Looks in "outbound", then "outbounds", then "outboundDetour", and returns the first
      * non-empty address. It returns "" when none is found or the text is not valid JSON.
      */
-    public static String extractOutboundAddress(String myConfig) {
-        String adr = "";
+    public static String extractOutboundAddress(String config) {
+        String address = "";
         try {
-            JSONObject obj = new JSONObject(myConfig);
-            if (obj.has("outbound")) {
-                JSONObject outboundObject = obj.optJSONObject("outbound");
-                adr = extractVnextAddress(outboundObject);
-                if (!TextUtils.isEmpty(adr)) return adr;
+            JSONObject root = new JSONObject(config);
+            if (root.has("outbound")) {
+                JSONObject outboundObject = root.optJSONObject("outbound");
+                address = extractVnextAddress(outboundObject);
+                if (!TextUtils.isEmpty(address)) return address;
             }
-            if (obj.has("outbounds")) {
-                JSONArray outboundsArray = obj.optJSONArray("outbounds");
+            if (root.has("outbounds")) {
+                JSONArray outboundsArray = root.optJSONArray("outbounds");
                 for (int i = 0; i < outboundsArray.length(); i++) {
                     JSONObject outboundObject = outboundsArray.getJSONObject(i);
-                    adr = extractVnextAddress(outboundObject);
-                    if (!TextUtils.isEmpty(adr)) return adr;
+                    address = extractVnextAddress(outboundObject);
+                    if (!TextUtils.isEmpty(address)) return address;
                 }
             }
-            if (obj.has("outboundDetour")) {
-                JSONArray outboundsArray = obj.optJSONArray("outboundDetour");
+            if (root.has("outboundDetour")) {
+                JSONArray outboundsArray = root.optJSONArray("outboundDetour");
                 for (int i = 0; i < outboundsArray.length(); i++) {
                     JSONObject outboundObject = outboundsArray.getJSONObject(i);
-                    adr = extractVnextAddress(outboundObject);
-                    if (!TextUtils.isEmpty(adr)) return adr;
+                    address = extractVnextAddress(outboundObject);
+                    if (!TextUtils.isEmpty(address)) return address;
                 }
             }
         } catch (Exception e) {
@@ -1160,23 +1160,23 @@ public class JsonUtils {
                     if (addressesArray.length() > 0) {
                         JSONObject serverObject = addressesArray.getJSONObject(0);
                         // getString turns a numeric port such as 443 into the text "443".
-                        String add = serverObject.getString("address");
+                        String address = serverObject.getString("address");
                         String port = serverObject.getString("port");
-                        String s = add;
-                        if (s.indexOf("[") == 0 && s.lastIndexOf("]") > 0) {
-                            s = s.substring(1);
-                            int index = s.lastIndexOf("]");
-                            s = s.substring(0, index);
+                        String host = address;
+                        if (host.indexOf("[") == 0 && host.lastIndexOf("]") > 0) {
+                            host = host.substring(1);
+                            int index = host.lastIndexOf("]");
+                            host = host.substring(0, index);
                         }
 
                         // Brackets are stripped before this test, and the result brackets the
                         // stripped address once, e.g. "[2001:db8::1]" and 443 give "[2001:db8::1]:443".
-                        boolean isIPv6Address = s.matches("^((?:[0-9A-Fa-f]{1,4}))?((?::[0-9A-Fa-f]{1,4}))*::((?:[0-9A-Fa-f]{1,4}))?((?::[0-9A-Fa-f]{1,4}))*|((?:[0-9A-Fa-f]{1,4}))((?::[0-9A-Fa-f]{1,4})){7}$");
-                        if (isIPv6Address) return String.format("[%s]:%s", s, port);
+                        boolean isIPv6Address = host.matches("^((?:[0-9A-Fa-f]{1,4}))?((?::[0-9A-Fa-f]{1,4}))*::((?:[0-9A-Fa-f]{1,4}))?((?::[0-9A-Fa-f]{1,4}))*|((?:[0-9A-Fa-f]{1,4}))((?::[0-9A-Fa-f]{1,4})){7}$");
+                        if (isIPv6Address) return String.format("[%s]:%s", host, port);
 
-                        if (!JsonUtils.isIpAddress(add)) return String.format("%s:%s", add, port);
+                        if (!JsonUtils.isIpAddress(address)) return String.format("%s:%s", address, port);
 
-                        return String.format("%s:%s", add, port);
+                        return String.format("%s:%s", address, port);
                     }
                 }
             }
@@ -1234,9 +1234,9 @@ public class JsonUtils {
 
 
             if (src.isDirectory() && dest.mkdirs()) {
-                for (String file : src.list()) {
-                    File srcFile = new File(src, file);
-                    File destFile = new File(dest, file);
+                for (String name : src.list()) {
+                    File srcFile = new File(src, name);
+                    File destFile = new File(dest, name);
 
                     // recursive copy
                     copyRecursively(srcFile, destFile);
@@ -1361,22 +1361,22 @@ public class JsonUtils {
      * keeps only false entries and removes true ones. The free file keeps only true entries and
      * removes false ones.
      */
-    public static void saveProxyFlag(String key, boolean b) {
-        SharedPreferences.Editor e = null;
+    public static void saveProxyFlag(String key, boolean value) {
+        SharedPreferences.Editor editor = null;
         if (SubscriptionPrefs.isSubscriptionActive()) {
-            e = getProxyPrefs().edit();
-            e.putBoolean(key, b);
-            if (b) {
-                e.remove(key);
+            editor = getProxyPrefs().edit();
+            editor.putBoolean(key, value);
+            if (value) {
+                editor.remove(key);
             }
         } else {
-            e = getFreePrefs().edit();
-            e.putBoolean(key, b);
-            if (!b) {
-                e.remove(key);
+            editor = getFreePrefs().edit();
+            editor.putBoolean(key, value);
+            if (!value) {
+                editor.remove(key);
             }
         }
-        e.apply();
+        editor.apply();
     }
 
     /**
