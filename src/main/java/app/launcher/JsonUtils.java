@@ -147,8 +147,7 @@ public class JsonUtils {
             } catch (Exception t) {
                 t.printStackTrace();
             }
-            String encodeString = new String(encode);
-            builder.append(encodeString);
+            builder.append(new String(encode));
         }
         return toStringSafe(builder, 4);
     }
@@ -401,7 +400,7 @@ public class JsonUtils {
     public static <T> T parseJsonType(String json, Type type) {
         T result = null;
         try {
-            result = (T) createGson().fromJson(json, type);
+            result = createGson().fromJson(json, type);
         } catch (Throwable e) {
             e.printStackTrace();
             ApiHelper.reportException(e);
@@ -893,7 +892,7 @@ public class JsonUtils {
      */
     public static boolean applyOutboundConfig(ServerProfile profile, CoreConfig coreConfig) {
         try {
-            OutboundBean outbound = (OutboundBean) coreConfig.getOutbounds().get(0);
+            OutboundBean outbound = coreConfig.getOutbounds().get(0);
             OutSettingsBean settings;
             List<ServersBean> serversBeans;
             ServersBean serversBean = null;
@@ -906,12 +905,12 @@ public class JsonUtils {
                     }
                     // The vmess branch clears servers and the other branches clear vnext, so only
                     // one server shape stays in the template.
-                    OutSettingsBean vnextSettings = ((OutboundBean) coreConfig.getOutbounds().get(0)).getSettings();
-                    VnextBean vnext = vnextSettings != null ? (VnextBean) vnextSettings.getVnext().get(0) : null;
+                    OutSettingsBean vnextSettings = coreConfig.getOutbounds().get(0).getSettings();
+                    VnextBean vnext = vnextSettings != null ? vnextSettings.getVnext().get(0) : null;
                     if (vnext != null) {
                         vnext.setAddress(profile.address);
                         vnext.setPort(profile.port);
-                        user = (UsersBean) vnext.getUsers().get(0);
+                        user = vnext.getUsers().get(0);
                     }
                     if (user != null) {
                         // The profile's password is used as the vmess user id.
@@ -1107,10 +1106,8 @@ public class JsonUtils {
     // Request template for the HTTP header of TCP stream settings, loaded from the assets and kept
     // until the next http profile.
     public static JsonObject loadRequestObject() {
-        String s;
         if (requestObject == null) {
-            s = readAsset("request_obj.json");
-            requestObject = new Gson().fromJson(s, JsonObject.class);
+            requestObject = new Gson().fromJson(readAsset("request_obj.json"), JsonObject.class);
         }
         return requestObject;
     }
@@ -1187,7 +1184,7 @@ public class JsonUtils {
     }
 
     public static String getStoredKey() {
-        return CommonPrefs.getInstance().getString("k", (String) null);
+        return CommonPrefs.getInstance().getString("k", null);
     }
 
     public static boolean hasCredentials() {
