@@ -3,7 +3,7 @@ package app.launcher;
 import android.content.Context;
 
 /**
- * When run, passes the stored context and action code to JsonUtils.sendAction with no extra data.
+ * When run, sends the stored action code to the activity through JsonUtils.sendBroadcastAction, with no content.
  */
 public final class ActivityLauncher implements Runnable {
 
