@@ -783,7 +783,7 @@ public class JsonUtils {
     }
 
     /**
-     * The item is enabled even when nothing is stored under "a" + id, in which case name is "".
+     * The item is enabled even when nothing is stored under "a" + id, in which case content is "".
      * Only a null profile leaves it disabled.
      */
     public static SubItem loadSavedConfig(ServerProfile profile) {
@@ -792,7 +792,7 @@ public class JsonUtils {
             String id = profile.id;
             String config = VpnPrefs.instance.getString("a" + id, "");
             item.enabled = true;
-            item.name = config;
+            item.content = config;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -801,7 +801,7 @@ public class JsonUtils {
 
     /**
      * The item is enabled only when the asset loads, parses and the outbound is applied. Otherwise
-     * it stays disabled with an empty name. A successful call may also update "c" through
+     * it stays disabled with empty content. A successful call may also update "c" through
      * applyOutboundConfig.
      */
     public static SubItem buildV2rayConfig(ServerProfile profile) {
@@ -817,7 +817,7 @@ public class JsonUtils {
             Gson gson = builder.create();
             content = gson.toJson(coreConfig);
             item.enabled = true;
-            item.name = content;
+            item.content = content;
             return item;
         } catch (Exception e) {
             e.printStackTrace();
@@ -841,7 +841,7 @@ public class JsonUtils {
             Gson gson = builder.create();
             content = gson.toJson(coreConfig);
             item.enabled = true;
-            item.name = content;
+            item.content = content;
             return item;
         } catch (Exception e) {
             e.printStackTrace();

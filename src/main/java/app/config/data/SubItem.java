@@ -1,15 +1,15 @@
 package app.config.data;
 
 /**
- * Holds an enabled flag and a name, both public and mutable.
+ * Holds an enabled flag and the config text, both public and mutable.
  */
 public class SubItem {
 
     public boolean enabled;
-    public String name;
+    public String content;
 
-	public SubItem(boolean enabled, String name, VpnConfigBase config) {
+	public SubItem(boolean enabled, String content, VpnConfigBase config) {
 		this.enabled = enabled;
-		this.name = name;
+		this.content = content;
 	}
 }

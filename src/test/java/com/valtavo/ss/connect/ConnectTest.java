@@ -205,8 +205,8 @@ public class ConnectTest extends VpnTestBase {
     /** J01: a tcp server's HTTP header is its own, not the one built before it; the config names the server it uses. */
     @Test
     public void httpHeaderIsEachServersOwnAndTheConfigNamesItsServer() throws Exception {
-        JSONObject first = new JSONObject(JsonUtils.buildV2rayConfig(httpServer("cdn.example", "/a")).name);
-        JSONObject second = new JSONObject(JsonUtils.buildV2rayConfig(httpServer("", "")).name);
+        JSONObject first = new JSONObject(JsonUtils.buildV2rayConfig(httpServer("cdn.example", "/a")).content);
+        JSONObject second = new JSONObject(JsonUtils.buildV2rayConfig(httpServer("", "")).content);
         assertEquals("cdn.example", httpRequest(first).getJSONObject("headers").getJSONArray("Host").getString(0));
         assertEquals("/a", httpRequest(first).getJSONArray("path").getString(0));
         assertFalse(httpRequest(second).getJSONObject("headers").has("Host"));
