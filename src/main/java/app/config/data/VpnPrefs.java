@@ -17,11 +17,11 @@ public class VpnPrefs extends PrefsStore {
         super(context, "vpn_core_prefs");
     }
 
-    public static String getStoredValue() {
+    public static String getCoreConfig() {
         return instance.getString("b" , "");
     }
 
-    public static void setStoredValue(final String value) {
-        instance.putString("b", value);
+    public static void setCoreConfig(final String config) {
+        instance.putString("b", config);
     }
 }

@@ -420,7 +420,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         serverInfo = server;
         JsonUtils.normalizeHostFields(profile);
         SubItem config = profile.configType == 1 ? JsonUtils.buildSsConfig(profile) : JsonUtils.buildV2rayConfig(profile);
-        VpnPrefs.setStoredValue(config.content);
+        VpnPrefs.setCoreConfig(config.content);
         storeAppChoice();
         Intent consent = VpnService.prepare(this);
         if (consent != null) {

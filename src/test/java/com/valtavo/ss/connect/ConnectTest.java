@@ -47,7 +47,7 @@ public class ConnectTest extends VpnTestBase {
         waitForButton(R.string.to_disconnect);
 
         // The free catalogue: vmess New York on 10086, shadowsocks Tokyo on 8388, both at 127.0.0.1.
-        String config = VpnPrefs.getStoredValue();
+        String config = VpnPrefs.getCoreConfig();
         assertTrue(config, config.contains("\"127.0.0.1\"") && config.matches("(?s).*\"port\": ?(10086|8388)\\b.*"));
         assertTrue(server.requests().subList(before, server.requests().size()).contains("GET /generate_204"));
         View shade = notificationView();
@@ -196,7 +196,7 @@ public class ConnectTest extends VpnTestBase {
         } finally {
             server.defaultServers();
         }
-        JSONObject ws = new JSONObject(VpnPrefs.getStoredValue()).getJSONArray("outbounds").getJSONObject(0)
+        JSONObject ws = new JSONObject(VpnPrefs.getCoreConfig()).getJSONArray("outbounds").getJSONObject(0)
                 .getJSONObject("streamSettings").getJSONObject("wsSettings");
         assertEquals("/tunnel", ws.getString("path"));
         assertEquals("cdn.example", ws.getJSONObject("headers").getString("Host"));

@@ -57,7 +57,7 @@ public class CountryFlagsTest extends LocationTestBase {
         // Chosen, it connects, and the main screen shows its flag, now and at its next start.
         tapRow(main, "Sweden");
         assertEquals("se", CommonPrefs.getInstance().getString("o", null));
-        assertTrue(VpnPrefs.getStoredValue().contains("8390"));
+        assertTrue(VpnPrefs.getCoreConfig().contains("8390"));
         assertEquals(MainActivity.REQUEST_VPN_CONSENT, shadowOf(main).getNextStartedActivityForResult().requestCode);
         waitFor("the flag of Sweden on the main screen", () -> showsFlag(main.regionIconView, expected));
         MainActivity next = launchMain();

@@ -49,7 +49,7 @@ public class LocationTest extends LocationTestBase {
         tapRow(main, "Japan");
         assertNull(main.locationFragment);
         assertEquals("jp", CommonPrefs.getInstance().getString("o", null));
-        assertTrue(VpnPrefs.getStoredValue().contains("8388"));
+        assertTrue(VpnPrefs.getCoreConfig().contains("8388"));
         assertEquals(MainActivity.REQUEST_VPN_CONSENT, shadowOf(main).getNextStartedActivityForResult().requestCode);
         waitFor("the flag of Japan", () -> showsFlag(main.regionIconView, BitmapFactory.decodeResource(main.getResources(), R.drawable.ic_region_icon_japan)));
 

@@ -95,7 +95,7 @@ public class ServerListTest extends LocationTestBase {
         tapRow(main, "Los Angeles");
         assertEquals("us", CommonPrefs.getInstance().getString("q", null));
         assertEquals("Los Angeles", CommonPrefs.getInstance().getString("r_us", null));
-        assertTrue(VpnPrefs.getStoredValue().contains("10087"));
+        assertTrue(VpnPrefs.getCoreConfig().contains("10087"));
         assertEquals(MainActivity.REQUEST_VPN_CONSENT, shadowOf(main).getNextStartedActivityForResult().requestCode);
     }
 }
