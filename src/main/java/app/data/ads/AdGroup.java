@@ -10,18 +10,18 @@ import java.util.List;
 
 public class AdGroup extends AdPicker {
     public String groupId;
-    public String source; // locale
+    public String locale;
 
     @NonNull
     public List<AdItem> ads = new ArrayList<>();
 
     /**
      * Copies the list, with null giving an empty group, then drops null items and those whose
-     * decoded id or type is empty. Survivors get this group's id and source.
+     * decoded id or type is empty. Survivors get this group's id and locale.
      */
-    public AdGroup(String groupId, List<AdItem> ads, String source) {
+    public AdGroup(String groupId, List<AdItem> ads, String locale) {
         this.groupId = groupId;
-        this.source = source;
+        this.locale = locale;
 
         if (ads != null) {
             this.ads.addAll(ads);
@@ -45,7 +45,7 @@ public class AdGroup extends AdPicker {
 
                     } else {
                         ad.groupId = this.groupId;
-                        ad.groupSource = this.source;
+                        ad.groupLocale = this.locale;
                     }
                 }
             }

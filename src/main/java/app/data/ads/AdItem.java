@@ -34,7 +34,7 @@ public class AdItem{
 
     // ext fields
     public String groupId;
-    public String groupSource;
+    public String groupLocale;
 
     /**
      * versionCode doubles as the not-yet-decoded flag and is nulled at the end, so repeat calls do
@@ -45,10 +45,10 @@ public class AdItem{
             id = ApiUrls.xorBytes(encodedId, "northwind.studio");
 
             // "3_12" gives major 3, minor 12; a value with no underscore leaves both at 0.
-            String[] minVer = versionCode.split("_");
-            if (minVer.length > 1) {
-                versionMajor = Integer.parseInt(minVer[0]);
-                versionMinor = Integer.parseInt(minVer[1]);
+            String[] versionParts = versionCode.split("_");
+            if (versionParts.length > 1) {
+                versionMajor = Integer.parseInt(versionParts[0]);
+                versionMinor = Integer.parseInt(versionParts[1]);
             }
 
             // Always "auto", which passes AdGroup's non-empty type check.
