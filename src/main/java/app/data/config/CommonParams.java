@@ -43,24 +43,24 @@ public class CommonParams {
     public static void load() {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         String json = config.getString("common_params");
-        CommonParams res = JsonUtils.parseJson(json, CommonParams.class);
-        if (res == null) {
-            res = new CommonParams();
+        CommonParams params = JsonUtils.parseJson(json, CommonParams.class);
+        if (params == null) {
+            params = new CommonParams();
         }
         // Each sub-control is filled in, so callers can dereference them without null checks.
-        if (res.appBypassCtrl == null) {
-            res.appBypassCtrl = new AppBypassControl();
+        if (params.appBypassCtrl == null) {
+            params.appBypassCtrl = new AppBypassControl();
         }
-        if (res.payCtrl == null) {
-            res.payCtrl = new PayControl();
+        if (params.payCtrl == null) {
+            params.payCtrl = new PayControl();
         }
-        if (res.shareCtrl == null) {
-            res.shareCtrl = new ShareControl();
+        if (params.shareCtrl == null) {
+            params.shareCtrl = new ShareControl();
         }
-        if (res.rateCtrl == null) {
-            res.rateCtrl = new RateControl();
+        if (params.rateCtrl == null) {
+            params.rateCtrl = new RateControl();
         }
-        instance = res;
+        instance = params;
     }
 
     /**
