@@ -63,7 +63,6 @@ public abstract class AdPicker {
             }
         }
 
-        AdItem ad = ads.get(rand.nextInt(ads.size()));
-        return ad;
+        return ads.get(rand.nextInt(ads.size()));
     }
 }
