@@ -3,17 +3,17 @@ package app.event;
 import app.country.CountryItem;
 
 /**
- * Plain holder whose fields are set by the constructor. Nothing checks payload for null.
+ * Plain holder whose fields are set by the constructor. Nothing checks country for null.
  */
 public class SubscriptionStateEvent {
 
-    public boolean subscribed;
-    public boolean trial;
-    public CountryItem payload;
+    public boolean smart;
+    public boolean buy;
+    public CountryItem country;
 
-    public SubscriptionStateEvent(boolean subscribed, boolean trial, CountryItem payload) {
-        this.subscribed = subscribed;
-        this.trial = trial;
-        this.payload = payload;
+    public SubscriptionStateEvent(boolean smart, boolean buy, CountryItem country) {
+        this.smart = smart;
+        this.buy = buy;
+        this.country = country;
     }
 }

@@ -206,12 +206,12 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
     }
 
     /**
-     * Runs on the posting thread, forwarding subscribed, trial and payload to applyCountry.
+     * Runs on the posting thread, forwarding smart, buy and country to applyCountry.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDialogClickEvent(SubscriptionStateEvent event) {
         if (locationMarker != null) {
-            ((CountryCallback) locationMarker).applyCountry(event.subscribed, event.trial, event.payload);
+            ((CountryCallback) locationMarker).applyCountry(event.smart, event.buy, event.country);
         }
     }
 
