@@ -5,6 +5,6 @@ package app.event;
  */
 public class StartEvent {
 
-    public StartEvent(boolean automatic) {
+    public StartEvent(boolean changed) {
     }
 }

@@ -5,6 +5,6 @@ package app.event;
  */
 public class StopEvent {
 
-    public StopEvent(boolean sticky) {
+    public StopEvent(boolean updated) {
     }
 }
