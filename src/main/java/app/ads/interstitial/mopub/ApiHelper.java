@@ -182,10 +182,9 @@ public class ApiHelper {
     public static void sendRegisterCode(final String username, final ArticleResultListener listener) {
         long time = System.currentTimeMillis();
         long oldTime = CommonPrefs.getInstance().getLong("ag", 0);
-        int gap = 1;
-        long ago = AppUtils.minutesToMillis(gap);
+        long cooldown = AppUtils.minutesToMillis(1);
         // Refuses to send another e-mail while the last one is too recent
-        if (time - oldTime < ago) {
+        if (time - oldTime < cooldown) {
             long offset = AppUtils.getOneMinuteMillis() - (time - oldTime);
             offset = offset / 1000;
             if (listener != null) {
@@ -199,7 +198,7 @@ public class ApiHelper {
         if (request.url != null) {
             request.url.addQueryParameter("email", username);
         }
-        request.send((FormBody.Builder) null);
+        request.send(null);
     }
 
     /**
@@ -209,9 +208,8 @@ public class ApiHelper {
     public static void sendForgetPasswordCode(final String username, final ArticleResultListener listener) {
         long time = System.currentTimeMillis();
         long oldTime = CommonPrefs.getInstance().getLong("ar", 0);
-        int gap = 1;
-        long ago = AppUtils.minutesToMillis(gap);
-        if (time - oldTime < ago) {
+        long cooldown = AppUtils.minutesToMillis(1);
+        if (time - oldTime < cooldown) {
             long offset = AppUtils.getOneMinuteMillis() - (time - oldTime);
             offset = offset / 1000;
             if (listener != null) {
@@ -233,7 +231,6 @@ public class ApiHelper {
     }
 
     public static void fetchRemoteConfig(FirebaseRemoteConfig firebaseRemoteConfig, Task task) {
-        String log = "fetch=" + task.isSuccessful();
         if (task.isSuccessful()) {
             // After config data is successfully fetched, it must be activated before newly fetched
             // values are returned.
@@ -250,12 +247,10 @@ public class ApiHelper {
                 if (mobIds != null) {
                     // 拿到了正确值
                     // 1.保存AdMob ads_id
-                    String ads_id = mobIds.adMobInitId;
-                    DefaultPrefs.getInstance().putString("bb", ads_id);
+                    DefaultPrefs.getInstance().putString("bb", mobIds.adMobInitId);
 
                     // 2.保存MoPub ads_id
-                    String mo = mobIds.moPubInitId;
-                    DefaultPrefs.getInstance().putString("bc", mo);
+                    DefaultPrefs.getInstance().putString("bc", mobIds.moPubInitId);
                 }
             }
 
@@ -306,16 +301,15 @@ public class ApiHelper {
             }
         }
 
-        request.send((FormBody.Builder) null);
+        request.send(null);
     }
 
     public static void checkEmailExists(final String email, String password, final TokenResultListener listener) {
         long time = System.currentTimeMillis();
         long oldTime = CommonPrefs.getInstance().getLong("ag", 0);
 
-        int gap = 1;
-        long ago = AppUtils.minutesToMillis(gap);
-        if (time - oldTime < ago) {
+        long cooldown = AppUtils.minutesToMillis(1);
+        if (time - oldTime < cooldown) {
             long offset = AppUtils.getOneMinuteMillis() - (time - oldTime);
             offset = offset / 1000;
             if (listener != null) {
@@ -335,7 +329,7 @@ public class ApiHelper {
         if (request.url != null) {
             request.url.addQueryParameter("email", email);
         }
-        request.send((FormBody.Builder) null);
+        request.send(null);
     }
 
     public static void sendFeedback(String desc, AdTarget listener, int type, String email, String area,
@@ -353,43 +347,42 @@ public class ApiHelper {
                 // is sent at most once. An empty file is left in place.
                 RateManager.getRateFile().delete();
                 speed = avg;
-                String log = "AverageRateDataUtils send=" + avg;
             }
         }
         String tr = DiagnosisResults.getSummary();
-        int resumed_reason = 0;
+        int paymentType = 0;
         // payment_type is 3 for a subscription count of 1 and 2 for a count of 4. It is 0 for any
         // other count or when no subscription is active.
         if (SubscriptionPrefs.isSubscriptionActive()) {
             int num = SubscriptionPrefs.getSubscriptionCount();
             switch (num) {
                 case 1:
-                    resumed_reason = 3;
+                    paymentType = 3;
                     break;
                 case 4:
-                    resumed_reason = 2;
+                    paymentType = 2;
                     break;
                 default:
                     break;
             }
         }
 
-        FormBody.Builder multipartBuilder = new FormBody.Builder();
-        multipartBuilder.add("type", String.valueOf(type));
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("type", String.valueOf(type));
         // Nullable fields are sent as empty strings. line and sitesAppsList are passed through as
         // given.
-        multipartBuilder.add("email", email == null ? "" : email);
-        multipartBuilder.add("desc", desc == null ? "" : desc);
-        multipartBuilder.add("area", area == null ? "" : area);
-        multipartBuilder.add("avg_speed", speed == null ? "" : speed);
-        multipartBuilder.add("last_ip", lastIp == null ? "" : lastIp);
-        multipartBuilder.add("tr", tr == null ? "" : tr);
-        multipartBuilder.add("payment_type", String.valueOf(resumed_reason));
-        multipartBuilder.add("net_type", String.valueOf(netType));
-        multipartBuilder.add("line", line);
-        multipartBuilder.add("sites_apps_list", sitesAppsList);
-        multipartBuilder.add("tr", tr != null ? tr : "");
-        request.send(multipartBuilder);
+        formBuilder.add("email", email == null ? "" : email);
+        formBuilder.add("desc", desc == null ? "" : desc);
+        formBuilder.add("area", area == null ? "" : area);
+        formBuilder.add("avg_speed", speed == null ? "" : speed);
+        formBuilder.add("last_ip", lastIp == null ? "" : lastIp);
+        formBuilder.add("tr", tr == null ? "" : tr);
+        formBuilder.add("payment_type", String.valueOf(paymentType));
+        formBuilder.add("net_type", String.valueOf(netType));
+        formBuilder.add("line", line);
+        formBuilder.add("sites_apps_list", sitesAppsList);
+        formBuilder.add("tr", tr != null ? tr : "");
+        request.send(formBuilder);
     }
 
     /**
@@ -424,7 +417,7 @@ public class ApiHelper {
                 request.url.addQueryParameter("code", code);
             }
         }
-        request.send((FormBody.Builder) null);
+        request.send(null);
     }
 
     /**
@@ -593,10 +586,8 @@ public class ApiHelper {
                                               final ExecutorService executor) {
 
         // Adds a shutdown hook to shutdown the service.
-        TimeUnit TIME = TimeUnit.SECONDS;
-        // The hook runs only when the JVM shuts down in an orderly way, passing a 2-second value
-        // in TIME units.
-        ExecutorUtils.addDelayedShutdownHook(orgName, executor, 2L, TIME);
+        // The hook runs only when the JVM shuts down in an orderly way, and waits up to 2 seconds.
+        ExecutorUtils.addDelayedShutdownHook(orgName, executor, 2L, TimeUnit.SECONDS);
     }
 
 
@@ -653,10 +644,9 @@ public class ApiHelper {
 
     public static void reportException(Throwable throwable) {
         try {
-            // Reporting happens only when this flag is set. Any exception is swallowed so
+            // Reporting happens only once Fabric is initialized. Any exception is swallowed so
             // reporting never throws into the caller.
-            boolean flag = Fabric.isInitialized();
-            if (flag) {
+            if (Fabric.isInitialized()) {
                 Crashlytics.logException(throwable);
             }
         } catch (Exception e) {
