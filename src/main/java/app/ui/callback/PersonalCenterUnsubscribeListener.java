@@ -17,7 +17,6 @@ import com.valtavo.ss.fragment.dialogfragment.selectionfragment.SelectionFragmen
 
 import okhttp3.Response;
 import okhttp3.Call;
-import okhttp3.FormBody;
 
 import free.vpn.siavpn.R;
 
@@ -72,8 +71,7 @@ public class PersonalCenterUnsubscribeListener implements SelectionFragment.Sele
                 BasePersonalCenterFragment.showErrorFor(fragment, code, message);
             }
         };
-        // The cast selects the send overload that takes a FormBody.Builder argument.
-        request.send((FormBody.Builder) null);
+        request.send(null);
     }
 
     @Override
