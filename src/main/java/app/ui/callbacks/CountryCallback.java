@@ -25,25 +25,25 @@ public class CountryCallback implements LocationMarker {
 
 	@Override
 	public void applyCountry(boolean click, boolean buy, CountryItem item) {
-		String c = item.code;
+		String country = item.code;
 		String regionCode = item.region;
 
 		// With code "US" and region "New York", the events are "country_US_New_York" and "local_"
 		// plus the device country.
-		if (!TextUtils.isEmpty(c)) {
+		if (!TextUtils.isEmpty(country)) {
 			// The country of the first configured locale.
-			String lease = AppUtils.getLocales()[0].getCountry();
+			String localCountry = AppUtils.getLocales()[0].getCountry();
 			if (!TextUtils.isEmpty(regionCode)) {
-				c += "_" + regionCode.replace(" ", "_");
+				country += "_" + regionCode.replace(" ", "_");
 			}
 
 			Bundle bundle = new Bundle();
-			bundle.putString("local", lease);
-			ApiHelper.logAnalyticsEvent("country_" + c, bundle);
+			bundle.putString("local", localCountry);
+			ApiHelper.logAnalyticsEvent("country_" + country, bundle);
 
 			bundle = new Bundle();
-			bundle.putString("country", c);
-			ApiHelper.logAnalyticsEvent("local_" + lease, bundle);
+			bundle.putString("country", country);
+			ApiHelper.logAnalyticsEvent("local_" + localCountry, bundle);
 		}
 
 		// Buying opens the subscription screen and leaves the current selection and connection as

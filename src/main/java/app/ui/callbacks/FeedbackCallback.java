@@ -12,8 +12,8 @@ public class FeedbackCallback implements AdTarget {
 
 	public final FeedbackActivity activity;
 
-	public FeedbackCallback(FeedbackActivity p) {
-		this.activity = p;
+	public FeedbackCallback(FeedbackActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -27,11 +27,11 @@ public class FeedbackCallback implements AdTarget {
 	}
 
 	@Override
-	public void onFailure(final int ad_code, final String ad_msg) {
+	public void onFailure(final int code, final String message) {
 		// Failure reporting is posted to the activity's UI thread.
 		this.activity.runOnUiThread(() -> {
 			JsonUtils.log();
-			ApiRequest.postError(ad_code, ad_msg, null);
+			ApiRequest.postError(code, message, null);
 		});
 	}
 }

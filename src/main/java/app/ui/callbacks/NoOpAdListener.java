@@ -19,12 +19,12 @@ public class NoOpAdListener implements AdChainListener {
 	}
 
 	@Override
-	public void onAdFailed(AdWaterfall ad, String s) {
+	public void onAdFailed(AdWaterfall ad, String message) {
 
 	}
 
 	@Override
-	public void onAdClosed(AdWaterfall ad, boolean s) {
+	public void onAdClosed(AdWaterfall ad, boolean isReward) {
 
 	}
 

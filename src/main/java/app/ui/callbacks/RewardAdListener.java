@@ -22,8 +22,7 @@ public class RewardAdListener implements AdChainListener {
 	}
 
 	@Override
-	public void onAdFailed(AdWaterfall ad, String s) {
-		String message = "RewardAllAdManager: onAdCanceled: " + s;
+	public void onAdFailed(AdWaterfall ad, String message) {
 		JsonUtils.log();
 		MainActivity.notifyAdNotReady(this.activity);
 	}
