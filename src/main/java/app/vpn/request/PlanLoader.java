@@ -71,10 +71,9 @@ public class PlanLoader {
             return;
         }
         inProgress.set(true);
-        long currentTimeMillis = System.currentTimeMillis();
         // The timestamp is taken when the fetch starts, not when it succeeds, so a failed fetch
         // also delays the next hourly refresh.
-        CommonPrefs.getInstance().putLong("at", currentTimeMillis);
+        CommonPrefs.getInstance().putLong("at", System.currentTimeMillis());
         HttpUrl goodsUrl = HttpUrl.parse(ApiUrls.getApiV21Base() + "/goods");
         HttpUrl.Builder urlBuilder = null;
         if (goodsUrl != null) {
@@ -145,7 +144,7 @@ public class PlanLoader {
      * When "as" holds no value, the built-in list of four plans below is parsed in its place.
      */
     public static List<SubscriptionPlan> readCachedPlans() {
-        return (List)JsonUtils.parseJsonType(CommonPrefs.getInstance().getString("as", "[\n" +
+        return JsonUtils.parseJsonType(CommonPrefs.getInstance().getString("as", "[\n" +
                 "        {\n" +
                 "            \"id\": 7,\n" +
                 "            \"name\": \"1 Year\",\n" +

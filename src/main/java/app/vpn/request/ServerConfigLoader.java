@@ -114,7 +114,7 @@ public class ServerConfigLoader {
             }
         }
 
-        // Files are written through encodeText and read back through decodeText. The key is
+        // Files are written through encodeBase64 and read back through decodeBase64. The key is
         // released on both paths.
         AppExecutors.Holder.instance.getBackgroundPool().execute(() -> {
             String decodedConfig = JsonUtils.decodeBase64(JsonUtils.readFileText(configFile(configKey)));
@@ -156,8 +156,8 @@ public class ServerConfigLoader {
         });
     }
 
-    public static File configFile(String str) {
-        return new File(ApiUrls.appContext.getFilesDir(), str);
+    public static File configFile(String configKey) {
+        return new File(ApiUrls.appContext.getFilesDir(), configKey);
     }
 
     /**
