@@ -18,17 +18,16 @@ import okhttp3.Call;
 public final class AdCallback implements ResponseCallback {
     private final AdTarget next;
 
-    public AdCallback(AdTarget adTarget) {
-        this.next = adTarget;
+    public AdCallback(AdTarget listener) {
+        this.next = listener;
     }
 
     @Override
     public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String responseText) {
         ApiResponse apiResponse = JsonUtils.parseJson(responseText, ApiResponse.class);
         if (apiResponse == null) {
-            AdTarget adTarget = this.next;
-            if (adTarget != null) {
-                ((FeedbackCallback) adTarget).onFailure(880006, null);
+            if (next != null) {
+                ((FeedbackCallback) next).onFailure(880006, null);
                 return;
             }
             return;
@@ -37,29 +36,25 @@ public final class AdCallback implements ResponseCallback {
         // Code 0 stores the current time under "ad" and reports success on the activity's UI
         // thread.
         if (code == 0) {
-            long currentTimeMillis = System.currentTimeMillis();
-            CommonPrefs.getInstance().putLong("ad", currentTimeMillis);
-            AdTarget adTarget2 = this.next;
-            if (adTarget2 != null) {
-                FeedbackCallback feedbackCallback = (FeedbackCallback) adTarget2;
+            CommonPrefs.getInstance().putLong("ad", System.currentTimeMillis());
+            if (next != null) {
+                FeedbackCallback feedbackCallback = (FeedbackCallback) next;
                 feedbackCallback.activity.runOnUiThread(() -> feedbackCallback.onSuccess());
                 return;
             }
             return;
         }
-        AdTarget adTarget3 = this.next;
-        if (adTarget3 != null) {
-            ((FeedbackCallback) adTarget3).onFailure(code, apiResponse.message);
+        if (next != null) {
+            ((FeedbackCallback) next).onFailure(code, apiResponse.message);
         }
     }
 
     @Override
     public void onFailure(int code, String message) {
-        AdTarget adTarget = this.next;
-        // Transport failures are shown on the UI thread; server errors and 880006 go through
-        // reportResult directly.
-        if (adTarget != null) {
-            ((FeedbackCallback) adTarget).activity.runOnUiThread(() -> adTarget.onFailure(code, message));
+        // Transport failures are shown on the UI thread; server errors and 880006 go to the
+        // target directly.
+        if (next != null) {
+            ((FeedbackCallback) next).activity.runOnUiThread(() -> next.onFailure(code, message));
         }
     }
 }

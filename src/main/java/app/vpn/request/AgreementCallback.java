@@ -15,20 +15,19 @@ import okhttp3.Call;
  */
 public final class AgreementCallback implements ResponseCallback {
     private final TokenResultListener next;
-    private final String token;
+    private final String email;
 
-    public AgreementCallback(TokenResultListener resultListener, String str) {
-        this.next = resultListener;
-        this.token = str;
+    public AgreementCallback(TokenResultListener listener, String email) {
+        this.next = listener;
+        this.email = email;
     }
 
     @Override
     public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String responseText) {
         ApiResponse apiResponse = JsonUtils.parseJson(responseText, ApiResponse.class);
         if (apiResponse == null) {
-            TokenResultListener tokenResultListener = this.next;
-            if (tokenResultListener != null) {
-                tokenResultListener.onError(880006, null);
+            if (next != null) {
+                next.onError(880006, null);
                 return;
             }
             return;
@@ -37,28 +36,24 @@ public final class AgreementCallback implements ResponseCallback {
         // Only code 0 records the current time under "ag", then hands the constructor's string to
         // onSuccess.
         if (code == 0) {
-            long currentTimeMillis = System.currentTimeMillis();
-            CommonPrefs.getInstance().putLong("ag", currentTimeMillis);
-            TokenResultListener tokenResultListener2 = this.next;
-            if (tokenResultListener2 != null) {
-                tokenResultListener2.onSuccess(this.token);
+            CommonPrefs.getInstance().putLong("ag", System.currentTimeMillis());
+            if (next != null) {
+                next.onSuccess(this.email);
                 return;
             }
             return;
         }
         // Nonzero codes pass the server's code and message; unparsable text gives 880006 with a
         // null message.
-        TokenResultListener tokenResultListener3 = this.next;
-        if (tokenResultListener3 != null) {
-            tokenResultListener3.onError(code, apiResponse.message);
+        if (next != null) {
+            next.onError(code, apiResponse.message);
         }
     }
 
     @Override
     public void onFailure(int code, String message) {
-        TokenResultListener tokenResultListener = this.next;
-        if (tokenResultListener != null) {
-            tokenResultListener.onError(code, message);
+        if (next != null) {
+            next.onError(code, message);
         }
     }
 }

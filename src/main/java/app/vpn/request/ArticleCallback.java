@@ -16,11 +16,11 @@ import okhttp3.Call;
  */
 public final class ArticleCallback implements ResponseCallback {
     private final ArticleResultListener next;
-    private final String token;
+    private final String email;
 
-    public ArticleCallback(ArticleResultListener articleResultListener, String str) {
-        this.next = articleResultListener;
-        this.token = str;
+    public ArticleCallback(ArticleResultListener listener, String email) {
+        this.next = listener;
+        this.email = email;
     }
 
     @Override
@@ -28,36 +28,31 @@ public final class ArticleCallback implements ResponseCallback {
         ApiResponse apiResponse = JsonUtils.parseJson(responseText, ApiResponse.class);
         // Unparsable text reports 880006 with an empty message.
         if (apiResponse == null) {
-            ArticleResultListener articleResultListener = this.next;
-            if (articleResultListener != null) {
-                articleResultListener.onError(880006, "");
+            if (next != null) {
+                next.onError(880006, "");
                 return;
             }
             return;
         }
         int code = apiResponse.code;
         if (code != 0) {
-            ArticleResultListener articleResultListener2 = this.next;
-            if (articleResultListener2 != null) {
-                articleResultListener2.onError(code, apiResponse.message);
+            if (next != null) {
+                next.onError(code, apiResponse.message);
                 return;
             }
             return;
         }
         // The "ar" timestamp is written only for code 0, and before the listener is notified.
-        long currentTimeMillis = System.currentTimeMillis();
-        CommonPrefs.getInstance().putLong("ar", currentTimeMillis);
-        ArticleResultListener articleResultListener3 = this.next;
-        if (articleResultListener3 != null) {
-            articleResultListener3.onSuccess(this.token);
+        CommonPrefs.getInstance().putLong("ar", System.currentTimeMillis());
+        if (next != null) {
+            next.onSuccess(this.email);
         }
     }
 
     @Override
     public void onFailure(int code, String message) {
-        ArticleResultListener articleResultListener = this.next;
-        if (articleResultListener != null) {
-            articleResultListener.onError(code, message);
+        if (next != null) {
+            next.onError(code, message);
         }
     }
 }

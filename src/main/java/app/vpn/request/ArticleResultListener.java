@@ -6,5 +6,5 @@ package app.vpn.request;
 public interface ArticleResultListener {
     void onError(int code, String message);
 
-    void onSuccess(String token);
+    void onSuccess(String email);
 }

@@ -6,5 +6,5 @@ package app.vpn.request;
 public interface TokenResultListener {
     void onError(int code, String message);
 
-    void onSuccess(String token);
+    void onSuccess(String email);
 }

@@ -19,11 +19,11 @@ public final class TokenSaveCallback implements ResponseCallback {
      * May be null; every outcome is then silently dropped.
      */
     private final ResponseCallback next;
-    private final String token;
+    private final String email;
 
-    public TokenSaveCallback(ResponseCallback responseCallback, String str) {
-        this.next = responseCallback;
-        this.token = str;
+    public TokenSaveCallback(ResponseCallback listener, String email) {
+        this.next = listener;
+        this.email = email;
     }
 
     @Override
@@ -31,9 +31,8 @@ public final class TokenSaveCallback implements ResponseCallback {
         // Unparsable text reports 880006 with a null message.
         ApiResponse apiResponse = JsonUtils.parseJson(responseText, ApiResponse.class);
         if (apiResponse == null) {
-            ResponseCallback responseCallback = this.next;
-            if (responseCallback != null) {
-                responseCallback.onFailure(880006, null);
+            if (next != null) {
+                next.onFailure(880006, null);
                 return;
             }
             return;
@@ -42,9 +41,8 @@ public final class TokenSaveCallback implements ResponseCallback {
         int code = apiResponse.code;
         // Any nonzero server code is forwarded with the server's own message.
         if (code != 0) {
-            ResponseCallback responseCallback2 = this.next;
-            if (responseCallback2 != null) {
-                responseCallback2.onFailure(code, apiResponse.message);
+            if (next != null) {
+                next.onFailure(code, apiResponse.message);
                 return;
             }
             return;
@@ -54,9 +52,8 @@ public final class TokenSaveCallback implements ResponseCallback {
         // A payload that is not a map, or has no "token" entry, reports 880005 with an empty
         // message.
         if (!(payload instanceof Map)) {
-            ResponseCallback responseCallback3 = this.next;
-            if (responseCallback3 != null) {
-                responseCallback3.onFailure(880005, "");
+            if (next != null) {
+                next.onFailure(880005, "");
                 return;
             }
             return;
@@ -64,9 +61,8 @@ public final class TokenSaveCallback implements ResponseCallback {
 
         Map map = (Map) payload;
         if (map.get("token") == null) {
-            ResponseCallback responseCallback4 = this.next;
-            if (responseCallback4 != null) {
-                responseCallback4.onFailure(880005, "");
+            if (next != null) {
+                next.onFailure(880005, "");
                 return;
             }
             return;
@@ -74,18 +70,16 @@ public final class TokenSaveCallback implements ResponseCallback {
 
         // The token is stored before next.onSuccess runs, and next receives the original call,
         // response and text unchanged.
-        JsonUtils.saveAccount(this.token, (String) map.get("token"));
-        ResponseCallback responseCallback5 = this.next;
-        if (responseCallback5 != null) {
-            responseCallback5.onSuccess(call, response, responseText);
+        JsonUtils.saveAccount(this.email, (String) map.get("token"));
+        if (next != null) {
+            next.onSuccess(call, response, responseText);
         }
     }
 
     @Override
     public void onFailure(int code, String message) {
-        ResponseCallback responseCallback = this.next;
-        if (responseCallback != null) {
-            responseCallback.onFailure(code, message);
+        if (next != null) {
+            next.onFailure(code, message);
         }
     }
 }

@@ -19,11 +19,11 @@ public final class TokenVoidCallback implements ResponseCallback {
      * May be null; every outcome is then silently dropped.
      */
     private final VoidResultListener next;
-    private final String token;
+    private final String email;
 
-    public TokenVoidCallback(VoidResultListener voidResultListener, String str) {
-        this.next = voidResultListener;
-        this.token = str;
+    public TokenVoidCallback(VoidResultListener listener, String email) {
+        this.next = listener;
+        this.email = email;
     }
 
     @Override
@@ -32,9 +32,8 @@ public final class TokenVoidCallback implements ResponseCallback {
         // passes null.
         ApiResponse apiResponse = JsonUtils.parseJson(responseText, ApiResponse.class);
         if (apiResponse == null) {
-            VoidResultListener voidResultListener = this.next;
-            if (voidResultListener != null) {
-                voidResultListener.onError(880006, "");
+            if (next != null) {
+                next.onError(880006, "");
                 return;
             }
             return;
@@ -42,9 +41,8 @@ public final class TokenVoidCallback implements ResponseCallback {
         int code = apiResponse.code;
         // Nonzero server codes pass through with the server's message.
         if (code != 0) {
-            VoidResultListener voidResultListener2 = this.next;
-            if (voidResultListener2 != null) {
-                voidResultListener2.onError(code, apiResponse.message);
+            if (next != null) {
+                next.onError(code, apiResponse.message);
                 return;
             }
             return;
@@ -52,35 +50,31 @@ public final class TokenVoidCallback implements ResponseCallback {
         // A payload that is not a map, or lacks a "token" entry, reports 880005.
         Object payload = apiResponse.payload;
         if (!(payload instanceof Map)) {
-            VoidResultListener voidResultListener3 = this.next;
-            if (voidResultListener3 != null) {
-                voidResultListener3.onError(880005, "");
+            if (next != null) {
+                next.onError(880005, "");
                 return;
             }
             return;
         }
         Map map = (Map) payload;
         if (map.get("token") == null) {
-            VoidResultListener voidResultListener4 = this.next;
-            if (voidResultListener4 != null) {
-                voidResultListener4.onError(880005, "");
+            if (next != null) {
+                next.onError(880005, "");
                 return;
             }
             return;
         }
         // Stored in encoded form before the listener is told; onSuccess carries no data.
-        JsonUtils.updateCredentials(this.token, (String) map.get("token"));
-        VoidResultListener voidResultListener5 = this.next;
-        if (voidResultListener5 != null) {
-            voidResultListener5.onSuccess();
+        JsonUtils.updateCredentials(this.email, (String) map.get("token"));
+        if (next != null) {
+            next.onSuccess();
         }
     }
 
     @Override
     public void onFailure(int code, String message) {
-        VoidResultListener voidResultListener = this.next;
-        if (voidResultListener != null) {
-            voidResultListener.onError(code, message);
+        if (next != null) {
+            next.onError(code, message);
         }
     }
 }
