@@ -49,7 +49,7 @@ public class CountryCallback implements LocationMarker {
 		// Buying opens the subscription screen and leaves the current selection and connection as
 		// they are.
 		if (buy) {
-			ApiHelper.logEvent2("ToPurchase_CountryDialog");
+			ApiHelper.logEvent("ToPurchase_CountryDialog");
 			activity.showSubscribedFragment();
 		} else {
 			activity.locationFragment.dismiss();
@@ -84,7 +84,7 @@ public class CountryCallback implements LocationMarker {
 
 	@Override
 	public void openDiamondPurchase() {
-		ApiHelper.logEvent2("ToPurchase_CountryDialog_Diamond");
+		ApiHelper.logEvent("ToPurchase_CountryDialog_Diamond");
 		this.activity.showSubscribedFragment();
 	}
 }

@@ -35,6 +35,6 @@ public class App extends Application {
         ActivityClasses.mainActivity = MainActivity.class;
         JsonUtils.createNotificationChannels(this);
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.fetch().addOnCompleteListener(task -> ApiHelper.fetchRemoteConfig(remoteConfig, task));
+        remoteConfig.fetch().addOnCompleteListener(task -> ApiHelper.onRemoteConfigFetched(remoteConfig, task));
     }
 }

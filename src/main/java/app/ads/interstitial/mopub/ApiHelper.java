@@ -92,10 +92,10 @@ public class ApiHelper {
     /**
      * 打点，只打一个名字的
      *
-     * @param uid 打点的名子
+     * @param event 打点的名子
      */
-    public static void logEvent2(String uid) {
-        logAnalyticsEvent(uid, new Bundle());
+    public static void logEvent(String event) {
+        logAnalyticsEvent(event, new Bundle());
     }
 
     /**
@@ -230,7 +230,7 @@ public class ApiHelper {
         FirebaseAnalytics.getInstance(ApiUrls.appContext).logEvent(event, params);
     }
 
-    public static void fetchRemoteConfig(FirebaseRemoteConfig firebaseRemoteConfig, Task task) {
+    public static void onRemoteConfigFetched(FirebaseRemoteConfig firebaseRemoteConfig, Task task) {
         if (task.isSuccessful()) {
             // After config data is successfully fetched, it must be activated before newly fetched
             // values are returned.
@@ -582,7 +582,7 @@ public class ApiHelper {
         return a;
     }
 
-    public static final void addShutdownHook2(final String orgName,
+    public static final void addShutdownHook(final String orgName,
                                               final ExecutorService executor) {
 
         // Adds a shutdown hook to shutdown the service.

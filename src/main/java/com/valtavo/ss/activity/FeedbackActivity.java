@@ -317,7 +317,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements View.OnCl
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApiHelper.logEvent2("goto_feedback_activity");
+        ApiHelper.logEvent("goto_feedback_activity");
     }
 
     @Override

@@ -344,7 +344,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 }
                 break;
             case 4:
-                ApiHelper.logEvent2("click_watch_ads");
+                ApiHelper.logEvent("click_watch_ads");
                 rewardAd = new AdWaterfall(this, new RewardAdListener(this));
                 rewardAd.load();
                 break;

@@ -49,7 +49,7 @@ public class GuideAppBypassSettingFragment extends BaseFragment {
         View closeButton = findView(R.id.close_button);
         TextView tipTextView = findView(R.id.tip_text_view);
 
-        ApiHelper.logEvent2("goto_setting_fragment");
+        ApiHelper.logEvent("goto_setting_fragment");
 
         appBypassSettingButton.setOnClickListener(this);
         ViewGroup.MarginLayoutParams params  = (ViewGroup.MarginLayoutParams) appBypassSettingButton.getLayoutParams();

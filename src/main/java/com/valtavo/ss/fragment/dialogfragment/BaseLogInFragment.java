@@ -82,7 +82,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
         CheckBox rememberCheckBox = findViewSafe(R.id.remember_check_box);
 
 
-        ApiHelper.logEvent2("goto_login_fragment");
+        ApiHelper.logEvent("goto_login_fragment");
         bindCloseButtonById(R.id.close_button);
         privacyPolicyTextView.setText(Html.fromHtml(getString(R.string.main_footer)));
         privacyPolicyTextView.setMovementMethod(LinkMovementMethod.getInstance());

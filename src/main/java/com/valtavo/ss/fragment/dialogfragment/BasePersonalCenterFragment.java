@@ -82,7 +82,7 @@ public abstract class BasePersonalCenterFragment extends LastSwipeBackDialogFrag
         subscribeBgImage = findViewSafe(R.id.subscribe_bg_image_view);
         loadFailedText = findViewSafe(R.id.loaded_failed_text_view);
 
-        ApiHelper.logEvent2("goto_personal_center_fragment");
+        ApiHelper.logEvent("goto_personal_center_fragment");
 
         // 0xFFFFFFFF tints the back icon opaque white.
         backImageView.setSupportImageTintList(ColorStateList.valueOf(0xFFFFFFFF));

@@ -137,7 +137,7 @@ public class ModifyEmailFragment extends LastSwipeBackDialogFragment implements 
 
 
         // Logged every time the views are created, including on recreation.
-        ApiHelper.logEvent2("goto_modify_email_fragment");
+        ApiHelper.logEvent("goto_modify_email_fragment");
 
         setupBackButton();
         setBackAndTitleColor(Color.WHITE);

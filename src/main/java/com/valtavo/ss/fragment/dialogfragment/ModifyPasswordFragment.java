@@ -95,7 +95,7 @@ public class ModifyPasswordFragment extends LastSwipeBackDialogFragment implemen
         repeatPwdEditText = findViewSafe(R.id.repeat_pwd_edit_text);
         View submitButton = findViewSafe(R.id.submit_button);
 
-        ApiHelper.logEvent2("goto_modify_pwd_fragment");
+        ApiHelper.logEvent("goto_modify_pwd_fragment");
 
         setupBackButton();
         setBackAndTitleColor(Color.WHITE);

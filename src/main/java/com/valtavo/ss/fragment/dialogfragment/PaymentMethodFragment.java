@@ -110,7 +110,7 @@ public class PaymentMethodFragment extends LastSwipeBackDialogFragment {
         View googlePayButton = findViewSafe(R.id.google_pay_button);
         View creditCardButton = findViewSafe(R.id.credit_card_button);
 
-        ApiHelper.logEvent2("goto_payment_method_fragment");
+        ApiHelper.logEvent("goto_payment_method_fragment");
 
         // PayPal stays hidden, but its click listener is still attached below, so its onClick
         // branch is only reachable if the view is made visible.

@@ -43,13 +43,13 @@ public class ShareAppFragment extends LastSwipeBackDialogFragment {
                 dismiss();
                 break;
             case R.id.using_bluetooth_button:
-                ApiHelper.logEvent2("click_bluetooth_share");
+                ApiHelper.logEvent("click_bluetooth_share");
                 // shareInfo and shareData are public fields the caller sets before any click. They
                 // are passed on as they are and may be null.
                 AppUtils.shareViaBluetooth(activity, getFragmentManager(), shareInfo);
                 break;
             case R.id.using_other_app_button:
-                ApiHelper.logEvent2("click_other_share");
+                ApiHelper.logEvent("click_other_share");
                 // Opens a new share dialog on each click, stacked over this one, which stays open.
                 ShareFragment fragment = AppUtils.createShareFragment(null);
                 fragment.setListener(shareData);
@@ -84,7 +84,7 @@ public class ShareAppFragment extends LastSwipeBackDialogFragment {
         findViewSafe(R.id.invite_button).setOnClickListener(this);
         findViewSafe(R.id.back_button).setOnClickListener(this);
 
-        ApiHelper.logEvent2("goto_share_fragment");
+        ApiHelper.logEvent("goto_share_fragment");
     }
 
     public ShareTargetListener shareData;

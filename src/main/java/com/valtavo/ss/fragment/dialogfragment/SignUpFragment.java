@@ -115,7 +115,7 @@ public class SignUpFragment extends LastSwipeBackDialogFragment implements View.
         View signInButton = findViewSafe(R.id.sign_in_button);
         final TextView privacyPolicyTextView = (AppCompatTextView) findViewSafe(R.id.privacy_policy_text_view);
 
-        ApiHelper.logEvent2("goto_sign_up_fragment");
+        ApiHelper.logEvent("goto_sign_up_fragment");
 
         bindCloseButtonById(R.id.close_button);
 

@@ -133,7 +133,7 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
         ImageView rightImageView1 = findViewSafe(R.id.right_image_view1);
         View rightButton1 = findViewSafe(R.id.right_button1);
 
-        ApiHelper.logEvent2("goto_country_fragment");
+        ApiHelper.logEvent("goto_country_fragment");
         backButton.setOnClickListener(this);
         titleTextView.setVisibility(View.VISIBLE);
         titleTextView.setText(R.string.server_location);

@@ -63,7 +63,7 @@ public class SubscribedFragment extends LastSwipeBackDialogFragment implements S
         loadingView = findViewSafe(R.id.loading_layout);
         failedView = findViewSafe(R.id.failed_layout);
 
-        ApiHelper.logEvent2("goto_upgrade_fragment");
+        ApiHelper.logEvent("goto_upgrade_fragment");
 
         // MSG_PLAN_FAILURE is routed to handleMessage here.
         getDialogManager().register(this, MSG_PLAN_FAILURE, this);
