@@ -1,13 +1,13 @@
 package app.ui.callback;
 
-import app.vpn.request.TokenResultListener;
+import app.vpn.request.EmailCheckListener;
 
 import com.valtavo.ss.fragment.dialogfragment.CheckAvailableEmailFragment;
 
 /**
  * A callback for the string result of a request started by CheckAvailableEmailFragment.
  */
-public class CheckAvailableEmailStringCallback implements TokenResultListener {
+public class CheckAvailableEmailStringCallback implements EmailCheckListener {
 
     public final CheckAvailableEmailFragment fragment;
 

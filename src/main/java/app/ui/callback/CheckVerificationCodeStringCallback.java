@@ -1,13 +1,13 @@
 package app.ui.callback;
 
-import app.vpn.request.ArticleResultListener;
+import app.vpn.request.EmailSentListener;
 
 import com.valtavo.ss.fragment.dialogfragment.CheckVerificationCodeFragment;
 
 /**
  * A callback for the string result of a request started by {@code CheckVerificationCodeFragment}.
  */
-public class CheckVerificationCodeStringCallback implements ArticleResultListener {
+public class CheckVerificationCodeStringCallback implements EmailSentListener {
 
     public final CheckVerificationCodeFragment fragment;
 

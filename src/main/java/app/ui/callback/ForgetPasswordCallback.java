@@ -1,7 +1,7 @@
 package app.ui.callback;
 
 import app.net.http.ApiRequest;
-import app.vpn.request.ArticleResultListener;
+import app.vpn.request.EmailSentListener;
 import app.launcher.JsonUtils;
 
 import com.valtavo.ss.fragment.dialogfragment.ForgetPasswordFragment;
@@ -10,7 +10,7 @@ import com.valtavo.ss.fragment.dialogfragment.VerifyEmailFragment;
 /**
  * A callback for the request initiated by ForgetPasswordFragment.
  */
-public class ForgetPasswordCallback implements ArticleResultListener {
+public class ForgetPasswordCallback implements EmailSentListener {
 
     public final ForgetPasswordFragment fragment;
 

@@ -1,13 +1,13 @@
 package app.ui.callback;
 
-import app.vpn.request.TokenResultListener;
+import app.vpn.request.EmailCheckListener;
 
 import com.valtavo.ss.fragment.dialogfragment.ModifyEmailFragment;
 
 /**
  * A callback for the string result of a request started by ModifyEmailFragment.
  */
-public class ModifyEmailStringCallback implements TokenResultListener {
+public class ModifyEmailStringCallback implements EmailCheckListener {
 
     public final ModifyEmailFragment fragment;
 

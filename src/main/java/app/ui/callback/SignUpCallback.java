@@ -1,13 +1,13 @@
 package app.ui.callback;
 
-import app.vpn.request.ArticleResultListener;
+import app.vpn.request.EmailSentListener;
 
 import com.valtavo.ss.fragment.dialogfragment.SignUpFragment;
 
 /**
  * Callback to handle the result for {@code SignUpFragment}.
  */
-public class SignUpCallback implements ArticleResultListener {
+public class SignUpCallback implements EmailSentListener {
 
     public final SignUpFragment fragment;
 

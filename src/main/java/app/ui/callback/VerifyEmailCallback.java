@@ -1,7 +1,7 @@
 package app.ui.callback;
 
 import app.net.http.ApiRequest;
-import app.vpn.request.ArticleResultListener;
+import app.vpn.request.EmailSentListener;
 import app.launcher.JsonUtils;
 
 import com.valtavo.ss.fragment.dialogfragment.VerifyEmailFragment;
@@ -11,7 +11,7 @@ import free.vpn.siavpn.R;
 /**
  * A callback to accept the result of a request started by VerifyEmailFragment.
  */
-public class VerifyEmailCallback implements ArticleResultListener {
+public class VerifyEmailCallback implements EmailSentListener {
 
     public final VerifyEmailFragment fragment;
 

@@ -9,13 +9,13 @@ import app.core.AppUtils;
 import app.country.CountryItem;
 import app.event.TimeoutEvent;
 import app.core.prefs.CommonPrefs;
-import app.ui.location.LocationMarker;
+import app.ui.location.LocationChoiceListener;
 
 import com.valtavo.ss.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class CountryCallback implements LocationMarker {
+public class CountryCallback implements LocationChoiceListener {
 
 	public final MainActivity activity;
 

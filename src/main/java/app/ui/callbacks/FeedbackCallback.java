@@ -2,13 +2,13 @@ package app.ui.callbacks;
 
 import app.launcher.JsonUtils;
 import app.net.http.ApiRequest;
-import app.vpn.request.AdTarget;
+import app.vpn.request.FeedbackListener;
 
 import com.valtavo.ss.activity.FeedbackActivity;
 
 import free.vpn.siavpn.R;
 
-public class FeedbackCallback implements AdTarget {
+public class FeedbackCallback implements FeedbackListener {
 
 	public final FeedbackActivity activity;
 

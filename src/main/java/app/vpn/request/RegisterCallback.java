@@ -15,10 +15,10 @@ import okhttp3.Response;
  * and hands the e-mail to onSuccess; a null listener drops all results.
  */
 public final class RegisterCallback implements ResponseCallback {
-    private final ArticleResultListener next;
+    private final EmailSentListener next;
     private final String email;
 
-    public RegisterCallback(ArticleResultListener listener, String email) {
+    public RegisterCallback(EmailSentListener listener, String email) {
         this.next = listener;
         this.email = email;
     }

@@ -33,13 +33,13 @@ import app.net.http.ResponseCallback;
 import app.util.LogUtils;
 import app.view.indicator.IndicatorPageListener;
 import app.view.indicator.model.PositionData;
-import app.vpn.request.AdCallback;
-import app.vpn.request.AdTarget;
-import app.vpn.request.AgreementCallback;
-import app.vpn.request.ArticleCallback;
-import app.vpn.request.ArticleResultListener;
+import app.vpn.request.FeedbackRequestCallback;
+import app.vpn.request.FeedbackListener;
+import app.vpn.request.EmailCheckRequestCallback;
+import app.vpn.request.ForgetPasswordRequestCallback;
+import app.vpn.request.EmailSentListener;
 import app.vpn.request.RegisterCallback;
-import app.vpn.request.TokenResultListener;
+import app.vpn.request.EmailCheckListener;
 import app.vpn.request.TokenSaveCallback;
 import app.vpn.request.TokenVoidCallback;
 import app.vpn.request.VoidResultListener;
@@ -179,7 +179,7 @@ public class ApiHelper {
      * The cooldown timestamp under "ag" is shared with checkEmailExists. This method only reads
      * it; nothing here writes it.
      */
-    public static void sendRegisterCode(final String username, final ArticleResultListener listener) {
+    public static void sendRegisterCode(final String username, final EmailSentListener listener) {
         long time = System.currentTimeMillis();
         long oldTime = CommonPrefs.getInstance().getLong("ag", 0);
         long cooldown = AppUtils.minutesToMillis(1);
@@ -205,7 +205,7 @@ public class ApiHelper {
      * The forgot-password cooldown uses its own key, "ar", so it is independent of the register
      * cooldown.
      */
-    public static void sendForgetPasswordCode(final String username, final ArticleResultListener listener) {
+    public static void sendForgetPasswordCode(final String username, final EmailSentListener listener) {
         long time = System.currentTimeMillis();
         long oldTime = CommonPrefs.getInstance().getLong("ar", 0);
         long cooldown = AppUtils.minutesToMillis(1);
@@ -219,7 +219,7 @@ public class ApiHelper {
         }
 
         ApiRequest request = new ApiRequest(ApiUrls.getUserUrl() + "/forget-password");
-        request.listener = new ArticleCallback(listener, username);
+        request.listener = new ForgetPasswordRequestCallback(listener, username);
         if (request.url != null) {
             request.url.addQueryParameter("email", username);
         }
@@ -304,7 +304,7 @@ public class ApiHelper {
         request.send(null);
     }
 
-    public static void checkEmailExists(final String email, String password, final TokenResultListener listener) {
+    public static void checkEmailExists(final String email, String password, final EmailCheckListener listener) {
         long time = System.currentTimeMillis();
         long oldTime = CommonPrefs.getInstance().getLong("ag", 0);
 
@@ -319,7 +319,7 @@ public class ApiHelper {
         }
 
         ApiRequest request = new ApiRequest(ApiUrls.getUserUrl() + "/check-email-exists");
-        request.listener = new AgreementCallback(listener, email);
+        request.listener = new EmailCheckRequestCallback(listener, email);
         // old_password is sent only when one is given, so the same call works with and without it.
         if (!TextUtils.isEmpty(password)) {
             if (request.url != null) {
@@ -332,11 +332,11 @@ public class ApiHelper {
         request.send(null);
     }
 
-    public static void sendFeedback(String desc, AdTarget listener, int type, String email, String area,
+    public static void sendFeedback(String desc, FeedbackListener listener, int type, String email, String area,
                                     int netType, String line, String sitesAppsList) {
 
         ApiRequest request = new ApiRequest(ApiUrls.getApiV2Base() + "/feedback");
-        request.listener = new AdCallback(listener);
+        request.listener = new FeedbackRequestCallback(listener);
         String lastIp = CommonPrefs.getInstance().getString("h", null);
         String speed = null;
         File file = RateManager.getRateFile();

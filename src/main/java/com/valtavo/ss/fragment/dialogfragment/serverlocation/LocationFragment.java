@@ -17,7 +17,7 @@ import app.core.prefs.CommonPrefs;
 import app.event.FlagEvent;
 import app.event.SubscriptionStateEvent;
 import app.ui.callbacks.CountryCallback;
-import app.ui.location.LocationMarker;
+import app.ui.location.LocationChoiceListener;
 import app.ui.location.LocationPagerAdapter;
 import app.view.magicindicator.navigator.TitleNavigator;
 
@@ -52,9 +52,9 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
     public MagicIndicator magicIndicator;
     public ViewPager viewPager;
     public View tryFreeButton;
-    public LocationMarker locationMarker;
+    public LocationChoiceListener locationMarker;
 
-    public void setLocationMarker(LocationMarker locationMarker) {
+    public void setLocationMarker(LocationChoiceListener locationMarker) {
         this.locationMarker = locationMarker;
     }
 

@@ -3,10 +3,9 @@ package app.ui.location;
 import app.country.CountryItem;
 
 /**
- * 标记接口。
- *
+ * Told what the user picks in the location list: a location or one of the purchase offers.
  */
-public interface LocationMarker {
+public interface LocationChoiceListener {
     void applyCountry(boolean click, boolean buy, CountryItem item);
 
     void subscribe();

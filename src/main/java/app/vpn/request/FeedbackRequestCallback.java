@@ -12,13 +12,13 @@ import okhttp3.Response;
 import okhttp3.Call;
 
 /**
- * The target must be a FeedbackCallback: every path casts it, so another AdTarget implementation
- * throws ClassCastException.
+ * Handles the reply to a feedback. The target must be a FeedbackCallback: every path casts it, so
+ * another FeedbackListener implementation throws ClassCastException.
  */
-public final class AdCallback implements ResponseCallback {
-    private final AdTarget next;
+public final class FeedbackRequestCallback implements ResponseCallback {
+    private final FeedbackListener next;
 
-    public AdCallback(AdTarget listener) {
+    public FeedbackRequestCallback(FeedbackListener listener) {
         this.next = listener;
     }
 

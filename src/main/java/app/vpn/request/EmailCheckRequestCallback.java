@@ -11,13 +11,13 @@ import okhttp3.Response;
 import okhttp3.Call;
 
 /**
- * Forwards agreement results to a TokenResultListener; a null listener drops them.
+ * Forwards e-mail check results to an EmailCheckListener; a null listener drops them.
  */
-public final class AgreementCallback implements ResponseCallback {
-    private final TokenResultListener next;
+public final class EmailCheckRequestCallback implements ResponseCallback {
+    private final EmailCheckListener next;
     private final String email;
 
-    public AgreementCallback(TokenResultListener listener, String email) {
+    public EmailCheckRequestCallback(EmailCheckListener listener, String email) {
         this.next = listener;
         this.email = email;
     }

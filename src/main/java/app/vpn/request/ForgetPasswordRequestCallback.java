@@ -11,14 +11,14 @@ import okhttp3.Response;
 import okhttp3.Call;
 
 /**
- * Records a successful article request and passes the constructor's string on; a null listener
- * drops all results.
+ * Records a successful forgot-password request and passes the e-mail on; a null listener drops all
+ * results.
  */
-public final class ArticleCallback implements ResponseCallback {
-    private final ArticleResultListener next;
+public final class ForgetPasswordRequestCallback implements ResponseCallback {
+    private final EmailSentListener next;
     private final String email;
 
-    public ArticleCallback(ArticleResultListener listener, String email) {
+    public ForgetPasswordRequestCallback(EmailSentListener listener, String email) {
         this.next = listener;
         this.email = email;
     }
