@@ -23,8 +23,8 @@ public class CheckVerificationCodeStringCallback implements EmailSentListener {
     }
 
     @Override
-    public void onSuccess(String arg) {
-        // Success is treated as a resend, and arg is passed through unchanged.
-        CheckVerificationCodeFragment.notifyEmailSent(fragment, arg);
+    public void onSuccess(String email) {
+        // Success is treated as a resend, and email is passed through unchanged.
+        CheckVerificationCodeFragment.notifyEmailSent(fragment, email);
     }
 }

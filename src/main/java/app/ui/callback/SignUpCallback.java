@@ -21,8 +21,8 @@ public class SignUpCallback implements EmailSentListener {
     }
 
     @Override
-    public void onSuccess(String arg) {
-        // The result string is handed to onRegisterCodeSent unchanged. Errors go to onRegisterCodeFailed.
-        SignUpFragment.onRegisterCodeSent(fragment, arg);
+    public void onSuccess(String email) {
+        // The e-mail is handed to onRegisterCodeSent unchanged. Errors go to onRegisterCodeFailed.
+        SignUpFragment.onRegisterCodeSent(fragment, email);
     }
 }

@@ -21,7 +21,7 @@ public class VerifyEmailCallback implements EmailSentListener {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onSuccess(String email) {
         // Loading is dismissed before the toast, and both happen only through runIfAlive.
         fragment.runIfAlive(() -> {
             JsonUtils.dismissDialog();
