@@ -1,13 +1,13 @@
 package app.ui.callback;
 
-import app.vpn.request.ArticleResultListener;
+import app.vpn.request.EmailSentListener;
 
 import com.valtavo.ss.fragment.dialogfragment.CheckVerificationCodeFragment;
 
 /**
  * A callback for the string result of a request started by {@code CheckVerificationCodeFragment}.
  */
-public class CheckVerificationCodeStringCallback implements ArticleResultListener {
+public class CheckVerificationCodeStringCallback implements EmailSentListener {
 
     public final CheckVerificationCodeFragment fragment;
 
@@ -23,8 +23,8 @@ public class CheckVerificationCodeStringCallback implements ArticleResultListene
     }
 
     @Override
-    public void onSuccess(String arg) {
-        // Success is treated as a resend, and arg is passed through unchanged.
-        CheckVerificationCodeFragment.notifyEmailSent(fragment, arg);
+    public void onSuccess(String email) {
+        // Success is treated as a resend, and email is passed through unchanged.
+        CheckVerificationCodeFragment.notifyEmailSent(fragment, email);
     }
 }

@@ -1,13 +1,13 @@
 package app.ui.callback;
 
-import app.vpn.request.ArticleResultListener;
+import app.vpn.request.EmailSentListener;
 
 import com.valtavo.ss.fragment.dialogfragment.SignUpFragment;
 
 /**
  * Callback to handle the result for {@code SignUpFragment}.
  */
-public class SignUpCallback implements ArticleResultListener {
+public class SignUpCallback implements EmailSentListener {
 
     public final SignUpFragment fragment;
 
@@ -21,8 +21,8 @@ public class SignUpCallback implements ArticleResultListener {
     }
 
     @Override
-    public void onSuccess(String arg) {
-        // The result string is handed to onRegisterCodeSent unchanged. Errors go to onRegisterCodeFailed.
-        SignUpFragment.onRegisterCodeSent(fragment, arg);
+    public void onSuccess(String email) {
+        // The e-mail is handed to onRegisterCodeSent unchanged. Errors go to onRegisterCodeFailed.
+        SignUpFragment.onRegisterCodeSent(fragment, email);
     }
 }

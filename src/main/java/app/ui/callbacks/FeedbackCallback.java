@@ -2,18 +2,18 @@ package app.ui.callbacks;
 
 import app.launcher.JsonUtils;
 import app.net.http.ApiRequest;
-import app.vpn.request.AdTarget;
+import app.vpn.request.FeedbackListener;
 
 import com.valtavo.ss.activity.FeedbackActivity;
 
 import free.vpn.siavpn.R;
 
-public class FeedbackCallback implements AdTarget {
+public class FeedbackCallback implements FeedbackListener {
 
 	public final FeedbackActivity activity;
 
-	public FeedbackCallback(FeedbackActivity p) {
-		this.activity = p;
+	public FeedbackCallback(FeedbackActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -27,11 +27,11 @@ public class FeedbackCallback implements AdTarget {
 	}
 
 	@Override
-	public void onFailure(final int ad_code, final String ad_msg) {
+	public void onFailure(final int code, final String message) {
 		// Failure reporting is posted to the activity's UI thread.
 		this.activity.runOnUiThread(() -> {
 			JsonUtils.log();
-			ApiRequest.postError(ad_code, ad_msg, null);
+			ApiRequest.postError(code, message, null);
 		});
 	}
 }
