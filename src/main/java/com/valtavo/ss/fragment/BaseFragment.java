@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if (v == null) {
             return;
         }
-        v.setOnClickListener(pop -> dismiss());
+        v.setOnClickListener(view -> dismiss());
     }
 
     public void setDismissOnClickById(@IdRes final int id) {

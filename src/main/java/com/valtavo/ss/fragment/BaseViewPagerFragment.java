@@ -79,6 +79,6 @@ public abstract class BaseViewPagerFragment extends Fragment {
     }
 
     // Hook for subclasses, called as the page's visibility changes.
-    public void loadData(boolean dataType) {
+    public void loadData(boolean firstLoad) {
     }
 }

@@ -21,8 +21,7 @@ public class GuideToProFragment extends BaseFragment {
             case R.id.go_button:
                 // Dismisses first, then posts a TimeoutEvent through EventBus.getDefault().
                 dismiss();
-                TimeoutEvent timeoutEvent = new TimeoutEvent();
-                EventBus.getDefault().post(timeoutEvent);
+                EventBus.getDefault().post(new TimeoutEvent());
                 break;
         }
     }

@@ -26,7 +26,6 @@ public class UpdateNewVersionFragment extends BaseFragment {
             case R.id.update_button: {
                 // activity is set in onAttach.
                 Context context = activity;
-                String url = fallbackUrl;
                 try {
                     Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -38,7 +37,7 @@ public class UpdateNewVersionFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The Play Store could not be opened, so try the fallback link
-                    Uri uri = Uri.parse(url);
+                    Uri uri = Uri.parse(fallbackUrl);
                     // A failure to open the fallback URL is only logged.
                     try {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
