@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -67,8 +68,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         }
         if (window != null) {
             if (isTransparentBackground()) {
-                // Color 0 is fully transparent, so only the inflated layout is drawn.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                // Only the inflated layout is drawn.
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
             WindowManager.LayoutParams params = window.getAttributes();
@@ -130,7 +131,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         if (id == View.NO_ID) {
             return null;
         }
-        return (T) contentView.findViewById(id);
+        return contentView.findViewById(id);
     }
 
     @Override
@@ -248,9 +249,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         View focusView = dialog.getCurrentFocus();
         // Only a focused TextView, which includes EditText, causes the keyboard to be hidden.
         if (focusView instanceof TextView) {
-            InputMethodManager inputManger = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             try {
-                inputManger.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
             } catch (Throwable t) {
                 ApiHelper.reportException(t);
                 t.printStackTrace();

@@ -372,7 +372,7 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             try {
-                inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
+                inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
             } catch (Throwable throwable) {
                 ApiHelper.reportException(throwable);
                 throwable.printStackTrace();
@@ -392,8 +392,8 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
         JsonUtils.setStatusBar(ImmersionBar.with(this).keyboardEnable(isKeyboardEnabled()), statusBarView, shouldFitStatusBar());
     }
 
-    public void focusAndShowKeyboardDelayed(TextView originalPwdEditText) {
-        getDialogManager().post(() -> focusAndShowKeyboard(originalPwdEditText));
+    public void focusAndShowKeyboardDelayed(TextView editText) {
+        getDialogManager().post(() -> focusAndShowKeyboard(editText));
     }
 
     public void focusAndShowKeyboard(TextView editText) {
