@@ -185,13 +185,13 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
 
             ApiRequest request = new ApiRequest(ApiUrls.getUserUrl() + "/login");
             request.listener = new LoginListener(listener, email);
-            HttpUrl.Builder emailForm = request.url;
-            if (emailForm != null) {
-                emailForm.addQueryParameter("email", email);
+            HttpUrl.Builder emailUrl = request.url;
+            if (emailUrl != null) {
+                emailUrl.addQueryParameter("email", email);
             }
-            HttpUrl.Builder passwordForm = request.url;
-            if (passwordForm != null) {
-                passwordForm.addQueryParameter("password", password);
+            HttpUrl.Builder passwordUrl = request.url;
+            if (passwordUrl != null) {
+                passwordUrl.addQueryParameter("password", password);
             }
             request.send((okhttp3.FormBody.Builder) null);
         } else {
@@ -205,7 +205,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
      * A connect event closes the dialog.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventRecieved(ConnectEvent event) {
+    public void onEventReceived(ConnectEvent event) {
         dismiss();
     }
 

@@ -128,11 +128,10 @@ public class CheckVerificationCodeFragment extends LastSwipeBackDialogFragment {
                 ApiHelper.verifyRegister(false, email, code, pwd, new CheckVerificationCodeVoidCallback(this));
                 break;
             case R.id.resend_email_button:
-                String emailAccount = this.email;
                 JsonUtils.showWaitingDialog(activity);
                 // This is the same register-code request used for the first mail; the response
                 // body is ignored on success.
-                ApiHelper.sendRegisterCode(emailAccount, new CheckVerificationCodeStringCallback(this));
+                ApiHelper.sendRegisterCode(this.email, new CheckVerificationCodeStringCallback(this));
                 break;
             case R.id.tip_layout:
                 TipAnimator.toggleTip(tipImageView);

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatTextView;
 
 import app.event.ConnectEvent;
 import app.ui.callback.SignUpCallback;
@@ -82,7 +81,7 @@ public class SignUpFragment extends LastSwipeBackDialogFragment implements View.
      * Any ConnectEvent closes this dialog, and the event is delivered on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventRecieved(ConnectEvent event) {
+    public void onEventReceived(ConnectEvent event) {
         dismiss();
     }
 
@@ -109,11 +108,11 @@ public class SignUpFragment extends LastSwipeBackDialogFragment implements View.
     @SuppressLint("SetTextI18n")
     @Override
     public void initViews() {
-        emailEditText = (EditText) findViewSafe(R.id.email_edit_text);
+        emailEditText = findViewSafe(R.id.email_edit_text);
         emailLayout = findViewSafe(R.id.email_layout);
         View confirmButton = findViewSafe(R.id.confirm_button);
         View signInButton = findViewSafe(R.id.sign_in_button);
-        final TextView privacyPolicyTextView = (AppCompatTextView) findViewSafe(R.id.privacy_policy_text_view);
+        final TextView privacyPolicyTextView = findViewSafe(R.id.privacy_policy_text_view);
 
         ApiHelper.logEvent2("goto_sign_up_fragment");
 
@@ -143,14 +142,14 @@ public class SignUpFragment extends LastSwipeBackDialogFragment implements View.
         fragment.showVerifyEmail(email);
     }
 
-    public static void onRegisterCodeFailed(SignUpFragment fragment, int requestType, String message) {
-        fragment.showErrorMessage(requestType, message);
+    public static void onRegisterCodeFailed(SignUpFragment fragment, int errorCode, String message) {
+        fragment.showErrorMessage(errorCode, message);
     }
 
-    public final void showErrorMessage(final int requestType, final String message) {
+    public final void showErrorMessage(final int errorCode, final String message) {
         runIfAlive(() -> {
             JsonUtils.dismissDialog();
-            ApiRequest.postError(requestType, message, null);
+            ApiRequest.postError(errorCode, message, null);
         });
     }
 
