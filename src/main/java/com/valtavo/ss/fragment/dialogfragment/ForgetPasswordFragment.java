@@ -17,12 +17,11 @@ import free.vpn.siavpn.R;
 
 /**
  * 忘记密码
+ *
+ * Dialog asking for an email to send a password-reset code to, with a way back to the log-in
+ * dialog.
  */
 public class ForgetPasswordFragment extends LastSwipeBackDialogFragment implements View.OnFocusChangeListener {
-    /**
-     * Dialog asking for an email to send a password-reset code to, with a way back to the log-in
-     * dialog.
-     */
     public EditText emailEditText;
     public View emailLayout;
     public String email;

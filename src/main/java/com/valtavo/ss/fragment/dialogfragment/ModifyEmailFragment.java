@@ -21,12 +21,11 @@ import free.vpn.siavpn.R;
 
 /**
  * 修改邮箱
+ *
+ * Dialog for changing the account email: send a code to the new address, then submit the code
+ * with the current password.
  */
 public class ModifyEmailFragment extends LastSwipeBackDialogFragment implements SelectionFragment.SelectionListener {
-    /**
-     * Dialog for changing the account email: send a code to the new address, then submit the code
-     * with the current password.
-     */
     public EditText originalPwdEditText;
     public EditText newEmailEditText;
     public EditText verificationCodeEditText;

@@ -18,11 +18,10 @@ import free.vpn.siavpn.R;
 
 /**
  * 修改密码
+ *
+ * Dialog for changing the password, checked against the current password.
  */
 public class ModifyPasswordFragment extends LastSwipeBackDialogFragment implements SelectionFragment.SelectionListener {
-    /**
-     * Dialog for changing the password, checked against the current password.
-     */
     public EditText originalPwdEditText;
     public EditText newPwdEditText;
     public EditText repeatPwdEditText;
