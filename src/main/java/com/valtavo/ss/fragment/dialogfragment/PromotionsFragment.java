@@ -114,8 +114,8 @@ public class PromotionsFragment extends LastSwipeBackDialogFragment {
                 // If any stored time fails JsonUtils.isTimeToday, the whole list is dropped, not just
                 // that entry.
                 boolean needClear = false;
-                for (Long number : lastPromoTimes) {
-                    if (!JsonUtils.isTimeToday(number)) {
+                for (Long time : lastPromoTimes) {
+                    if (!JsonUtils.isTimeToday(time)) {
                         needClear = true;
                         break;
                     }
@@ -166,8 +166,7 @@ public class PromotionsFragment extends LastSwipeBackDialogFragment {
             }
 
             // Saved even when nothing was shown, so cleared lists and new empty entries persist.
-            String promoString = JsonUtils.toJson(slotLastTimeMap);
-            CommonPrefs.getInstance().putString("au", promoString);
+            CommonPrefs.getInstance().putString("au", JsonUtils.toJson(slotLastTimeMap));
             isChecking.set(false);
         });
     }
@@ -212,7 +211,7 @@ public class PromotionsFragment extends LastSwipeBackDialogFragment {
 
     @Override
     public void initViews() {
-        final ImageView mainImageView = (ImageView) findViewSafe(R.id.main_image_view);
+        final ImageView mainImageView = findViewSafe(R.id.main_image_view);
         final View loadingLayout = findViewSafe(R.id.loading_layout);
 
         bindCloseButton(findViewSafe(R.id.close_button));
@@ -257,10 +256,6 @@ public class PromotionsFragment extends LastSwipeBackDialogFragment {
 
     public static void prepareToShow(final File imageFile, final PromoSlot slot,
                                      final FragmentManager manager) {
-        new StringBuilder()
-                .append("PromotionsFragment: prepareToShow: retry time=")
-                .append(retryCount.get()).toString();
-
         final String url = slot.picUrl;
 
         DownloadCallback callback = ready -> {

@@ -58,9 +58,9 @@ public class RequestGoodsFragment extends BaseDialogFragment {
                         String planName = ((BaseMainActivity.GoodsCallback) listener).plan.name;
                         SubscriptionPlan newPlan = null;
                         if (plans != null && plans.size() > 0) {
-                            for (final SubscriptionPlan p : plans) {
-                                if (planName.equals(p.name)) {
-                                    newPlan = p;
+                            for (final SubscriptionPlan plan : plans) {
+                                if (planName.equals(plan.name)) {
+                                    newPlan = plan;
                                     break;
                                 }
                             }
@@ -72,7 +72,7 @@ public class RequestGoodsFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onError(int requestType, String message) {
+            public void onError(int errorCode, String message) {
                 // The failure panel appears after one second and is skipped if the activity is
                 // gone by then.
                 getDialogManager().postDelayed(() -> {
@@ -121,8 +121,8 @@ public class RequestGoodsFragment extends BaseDialogFragment {
     public void onViewInflated() {
         failedLayout = findView(R.id.failed_layout);
 
-        final Button retryButton = (Button) findView(R.id.retry_button);
-        final Button cancelButton = (Button) findView(R.id.cancel_button);
+        final Button retryButton = findView(R.id.retry_button);
+        final Button cancelButton = findView(R.id.cancel_button);
 
         retryButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
