@@ -333,8 +333,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                 break;
             case 1:
                 ShareAppFragment share = new ShareAppFragment();
-                share.shareInfo = shareListener;
-                share.shareData = new ShareTargetAdapter(shareListener);
+                share.shareListener = shareListener;
+                share.shareTargetListener = new ShareTargetAdapter(shareListener);
                 share.showDialog(getSupportFragmentManager());
                 break;
             case 3:

@@ -44,15 +44,15 @@ public class ShareAppFragment extends LastSwipeBackDialogFragment {
                 break;
             case R.id.using_bluetooth_button:
                 ApiHelper.logEvent2("click_bluetooth_share");
-                // shareInfo and shareData are public fields the caller sets before any click. They
+                // shareListener and shareTargetListener are public fields the caller sets before any click. They
                 // are passed on as they are and may be null.
-                AppUtils.shareViaBluetooth(activity, getFragmentManager(), shareInfo);
+                AppUtils.shareViaBluetooth(activity, getFragmentManager(), shareListener);
                 break;
             case R.id.using_other_app_button:
                 ApiHelper.logEvent2("click_other_share");
                 // Opens a new share dialog on each click, stacked over this one, which stays open.
                 ShareFragment fragment = AppUtils.createShareFragment(null);
-                fragment.setListener(shareData);
+                fragment.setListener(shareTargetListener);
                 fragment.showDialog(getFragmentManager());
                 break;
             case R.id.invite_button:
@@ -87,6 +87,6 @@ public class ShareAppFragment extends LastSwipeBackDialogFragment {
         ApiHelper.logEvent2("goto_share_fragment");
     }
 
-    public ShareTargetListener shareData;
-    public ShareActionListener shareInfo;
+    public ShareTargetListener shareTargetListener;
+    public ShareActionListener shareListener;
 }
