@@ -91,11 +91,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @NonNull
     public final <T extends View> T findView(@IdRes final int id) {
-        // Returns null before the view is inflated or when id is -1.
+        // Returns null before the view is inflated or when id is View.NO_ID.
         if (rootView == null) {
             return null;
         }
-        if (id == -1) {
+        if (id == View.NO_ID) {
             return null;
         }
         return rootView.findViewById(id);

@@ -27,7 +27,7 @@ public abstract class BaseViewPagerFragment extends Fragment {
 
     @NonNull
     public <T extends View> T findView(@IdRes final int id) {
-        if (id == -1) {
+        if (id == View.NO_ID) {
             return null;
         }
         return rootView.findViewById(id);

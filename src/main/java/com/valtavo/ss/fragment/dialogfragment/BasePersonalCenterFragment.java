@@ -1,6 +1,7 @@
 package com.valtavo.ss.fragment.dialogfragment;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -84,8 +85,7 @@ public abstract class BasePersonalCenterFragment extends LastSwipeBackDialogFrag
 
         ApiHelper.logEvent2("goto_personal_center_fragment");
 
-        // 0xFFFFFFFF tints the back icon opaque white.
-        backImageView.setSupportImageTintList(ColorStateList.valueOf(0xFFFFFFFF));
+        backImageView.setSupportImageTintList(ColorStateList.valueOf(Color.WHITE));
         setupBackButton();
 
         rightButton.setVisibility(View.VISIBLE);
