@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.api.model.LoginResponse;
 import app.core.DelayedHandler;
-import app.core.Marker;
+import app.core.LoginResultListener;
 import app.launcher.JsonUtils;
 import app.net.http.ResponseCallback;
 
@@ -15,13 +15,13 @@ import okhttp3.Response;
 
 /**
  * Handles the reply to a login. A reply with code 0 and a token stores the e-mail and token as the
- * account; the marker is then told on the main thread.
+ * account; the result listener is then told on the main thread.
  */
 public final class LoginListener implements ResponseCallback {
-    private final Marker next;
+    private final LoginResultListener next;
     private final String email;
 
-    public LoginListener(Marker listener, String email) {
+    public LoginListener(LoginResultListener listener, String email) {
         this.next = listener;
         this.email = email;
     }

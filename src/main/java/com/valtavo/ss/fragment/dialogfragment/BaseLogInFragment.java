@@ -21,7 +21,7 @@ import app.data.StringPair;
 import app.event.ConnectEvent;
 import app.core.ApiUrls;
 import app.vpn.core.util.LoginListener;
-import app.core.Marker;
+import app.core.LoginResultListener;
 import app.core.SearchHistory;
 import app.net.http.ApiRequest;
 import app.core.prefs.CommonPrefs;
@@ -152,7 +152,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
             // reportError.
             JsonUtils.showWaitingDialog(activity);
 
-            Marker listener = new Marker() {
+            LoginResultListener listener = new LoginResultListener() {
                 @Override
                 public void onSuccess() {
                     JsonUtils.dismissDialog();

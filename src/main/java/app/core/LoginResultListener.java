@@ -1,10 +1,10 @@
 package app.core;
 
 /**
- * 标记接口。
+ * 登录结果回调。
  *
  */
-public interface Marker {
+public interface LoginResultListener {
     void onSuccess();
 
     void onError(int code, String message);
