@@ -35,9 +35,9 @@ public class ApiUrls {
     }
 
     public static void setAppContext(Context context) {
-        // Guarded by UrlLock. getRateFile reads appContext, so this must be set before any rate
+        // Guarded by AppContextLock. getRateFile reads appContext, so this must be set before any rate
         // data is saved.
-        synchronized (UrlLock.class) {
+        synchronized (AppContextLock.class) {
             appContext = context;
         }
     }

@@ -3,5 +3,5 @@ package app.core;
 /**
  * 设置应用上下文时使用的同步锁。
  */
-public class UrlLock {
+public class AppContextLock {
 }
