@@ -35,7 +35,7 @@ public class SearchHistory {
         String json = CommonPrefs.getInstance().getString("w", null);
         json = JsonUtils.decodeBase64(json);
 
-        List<StringPair> list = JsonUtils.parseJsonType(json, new ServerListToken().getType());
+        List<StringPair> list = JsonUtils.parseJsonType(json, new StringPairListToken().getType());
         if (list == null) {
             list = new ArrayList<>();
         }

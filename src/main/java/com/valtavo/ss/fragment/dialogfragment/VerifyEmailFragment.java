@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.data.StringPair;
 import app.ui.callback.VerifyEmailCallback;
-import app.core.ServerListToken;
+import app.core.StringPairListToken;
 import app.core.prefs.CommonPrefs;
 import app.ads.interstitial.mopub.ApiHelper;
 import app.launcher.JsonUtils;
@@ -63,7 +63,7 @@ public class VerifyEmailFragment extends LastSwipeBackDialogFragment {
                     final String json = JsonUtils.decodeBase64(CommonPrefs.getInstance()
                             .getString("w", null));
 
-                    List<StringPair> pairs = JsonUtils.parseJsonType(json, new ServerListToken().getType());
+                    List<StringPair> pairs = JsonUtils.parseJsonType(json, new StringPairListToken().getType());
 
                     if (pairs == null) {
                         pairs = new ArrayList<>();

@@ -10,5 +10,5 @@ import java.util.List;
  * 用于解析字符串键值对列表的类型令牌。
  *
  */
-public final class ServerListToken extends TypeToken<List<StringPair>> {
+public final class StringPairListToken extends TypeToken<List<StringPair>> {
 }
