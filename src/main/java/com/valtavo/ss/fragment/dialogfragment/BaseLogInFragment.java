@@ -22,7 +22,7 @@ import app.event.ConnectEvent;
 import app.core.ApiUrls;
 import app.vpn.core.util.LoginListener;
 import app.core.LoginResultListener;
-import app.core.SearchHistory;
+import app.core.CredentialHistory;
 import app.net.http.ApiRequest;
 import app.core.prefs.CommonPrefs;
 import app.vpn.request.PurchaseVerifier;
@@ -51,7 +51,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
     public View emailLayout;
     public EditText passwordEditText;
     public View passwordLayout;
-    public SearchHistory credentialStore;
+    public CredentialHistory credentialStore;
     public String presetEmail;
 
     @Override
@@ -90,7 +90,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
         signUpButton.setOnClickListener(this);
         forgetPasswordButton.setOnClickListener(this);
 
-        credentialStore = new SearchHistory();
+        credentialStore = new CredentialHistory();
         rememberCheckBox.setListener(this);
         // The checkbox starts from the store's remember setting.
         rememberCheckBox.setChecked(credentialStore.keepHistory);
@@ -219,7 +219,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
                 // Fills in the saved password of the typed email each time the password field
                 // gains focus; a successful login saves the pair.
                 if (hasFocus) {
-                    credentialStore.saveInput(emailEditText, passwordEditText);
+                    credentialStore.restoreForInput(emailEditText, passwordEditText);
                 }
                 break;
         }

@@ -24,7 +24,7 @@ public class LogInFragment extends BaseLogInFragment {
                 if (hasFocus) {
                     passwordLayout.setBackgroundResource(R.drawable.ic_log_in_edit_text_bg_focused);
                     // Saved credentials are filled in each time the password field gains focus.
-                    credentialStore.saveInput(emailEditText, passwordEditText);
+                    credentialStore.restoreForInput(emailEditText, passwordEditText);
 
                 } else {
                     passwordLayout.setBackgroundResource(R.drawable.ic_log_in_edit_text_bg_normal);

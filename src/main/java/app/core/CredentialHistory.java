@@ -10,26 +10,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 对请求参数做历史记录的实用类。
+ * 保存登录邮箱和密码的实用类。
  *
  */
-public class SearchHistory {
+public class CredentialHistory {
 
     /**
-     * 请求参数。
+     * 邮箱和密码对。
      */
     public List<StringPair> history;
 
     /**
-     * 是否保存以前请求的参数。
+     * 是否记住登录过的邮箱和密码。
      */
     public boolean keepHistory;
 
 
     /**
-     * 实例化历史请求数据。
+     * 实例化历史登录数据。
      */
-    public SearchHistory() {
+    public CredentialHistory() {
         // Reads the stored history from key "w". A missing entry gives null, and an unparseable
         // one yields an empty list below.
         String json = CommonPrefs.getInstance().getString("w", null);
@@ -46,46 +46,46 @@ public class SearchHistory {
     }
 
     /**
-     * 根据输入框中的请求路径恢复请求参数。
+     * 根据输入框中的邮箱恢复密码。
      *
-     * @param httpPathEdit    HTTP 请求的路径
-     * @param httpContentEdit HTTP 请求的参数
+     * @param emailEdit    邮箱输入框
+     * @param passwordEdit 密码输入框
      */
-    public void saveInput(EditText httpPathEdit, EditText httpContentEdit) {
-        // Only reads data. It fills the content box for the path currently in the path box and
+    public void restoreForInput(EditText emailEdit, EditText passwordEdit) {
+        // Only reads data. It fills the password box for the email currently in the email box and
         // writes nothing.
-        String path = httpPathEdit.getText().toString();
+        String email = emailEdit.getText().toString();
 
-        restoreInput(path, httpContentEdit);
+        restoreInput(email, passwordEdit);
     }
 
     /**
-     * 恢复请求参数。
+     * 恢复密码。
      *
-     * @param path            HTTP 请求的路径
-     * @param httpContentEdit HTTP 请求的参数
+     * @param email        邮箱
+     * @param passwordEdit 密码输入框
      */
-    public void restoreInput(String path, EditText httpContentEdit) {
-        // Takes the first entry equal to a pair built from the path alone, so a match depends on
+    public void restoreInput(String email, EditText passwordEdit) {
+        // Takes the first entry equal to a pair built from the email alone, so a match depends on
         // StringPair.equals. With no match, the box is left unchanged.
-        StringPair key = new StringPair(path);
+        StringPair key = new StringPair(email);
         for (StringPair pair : history) {
             if (pair.equals(key)) {
-                httpContentEdit.setText(pair.second);
+                passwordEdit.setText(pair.second);
                 break;
             }
         }
     }
 
     /**
-     * 缓存用户请求数据。
+     * 缓存用户登录数据。
      *
-     * @param path    请求路径
-     * @param content 请求参数
+     * @param email    邮箱
+     * @param password 密码
      */
-    public void addHistoryEntry(String path, String content) {
-        StringPair pair = new StringPair(path, content);
-        // Removes an equal older entry first, so a repeated path moves to the end instead of
+    public void addHistoryEntry(String email, String password) {
+        StringPair pair = new StringPair(email, password);
+        // Removes an equal older entry first, so a repeated email moves to the end instead of
         // appearing twice. When keepHistory is false, the entry is only removed.
         history.remove(pair);
         if (keepHistory) {
