@@ -46,11 +46,11 @@ public class ApiUrls {
      * API v2.1 接口的基地址。
      */
     public static String getApiV21Base() {
-        // TestPrefs.isFeatureTwoEnabled switches between the test host and the live host on every
+        // TestPrefs.isTestServerEnabled switches between the test host and the live host on every
         // call, so the result can change at runtime.
         // The system property siavpn.api.base (an origin such as http://127.0.0.1:8080) replaces
         // the api and site origins, so runs and tests reach the server of stubs/server.
-        return System.getProperty("siavpn.api.base", TestPrefs.isFeatureTwoEnabled() ? "https://wwwtest.api-host.example" :"https://www.api-host.example")
+        return System.getProperty("siavpn.api.base", TestPrefs.isTestServerEnabled() ? "https://wwwtest.api-host.example" :"https://www.api-host.example")
                 + "/api/v2.1";
     }
 
@@ -76,7 +76,7 @@ public class ApiUrls {
         // Uses the same switch as the API bases, so site and API always point at matching
         // environments.
         if (System.getProperty("siavpn.api.base") != null) return System.getProperty("siavpn.api.base");
-        if (TestPrefs.isFeatureTwoEnabled()) {
+        if (TestPrefs.isTestServerEnabled()) {
             return "https://wwwtest.site-host.example";
         }
         return "https://www.site-host.example";
@@ -86,7 +86,7 @@ public class ApiUrls {
      * API v2 接口的基地址。
      */
     public static String getApiV2Base() {
-        return System.getProperty("siavpn.api.base", TestPrefs.isFeatureTwoEnabled() ? "https://wwwtest.api-host.example" : "https://www.api-host.example")
+        return System.getProperty("siavpn.api.base", TestPrefs.isTestServerEnabled() ? "https://wwwtest.api-host.example" : "https://www.api-host.example")
                 + "/api/v2";
     }
 }

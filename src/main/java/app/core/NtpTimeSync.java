@@ -34,7 +34,7 @@ public class NtpTimeSync {
 
 
     public static long getAverageOffset() {
-        List<Long> offsets = CommonPrefs.getIdList();
+        List<Long> offsets = CommonPrefs.getTimeOffsets();
         if (offsets != null && !offsets.isEmpty()) {
             // Slot 0 holds the average; -1 means no offset is stored yet.
             return offsets.get(0);
@@ -70,7 +70,7 @@ public class NtpTimeSync {
      * Stores the offset of the current server; slot 0 keeps the average of all valid offsets.
      */
     private static void updateOffset(long diff) {
-        List<Long> offsets = CommonPrefs.getIdList();
+        List<Long> offsets = CommonPrefs.getTimeOffsets();
         if (offsets == null) {
             offsets = new ArrayList<>(ntpServers.length + 1);
         }

@@ -29,11 +29,11 @@ public class CommonPrefs extends PrefsStore {
         return instance;
     }
 
-    public static String getInstallId() {
+    public static String getPublicIp() {
         return getInstance().getString("i", null);
     }
 
-    public static List<Long> getIdList() {
+    public static List<Long> getTimeOffsets() {
         PrefsStore store = getInstance();
         List<Long> list = null;
         String str = store.getString("a", null);

@@ -103,7 +103,7 @@ public class PrefsStore {
     }
 
     public void putLongList(String key, List<Long> val) {
-        // Lists are stored as JSON text. CommonPrefs.getIdList reads them back with getString and
+        // Lists are stored as JSON text. CommonPrefs.getTimeOffsets reads them back with getString and
         // fromJson.
         String sval = JsonUtils.toJson((Object) val);
         try {

@@ -26,7 +26,7 @@ public class TestPrefs extends PrefsStore {
         return instance;
     }
 
-    public static boolean isFeatureTwoEnabled() {
+    public static boolean isTestServerEnabled() {
         // Both flags are false when the key is absent or the read fails.
         return getInstance().getBoolean("e", false);
     }

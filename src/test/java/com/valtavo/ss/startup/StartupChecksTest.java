@@ -53,7 +53,7 @@ public class StartupChecksTest extends StartupTestBase {
         ntp.setOffset(-2 * 3600 * 1000L);
         MainActivity activity = launchMain();
         waitFor("the clock screen", () -> fragment(activity, VerifySystemTimeFragment.class) != null);
-        List<Long> offsets = CommonPrefs.getIdList();
+        List<Long> offsets = CommonPrefs.getTimeOffsets();
         assertEquals(8, offsets.size());
         assertTrue(Math.abs(offsets.get(0) - 2 * 3600 * 1000L) < 5000);
 
@@ -67,10 +67,10 @@ public class StartupChecksTest extends StartupTestBase {
     public void clockWithinAMinuteShowsNothing() throws Exception {
         ntp.setOffset(30 * 1000L);
         MainActivity activity = launchMain();
-        waitFor("the clock check", () -> CommonPrefs.getIdList() != null);
+        waitFor("the clock check", () -> CommonPrefs.getTimeOffsets() != null);
         Thread.sleep(300);
         idle();
-        assertTrue(CommonPrefs.getIdList().get(0) >= 29000);
+        assertTrue(CommonPrefs.getTimeOffsets().get(0) >= 29000);
         assertNull(fragment(activity, VerifySystemTimeFragment.class));
     }
 }
