@@ -12,7 +12,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Runs doInBackground2 once on NetworkTask.EXECUTOR. Results, progress and cancellation are posted
+ * Runs doInBackground once on NetworkTask.EXECUTOR. Results, progress and cancellation are posted
  * to handler with message codes 1, 2 and 3.
  */
 public abstract class BackgroundTask<Params, Progress, Result> {
@@ -29,7 +29,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         this.status = BackgroundTask.Status.PENDING;
         this.worker = new BackgroundTask.WorkerCallable<Params, Result>() {
             public Result call() {
-                return BackgroundTask.this.doInBackground2(this.params);
+                return BackgroundTask.this.doInBackground(this.params);
             }
         };
         this.future = new FutureTask<Result>(this.worker) {
@@ -41,7 +41,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     result = this.get();
                 } catch (InterruptedException e) {
                 } catch (ExecutionException e) {
-                    // A failure inside doInBackground2 is rethrown on the worker thread, and no
+                    // A failure inside doInBackground is rethrown on the worker thread, and no
                     // message is posted.
                     throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
                 } catch (CancellationException e) {
@@ -56,7 +56,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         };
     }
 
-    public abstract Result doInBackground2(Params... params);
+    public abstract Result doInBackground(Params... params);
 
     public void onPostExecute(Result result) {
     }

@@ -290,7 +290,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         DiagnosisResults.startTime.set(System.currentTimeMillis());
         new NetworkTask<String, Void, Void>() {
             @Override
-            public Void doInBackground2(String... hosts) {
+            public Void doInBackground(String... hosts) {
                 new NetworkDiagnosis(hosts[0], new NetworkDiagnosisCallback(isMain)).run();
                 return null;
             }
