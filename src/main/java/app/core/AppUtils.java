@@ -200,7 +200,6 @@ public class AppUtils {
             input.close();
             return line;
         } catch (IOException ex) {
-            String message = "Unable to read prop " + key;
             // Any IOException yields null instead of throwing.
             return null;
         } finally {

@@ -102,8 +102,6 @@ public class NtpTimeSync {
         } else {
             offsets.set(0, -1L);
         }
-        String syncLog = "sync avg time=" + offsets.get(0) + ",url=" + ntpServers[(serverIndex % ntpServers.length)];
-
         CommonPrefs.getInstance().putLongList("a", offsets);
         serverIndex++;
         if (serverIndex >= ntpServers.length) {

@@ -91,7 +91,6 @@ public class Pinger {
 
         // 判斷正規圖形是否與得到的結果相符
         if(matcher.find()) {
-            String status = "status" + result;
             returnMessage  = "\t" + result;
         } else if(result.length() == 0) {
             returnMessage = "unknown host or network error";

@@ -242,7 +242,6 @@ public class ApiRequest {
             abs.addQueryParameter("lang", lang);
         }
 
-        new StringBuilder("finalUrl=").append(url).toString();
         if (requestBuilder == null) {
             handleError(880007, "request null");
             return;
@@ -415,8 +414,6 @@ public class ApiRequest {
             @NonNull Call call,
             @NonNull Response response,
             @NonNull String responseBody) {
-        new StringBuilder("url=").append(url).append("" +
-                " ,responseBody=").append(responseBody.length() < 50 ? responseBody : responseBody.substring(0, 50)).toString();
         if (listener != null) {
             // With no listener set, the result is dropped.
             listener.onSuccess(call, response, responseBody);
@@ -424,8 +421,6 @@ public class ApiRequest {
     }
 
     public final void handleError(int errCode, @Nullable String errMsg) {
-        new StringBuilder("url=").append(url).append(" " +
-                ",code=").append(errCode).append(" ,msg=").append(errMsg).toString();
         if (listener != null) {
             // With no listener set, the error is dropped and no toast is shown.
             listener.onFailure(errCode, errMsg);
