@@ -34,14 +34,9 @@ public class CommonPrefs extends PrefsStore {
     }
 
     public static List<Long> getTimeOffsets() {
-        PrefsStore store = getInstance();
-        List<Long> list = null;
-        String str = store.getString("a", null);
+        String str = getInstance().getString("a", null);
         // Returns null when nothing can be parsed from the stored "a" string.
-        List<Long> val = (List<Long>) JsonUtils.parseJsonType(str, new LongListToken(store).getType());
-        if (val == null) return list;
-        list = val;
-        return list;
+        return JsonUtils.parseJsonType(str, new LongListToken().getType());
     }
 
     public static String getAppVersion() {

@@ -11,6 +11,6 @@ public class LongListToken extends TypeToken<List<Long>> {
     /**
      * Subclassing fixes List<Long> as the type argument, readable at runtime.
      */
-    public LongListToken(PrefsStore store) {
+    public LongListToken() {
     }
 }

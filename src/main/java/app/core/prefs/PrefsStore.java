@@ -105,7 +105,7 @@ public class PrefsStore {
     public void putLongList(String key, List<Long> val) {
         // Lists are stored as JSON text. CommonPrefs.getTimeOffsets reads them back with getString and
         // fromJson.
-        String sval = JsonUtils.toJson((Object) val);
+        String sval = JsonUtils.toJson(val);
         try {
             store.put(key, sval);
         } catch (Exception e) {

@@ -11,6 +11,6 @@ public class StringSetToken extends TypeToken<Set<String>> {
     /**
      * Subclassing fixes Set<String> as the type argument, readable at runtime.
      */
-    public StringSetToken(PrefsStore store) {
+    public StringSetToken() {
     }
 }

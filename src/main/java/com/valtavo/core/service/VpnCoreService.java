@@ -499,7 +499,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
         build.addDnsServer("1.1.1.1");
         build.setSession(getApplicationContext().getString(R.string.app_name));
         PrefsStore prefs = VpnPrefs.instance;
-        Set<String> packages = (Set<String>) JsonUtils.parseJsonType(prefs.getString("d", (String) null), new StringSetToken(prefs).getType());
+        Set<String> packages = (Set<String>) JsonUtils.parseJsonType(prefs.getString("d", (String) null), new StringSetToken().getType());
         // A missing "e" counts as true, so listed apps are excluded from the VPN. With false, only
         // the listed apps use it. Android forbids mixing allowed and disallowed entries, and each
         // call uses only one kind. Unknown package names are skipped.
