@@ -79,9 +79,9 @@ public class LatencyTester {
             b.proxy(proxy);
             b.followRedirects(false);
             b.retryOnConnectionFailure(false);
-            b.connectTimeout((long) 10, TimeUnit.SECONDS);
-            b.readTimeout((long) 10, TimeUnit.SECONDS);
-            b.callTimeout((long) 10, TimeUnit.SECONDS);
+            b.connectTimeout(10, TimeUnit.SECONDS);
+            b.readTimeout(10, TimeUnit.SECONDS);
+            b.callTimeout(10, TimeUnit.SECONDS);
             final OkHttpClient cl = b.build();
 
             Request.Builder rb = new Request.Builder();

@@ -75,10 +75,10 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     public final BackgroundTask<Params, Progress, Result> execute(Params... params) {
         // A task runs at most once. A second call throws for RUNNING or FINISHED.
         if (this.status != BackgroundTask.Status.PENDING) {
-            switch (this.status.ordinal()) {
-                case 1: // RUNNING
+            switch (this.status) {
+                case RUNNING:
                     throw new IllegalStateException("Cannot execute task: the task is already running.");
-                case 2: // FINISHED
+                case FINISHED:
                     throw new IllegalStateException("Cannot execute task: the task has already been executed (a task can be executed only once)");
             }
         }
@@ -133,17 +133,15 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     BackgroundTask task = result.task;
                     // Code 1 always carries a one-element array.
                     Object data = result.data[0];
-                    BackgroundTask task1 = task;
-                    Object result1 = data;
                     // A cancelled task gets null here instead of its result.
                     if (task.isCancelled()) {
-                        result1 = null;
+                        data = null;
                     }
 
-                    task1.onPostExecute(result1);
+                    task.onPostExecute(data);
                     // FINISHED is set only on this path. Cancellation (code 3) leaves the status
                     // at RUNNING.
-                    task1.status = Status.FINISHED;
+                    task.status = Status.FINISHED;
                     break;
                 case 2:
                     result.task.onProgressUpdate(result.data);

@@ -172,18 +172,13 @@ public class ApiRequest {
      * 执行网络请求.
      */
     public final void doRequest(Request.Builder requestBuilder) {
-        boolean error = false;
         // This happens only when the String constructor could not parse its url.
         if (url == null) {
             handleError(880000, "url null");
-            error = true;
-        }
-        if (error) {
             return;
         }
 
         if (withAuth) {
-            HttpUrl.Builder abs = url;
             // param: device_id
             String deviceId = null;
             boolean noPermission = false;
@@ -211,20 +206,20 @@ public class ApiRequest {
                 deviceId = UUID.randomUUID().toString();
                 CommonPrefs.getInstance().putString("DEVICE_UUID", deviceId);
             }
-            abs.addQueryParameter("device_id", deviceId);
+            url.addQueryParameter("device_id", deviceId);
 
             // param: device_brand
-            abs.addQueryParameter("device_brand", Build.BRAND);
+            url.addQueryParameter("device_brand", Build.BRAND);
             // param: device_model
-            abs.addQueryParameter("device_model", Build.MODEL);
+            url.addQueryParameter("device_model", Build.MODEL);
             // param: pkg_name
-            abs.addQueryParameter("pkg_name", "free.vpn.siavpn");
+            url.addQueryParameter("pkg_name", "free.vpn.siavpn");
             // param: device_type
-            abs.addQueryParameter("device_type", "0");
+            url.addQueryParameter("device_type", "0");
             // param: app_ver
-            abs.addQueryParameter("app_ver", "23");
+            url.addQueryParameter("app_ver", "23");
             // param: app_ver_code
-            abs.addQueryParameter("app_ver_code", String.valueOf(23));
+            url.addQueryParameter("app_ver_code", String.valueOf(23));
             // param: lang
             Locale locale = AppUtils.getFirstLocale();
             String lang;
@@ -239,7 +234,7 @@ public class ApiRequest {
             } else {
                 lang = locale.getLanguage();
             }
-            abs.addQueryParameter("lang", lang);
+            url.addQueryParameter("lang", lang);
         }
 
         if (requestBuilder == null) {
