@@ -48,6 +48,7 @@ import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieResult;
 import com.valtavo.ss.App;
+import com.valtavo.ss.activity.MainActivity;
 import com.valtavo.ss.fragment.dialogfragment.sharefragment.ShareFragment;
 import com.valtavo.ss.view.magicindicator.buildins.commonnavigator.titles.ColorFlipPagerTitleView;
 
@@ -307,7 +308,7 @@ public class AppUtils {
                 .setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_launcher))
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setContentText(ctx.getString(R.string.try_vpn_free))
                 .setContent(rv);
         nMgr.notify(id, nfc.build());
@@ -358,7 +359,7 @@ public class AppUtils {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Only asks to enable Bluetooth; the caller must handle request code 10 in
             // onActivityResult to go on sharing.
-            act.startActivityForResult(enableBtIntent, 10);
+            act.startActivityForResult(enableBtIntent, MainActivity.REQUEST_ENABLE_BLUETOOTH);
         } else {
             shareApkViaBluetooth(act, fragmentManager, listener);
         }
@@ -466,7 +467,7 @@ public class AppUtils {
 
     public static PagerIndicator createIndicator(Context ctx) {
         LinePagerIndicator rrLinearIndicator = new LinePagerIndicator(ctx);
-        rrLinearIndicator.setMode(0);
+        rrLinearIndicator.setMode(LinePagerIndicator.MODE_MATCH_EDGE);
         rrLinearIndicator.setLineHeight(dpToPx(36));
         // A radius of half the 36dp height gives fully rounded, pill-shaped ends.
         rrLinearIndicator.setRoundRadius(dpToPx(18));
