@@ -30,26 +30,26 @@ public class Pinger {
     }
 
     /**
-     * Runs a shell ping on the host in s and blocks until the process ends, then passes a
-     * formatted summary to the listener. With bytez set, every packet is 8185 bytes.
+     * Runs a shell ping on the host in target and blocks until the process ends, then passes a
+     * formatted summary to the listener. With largePackets set, every packet is 8185 bytes.
      */
-    public void ping(String s, final boolean bytez) {
+    public void ping(String target, final boolean largePackets) {
         String result = "";
         Process p = null;
         BufferedReader in = null;
 
         // 抓出 ip
-        String host = s;
-        if(!TextUtils.isEmpty(s)) {
+        String host = target;
+        if(!TextUtils.isEmpty(target)) {
             // 正規表達，由xxx[ip]補上()來抓的
             Pattern pattern = Pattern.compile("(?<=\\().*?(?=\\))");
-            Matcher matcher = pattern.matcher(s);
+            Matcher matcher = pattern.matcher(target);
             if(matcher.find()) {
                 host = matcher.group();
             }
         }
         // 前面有指定封包大小的話，就帶入Bytesize
-        String command = bytez ? "ping -s 8185 -c  " : "ping -c ";
+        String command = largePackets ? "ping -s 8185 -c  " : "ping -c ";
         try {
 
             p = Runtime.getRuntime().exec(command + count + " " + host);
@@ -102,9 +102,9 @@ public class Pinger {
         StringBuilder printMessage = new StringBuilder();
 
         if(result.contains("timeout")) {
-            printMessage.append("ping: cannot resolve " + s + ": Timeout");
+            printMessage.append("ping: cannot resolve " + target + ": Timeout");
         } else if(result.contains("unknown")) {
-            printMessage.append("ping: cannot resolve " + s + ": Unknown host");
+            printMessage.append("ping: cannot resolve " + target + ": Unknown host");
         } else {
             String ipv4;
             Pattern checkPattern_ipv4ping = Pattern.compile("(?<=\\()([\\d]+\\.)+[\\d]+(?=\\))");// 正規表達，由xxx[ip]補上()來抓的
@@ -112,7 +112,7 @@ public class Pinger {
             ipv4 = null;
             // When several parenthesised dotted addresses appear, the last one is kept.
             while (matcher_ip.find()) {
-                ipv4 = matcher_ip.group().toString().trim();
+                ipv4 = matcher_ip.group().trim();
             }
 
             List<String> bytes = new ArrayList<>();
@@ -123,9 +123,9 @@ public class Pinger {
 
             Matcher matcher_bytes = checkPattern_bytes.matcher(result);
             while(matcher_bytes.find()) {
-                final String foo = matcher_bytes.group().toString().trim();
-                if(matcher_bytes.group().toString().trim().matches("\\d+")) {
-                    fbytes = foo;
+                final String digits = matcher_bytes.group().trim();
+                if(digits.matches("\\d+")) {
+                    fbytes = digits;
                     bytes.add(fbytes);
                 }
             }
@@ -135,7 +135,7 @@ public class Pinger {
             Pattern checkPattern_icmp_seq = Pattern.compile("(?<=icmp_seq=)([0-9]+)(?=\\s)"); // 正規表達
             Matcher matcher_icmp_seq = checkPattern_icmp_seq.matcher(result);
             while(matcher_icmp_seq.find()) {
-                ficmp_seq = matcher_icmp_seq.group().toString().trim();
+                ficmp_seq = matcher_icmp_seq.group().trim();
                 icmp_seq.add(ficmp_seq);
             }
 
@@ -144,7 +144,7 @@ public class Pinger {
             Pattern checkPattern_ttl = Pattern.compile("(?<=ttl=)([0-9]+)(?=\\s)");// 正規表達，由ttl=補上空白來抓的
             Matcher matcher_ttl = checkPattern_ttl.matcher(result);
             while(matcher_ttl.find()) {
-                fttl = matcher_ttl.group().toString().trim();
+                fttl = matcher_ttl.group().trim();
                 ttl.add(fttl);
             }
 
@@ -154,7 +154,7 @@ public class Pinger {
             Pattern checkPattern_time = Pattern.compile("(?<==)([\\.0-9\\s]+)(?=ms)");// 正規表達，由=補上ms來抓的
             Matcher matcher_time = checkPattern_time.matcher(result);
             while(matcher_time.find()) {
-                ftime = matcher_time.group().toString().trim();
+                ftime = matcher_time.group().trim();
                 time.add(ftime);
             }
 
