@@ -454,26 +454,26 @@ public class AppUtils {
 
 
     public static PagerTitleView createTitleView(Context ctx, String title, final ViewPager viewPager, final int index) {
-        ColorFlipPagerTitleView simplePagerTitleView = new ColorFlipPagerTitleView(ctx);
-        simplePagerTitleView.setText(title);
-        simplePagerTitleView.setTextSize(12);
+        ColorFlipPagerTitleView titleView = new ColorFlipPagerTitleView(ctx);
+        titleView.setText(title);
+        titleView.setTextSize(12);
         // ARGB colours: dark grey when normal, opaque white when selected.
-        simplePagerTitleView.setNormalColor(0xFF333333);
-        simplePagerTitleView.setSelectedColor(0xFFFFFFFF);
-        simplePagerTitleView.setOnClickListener(new PageClickListener(viewPager, index));
-        return simplePagerTitleView;
+        titleView.setNormalColor(0xFF333333);
+        titleView.setSelectedColor(0xFFFFFFFF);
+        titleView.setOnClickListener(new PageClickListener(viewPager, index));
+        return titleView;
     }
 
 
     public static PagerIndicator createIndicator(Context ctx) {
-        LinePagerIndicator rrLinearIndicator = new LinePagerIndicator(ctx);
-        rrLinearIndicator.setMode(LinePagerIndicator.MODE_MATCH_EDGE);
-        rrLinearIndicator.setLineHeight(dpToPx(36));
+        LinePagerIndicator indicator = new LinePagerIndicator(ctx);
+        indicator.setMode(LinePagerIndicator.MODE_MATCH_EDGE);
+        indicator.setLineHeight(dpToPx(36));
         // A radius of half the 36dp height gives fully rounded, pill-shaped ends.
-        rrLinearIndicator.setRoundRadius(dpToPx(18));
-        rrLinearIndicator.setStartInterpolator(new AccelerateInterpolator());
-        rrLinearIndicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
-        rrLinearIndicator.setColors(0xFF7DE6FA, 0xFF3796EB);
-        return rrLinearIndicator;
+        indicator.setRoundRadius(dpToPx(18));
+        indicator.setStartInterpolator(new AccelerateInterpolator());
+        indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
+        indicator.setColors(0xFF7DE6FA, 0xFF3796EB);
+        return indicator;
     }
 }

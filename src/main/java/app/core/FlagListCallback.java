@@ -20,20 +20,20 @@ import okhttp3.Call;
 public final class FlagListCallback implements ResponseCallback {
         @Override
         public void onSuccess(@NonNull Call call, @NonNull Response response, @NonNull String body) {
-            BannerResponse res = JsonUtils.parseJson(body, BannerResponse.class);
+            BannerResponse reply = JsonUtils.parseJson(body, BannerResponse.class);
             // An unusable reply leaves stored entries and last_update_time untouched.
-            if (res == null || res.banners == null) {
+            if (reply == null || reply.banners == null) {
                 CountryFlagStore.updating.set(false);
                 return;
             }
             SharedPreferences.Editor editor = CountryFlagStore.getPrefs().edit();
-            for (BannerItem i : res.banners) {
+            for (BannerItem item : reply.banners) {
                 // An entry without shortDesc has no key and is skipped.
-                if (TextUtils.isEmpty(i.shortDesc)) continue;
+                if (TextUtils.isEmpty(item.shortDesc)) continue;
                 // Lower-casing merges "US" and "us". With duplicates, the later entry wins.
-                i.shortDesc = i.shortDesc.toLowerCase();
-                editor.putString("name_" + i.shortDesc, i.fullDesc);
-                editor.putString("flag_" + i.shortDesc, i.imageUrl);
+                item.shortDesc = item.shortDesc.toLowerCase();
+                editor.putString("name_" + item.shortDesc, item.fullDesc);
+                editor.putString("flag_" + item.shortDesc, item.imageUrl);
             }
             editor.putLong("last_update_time", System.currentTimeMillis());
             editor.apply();

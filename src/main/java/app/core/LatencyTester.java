@@ -63,35 +63,35 @@ public class LatencyTester {
         if (urlIndex.get() >= urls.length) {
             urlIndex.set(0);
         }
-        String host, func;
+        String host, path;
         // The system property siavpn.check.base (an origin such as http://127.0.0.1:8080) replaces
         // the checked hosts, as siavpn.api.base does for ApiUrls.
         host = System.getProperty("siavpn.check.base", urls[index % urls.length]);
-        func = "/generate_204";
-        final String url = StringConcat.concat(host, func);
+        path = "/generate_204";
+        final String url = StringConcat.concat(host, path);
         final Proxy proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("localhost", 10808));
         // These are filled inside the try and read after it, whether or not it threw.
         final Call[] call = {null};
         final String[] msg = new String[1];
         final boolean[] success = {false};
         try {
-            final OkHttpClient.Builder b = new OkHttpClient.Builder();
-            b.proxy(proxy);
-            b.followRedirects(false);
-            b.retryOnConnectionFailure(false);
-            b.connectTimeout(10, TimeUnit.SECONDS);
-            b.readTimeout(10, TimeUnit.SECONDS);
-            b.callTimeout(10, TimeUnit.SECONDS);
-            final OkHttpClient cl = b.build();
+            final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.proxy(proxy);
+            builder.followRedirects(false);
+            builder.retryOnConnectionFailure(false);
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            builder.readTimeout(10, TimeUnit.SECONDS);
+            builder.callTimeout(10, TimeUnit.SECONDS);
+            final OkHttpClient client = builder.build();
 
-            Request.Builder rb = new Request.Builder();
-            rb.url(url);
-            rb.header("Connection", "close");
-            final Request request = rb.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.header("Connection", "close");
+            final Request request = requestBuilder.build();
             // The delay runs from before the call is created until the response line returns, so
             // setup time is included.
             final long start = SystemClock.elapsedRealtime();
-            call[0] = cl.newCall(request);
+            call[0] = client.newCall(request);
             // Locks the same list cancel() walks, so a call cannot be added while cancel() is
             // aborting and clearing it.
             synchronized (pending) {
@@ -100,9 +100,9 @@ public class LatencyTester {
             final Response response = call[0].execute();
             final int code = response.code();
             final long time = SystemClock.elapsedRealtime() - start;
-            final ResponseBody rc = response.body();
+            final ResponseBody body = response.body();
             // A missing body counts as length 0.
-            final long length = rc == null ? 0 : rc.contentLength();
+            final long length = body == null ? 0 : body.contentLength();
             response.close();
             // Success means a 204, or a 200 with an empty body. Any other code is reported with
             // its length.

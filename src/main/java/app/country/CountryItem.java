@@ -37,23 +37,23 @@ public class CountryItem {
      * Returns null for a null or empty code. Without a "name_" entry the name falls back to the
      * code itself, and without a "flag_" entry flagUrl stays null.
      */
-    public static CountryItem load(String c) {
+    public static CountryItem load(String code) {
         CountryItem item = new CountryItem();
 
-        if (TextUtils.isEmpty(c)) {
+        if (TextUtils.isEmpty(code)) {
             return null;
         }
 
-        item.code = c;
-        item.name = CountryFlagStore.getPrefs().getString("name_" + c, c);
-        item.flagUrl = CountryFlagStore.getPrefs().getString("flag_" + c, null);
+        item.code = code;
+        item.name = CountryFlagStore.getPrefs().getString("name_" + code, code);
+        item.flagUrl = CountryFlagStore.getPrefs().getString("flag_" + code, null);
         return item;
     }
 
-    public CountryItem(int iconRes, int labelRes, String c) {
+    public CountryItem(int iconRes, int labelRes, String code) {
         this.iconRes = iconRes;
         this.labelRes = labelRes;
-        this.code = c;
+        this.code = code;
     }
 
     @Override
@@ -81,8 +81,8 @@ public class CountryItem {
             return new String[]{};
         }
 
-        for (AdGroup c : items) {
-            names.add(c.groupId);
+        for (AdGroup group : items) {
+            names.add(group.groupId);
         }
 
         return names.toArray(new String[0]);
