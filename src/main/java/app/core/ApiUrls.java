@@ -35,8 +35,8 @@ public class ApiUrls {
     }
 
     public static void setAppContext(Context context) {
-        // Guarded by AppContextLock. getRateFile reads appContext, so this must be set before any rate
-        // data is saved.
+        // Guarded by AppContextLock. getRateFile reads appContext, so this must be set before any
+        // rate data is saved.
         synchronized (AppContextLock.class) {
             appContext = context;
         }

@@ -103,8 +103,8 @@ public class PrefsStore {
     }
 
     public void putLongList(String key, List<Long> val) {
-        // Lists are stored as JSON text. CommonPrefs.getTimeOffsets reads them back with getString and
-        // fromJson.
+        // Lists are stored as JSON text. CommonPrefs.getTimeOffsets reads them back with getString
+        // and fromJson.
         String sval = JsonUtils.toJson(val);
         try {
             store.put(key, sval);
