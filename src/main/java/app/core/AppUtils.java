@@ -75,8 +75,8 @@ public class AppUtils {
         CustomToast.makeText(ApiUrls.appContext, resId, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showToastText(String s) {
-        CustomToast.makeText(ApiUrls.appContext, s, Toast.LENGTH_SHORT).show();
+    public static void showToastText(String text) {
+        CustomToast.makeText(ApiUrls.appContext, text, Toast.LENGTH_SHORT).show();
     }
 
     public static int getStatusBarHeight() {
@@ -228,13 +228,13 @@ public class AppUtils {
             return null;
         }
         // Stays empty when no running process matches this pid.
-        String s = "";
+        String processName = "";
         for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
-                s = appProcess.processName;
+                processName = appProcess.processName;
             }
         }
-        return s;
+        return processName;
     }
 
     public static void showNotification(final String title, final String body, final Bitmap largeIcon, Map<String, String> extra) {
@@ -366,7 +366,7 @@ public class AppUtils {
     }
 
 
-    public static void shareApkViaBluetooth(Activity activity, FragmentManager fragmentManager, ShareActionListener l) {
+    public static void shareApkViaBluetooth(Activity activity, FragmentManager fragmentManager, ShareActionListener listener) {
         ApplicationInfo ai = activity.getApplicationInfo();
         File file = new File(activity.getCacheDir(), "apk/my.apk");
         // Copies the installed APK into the cache so it can be handed out; the provider's paths
@@ -398,7 +398,7 @@ public class AppUtils {
                 activity.startActivity(sendIntent);
                 // The listener is optional; a direct launch confirms the share as a chosen
                 // target does.
-                if (l != null) l.onConfirm();
+                if (listener != null) listener.onConfirm();
                 return;
             } catch (Throwable ignored) {
                 ignored.printStackTrace();
@@ -409,7 +409,7 @@ public class AppUtils {
         ShareFragment sf = new ShareFragment();
         sf.setTitle(activity.getString(R.string.please_select_bluetooth));
         sf.setIntent(sendIntent);
-        sf.setListener(new ShareTargetAdapter(l));
+        sf.setListener(new ShareTargetAdapter(listener));
         sf.showDialog(fragmentManager);
     }
 
