@@ -22,8 +22,7 @@ public class CommonPrefs extends PrefsStore {
     public static CommonPrefs getInstance() {
         if (instance == null) {
             synchronized (CommonPrefs.class) {
-                Context context = ApiUrls.appContext;
-                instance = new CommonPrefs(context);
+                instance = new CommonPrefs(ApiUrls.appContext);
             }
         }
         return instance;

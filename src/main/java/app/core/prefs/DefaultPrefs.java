@@ -21,8 +21,7 @@ public class DefaultPrefs extends PrefsStore {
     public synchronized static DefaultPrefs getInstance() {
         if (instance == null) {
             synchronized (DefaultPrefs.class) {
-                Context context = App.instance;
-                instance = new DefaultPrefs(context);
+                instance = new DefaultPrefs(App.instance);
             }
         }
         return instance;

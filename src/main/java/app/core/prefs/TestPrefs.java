@@ -19,8 +19,7 @@ public class TestPrefs extends PrefsStore {
     public static TestPrefs getInstance() {
         if (instance == null) {
             synchronized (TestPrefs.class) {
-                Context context = ApiUrls.appContext;
-                instance = new TestPrefs(context);
+                instance = new TestPrefs(ApiUrls.appContext);
             }
         }
         return instance;
