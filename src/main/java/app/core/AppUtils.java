@@ -48,6 +48,7 @@ import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieResult;
 import com.valtavo.ss.App;
+import com.valtavo.ss.activity.MainActivity;
 import com.valtavo.ss.fragment.dialogfragment.sharefragment.ShareFragment;
 import com.valtavo.ss.view.magicindicator.buildins.commonnavigator.titles.ColorFlipPagerTitleView;
 
@@ -74,8 +75,8 @@ public class AppUtils {
         CustomToast.makeText(ApiUrls.appContext, resId, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showToastText(String s) {
-        CustomToast.makeText(ApiUrls.appContext, s, Toast.LENGTH_SHORT).show();
+    public static void showToastText(String text) {
+        CustomToast.makeText(ApiUrls.appContext, text, Toast.LENGTH_SHORT).show();
     }
 
     public static int getStatusBarHeight() {
@@ -200,7 +201,6 @@ public class AppUtils {
             input.close();
             return line;
         } catch (IOException ex) {
-            String message = "Unable to read prop " + key;
             // Any IOException yields null instead of throwing.
             return null;
         } finally {
@@ -228,13 +228,13 @@ public class AppUtils {
             return null;
         }
         // Stays empty when no running process matches this pid.
-        String s = "";
+        String processName = "";
         for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
-                s = appProcess.processName;
+                processName = appProcess.processName;
             }
         }
-        return s;
+        return processName;
     }
 
     public static void showNotification(final String title, final String body, final Bitmap largeIcon, Map<String, String> extra) {
@@ -308,7 +308,7 @@ public class AppUtils {
                 .setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_launcher))
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setContentText(ctx.getString(R.string.try_vpn_free))
                 .setContent(rv);
         nMgr.notify(id, nfc.build());
@@ -359,14 +359,14 @@ public class AppUtils {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Only asks to enable Bluetooth; the caller must handle request code 10 in
             // onActivityResult to go on sharing.
-            act.startActivityForResult(enableBtIntent, 10);
+            act.startActivityForResult(enableBtIntent, MainActivity.REQUEST_ENABLE_BLUETOOTH);
         } else {
             shareApkViaBluetooth(act, fragmentManager, listener);
         }
     }
 
 
-    public static void shareApkViaBluetooth(Activity activity, FragmentManager fragmentManager, ShareActionListener l) {
+    public static void shareApkViaBluetooth(Activity activity, FragmentManager fragmentManager, ShareActionListener listener) {
         ApplicationInfo ai = activity.getApplicationInfo();
         File file = new File(activity.getCacheDir(), "apk/my.apk");
         // Copies the installed APK into the cache so it can be handed out; the provider's paths
@@ -398,7 +398,7 @@ public class AppUtils {
                 activity.startActivity(sendIntent);
                 // The listener is optional; a direct launch confirms the share as a chosen
                 // target does.
-                if (l != null) l.onConfirm();
+                if (listener != null) listener.onConfirm();
                 return;
             } catch (Throwable ignored) {
                 ignored.printStackTrace();
@@ -409,7 +409,7 @@ public class AppUtils {
         ShareFragment sf = new ShareFragment();
         sf.setTitle(activity.getString(R.string.please_select_bluetooth));
         sf.setIntent(sendIntent);
-        sf.setListener(new ShareTargetAdapter(l));
+        sf.setListener(new ShareTargetAdapter(listener));
         sf.showDialog(fragmentManager);
     }
 
@@ -454,26 +454,26 @@ public class AppUtils {
 
 
     public static PagerTitleView createTitleView(Context ctx, String title, final ViewPager viewPager, final int index) {
-        ColorFlipPagerTitleView simplePagerTitleView = new ColorFlipPagerTitleView(ctx);
-        simplePagerTitleView.setText(title);
-        simplePagerTitleView.setTextSize(12);
+        ColorFlipPagerTitleView titleView = new ColorFlipPagerTitleView(ctx);
+        titleView.setText(title);
+        titleView.setTextSize(12);
         // ARGB colours: dark grey when normal, opaque white when selected.
-        simplePagerTitleView.setNormalColor(0xFF333333);
-        simplePagerTitleView.setSelectedColor(0xFFFFFFFF);
-        simplePagerTitleView.setOnClickListener(new PageClickListener(viewPager, index));
-        return simplePagerTitleView;
+        titleView.setNormalColor(0xFF333333);
+        titleView.setSelectedColor(0xFFFFFFFF);
+        titleView.setOnClickListener(new PageClickListener(viewPager, index));
+        return titleView;
     }
 
 
     public static PagerIndicator createIndicator(Context ctx) {
-        LinePagerIndicator rrLinearIndicator = new LinePagerIndicator(ctx);
-        rrLinearIndicator.setMode(0);
-        rrLinearIndicator.setLineHeight(dpToPx(36));
+        LinePagerIndicator indicator = new LinePagerIndicator(ctx);
+        indicator.setMode(LinePagerIndicator.MODE_MATCH_EDGE);
+        indicator.setLineHeight(dpToPx(36));
         // A radius of half the 36dp height gives fully rounded, pill-shaped ends.
-        rrLinearIndicator.setRoundRadius(dpToPx(18));
-        rrLinearIndicator.setStartInterpolator(new AccelerateInterpolator());
-        rrLinearIndicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
-        rrLinearIndicator.setColors(0xFF7DE6FA, 0xFF3796EB);
-        return rrLinearIndicator;
+        indicator.setRoundRadius(dpToPx(18));
+        indicator.setStartInterpolator(new AccelerateInterpolator());
+        indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
+        indicator.setColors(0xFF7DE6FA, 0xFF3796EB);
+        return indicator;
     }
 }

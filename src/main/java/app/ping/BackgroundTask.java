@@ -12,7 +12,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Runs doInBackground2 once on NetworkTask.EXECUTOR. Results, progress and cancellation are posted
+ * Runs doInBackground once on NetworkTask.EXECUTOR. Results, progress and cancellation are posted
  * to handler with message codes 1, 2 and 3.
  */
 public abstract class BackgroundTask<Params, Progress, Result> {
@@ -29,7 +29,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         this.status = BackgroundTask.Status.PENDING;
         this.worker = new BackgroundTask.WorkerCallable<Params, Result>() {
             public Result call() {
-                return BackgroundTask.this.doInBackground2(this.params);
+                return BackgroundTask.this.doInBackground(this.params);
             }
         };
         this.future = new FutureTask<Result>(this.worker) {
@@ -41,7 +41,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     result = this.get();
                 } catch (InterruptedException e) {
                 } catch (ExecutionException e) {
-                    // A failure inside doInBackground2 is rethrown on the worker thread, and no
+                    // A failure inside doInBackground is rethrown on the worker thread, and no
                     // message is posted.
                     throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
                 } catch (CancellationException e) {
@@ -56,7 +56,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         };
     }
 
-    public abstract Result doInBackground2(Params... params);
+    public abstract Result doInBackground(Params... params);
 
     public void onPostExecute(Result result) {
     }
@@ -75,10 +75,10 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     public final BackgroundTask<Params, Progress, Result> execute(Params... params) {
         // A task runs at most once. A second call throws for RUNNING or FINISHED.
         if (this.status != BackgroundTask.Status.PENDING) {
-            switch (this.status.ordinal()) {
-                case 1: // RUNNING
+            switch (this.status) {
+                case RUNNING:
                     throw new IllegalStateException("Cannot execute task: the task is already running.");
-                case 2: // FINISHED
+                case FINISHED:
                     throw new IllegalStateException("Cannot execute task: the task has already been executed (a task can be executed only once)");
             }
         }
@@ -133,17 +133,15 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     BackgroundTask task = result.task;
                     // Code 1 always carries a one-element array.
                     Object data = result.data[0];
-                    BackgroundTask task1 = task;
-                    Object result1 = data;
                     // A cancelled task gets null here instead of its result.
                     if (task.isCancelled()) {
-                        result1 = null;
+                        data = null;
                     }
 
-                    task1.onPostExecute(result1);
+                    task.onPostExecute(data);
                     // FINISHED is set only on this path. Cancellation (code 3) leaves the status
                     // at RUNNING.
-                    task1.status = Status.FINISHED;
+                    task.status = Status.FINISHED;
                     break;
                 case 2:
                     result.task.onProgressUpdate(result.data);

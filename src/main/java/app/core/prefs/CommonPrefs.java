@@ -22,26 +22,20 @@ public class CommonPrefs extends PrefsStore {
     public static CommonPrefs getInstance() {
         if (instance == null) {
             synchronized (CommonPrefs.class) {
-                Context context = ApiUrls.appContext;
-                instance = new CommonPrefs(context);
+                instance = new CommonPrefs(ApiUrls.appContext);
             }
         }
         return instance;
     }
 
-    public static String getInstallId() {
+    public static String getPublicIp() {
         return getInstance().getString("i", null);
     }
 
-    public static List<Long> getIdList() {
-        PrefsStore store = getInstance();
-        List<Long> list = null;
-        String str = store.getString("a", null);
+    public static List<Long> getTimeOffsets() {
+        String str = getInstance().getString("a", null);
         // Returns null when nothing can be parsed from the stored "a" string.
-        List<Long> val = (List<Long>) JsonUtils.parseJsonType(str, new LongListToken(store).getType());
-        if (val == null) return list;
-        list = val;
-        return list;
+        return JsonUtils.parseJsonType(str, new LongListToken().getType());
     }
 
     public static String getAppVersion() {

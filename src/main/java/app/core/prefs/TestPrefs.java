@@ -19,14 +19,13 @@ public class TestPrefs extends PrefsStore {
     public static TestPrefs getInstance() {
         if (instance == null) {
             synchronized (TestPrefs.class) {
-                Context context = ApiUrls.appContext;
-                instance = new TestPrefs(context);
+                instance = new TestPrefs(ApiUrls.appContext);
             }
         }
         return instance;
     }
 
-    public static boolean isFeatureTwoEnabled() {
+    public static boolean isTestServerEnabled() {
         // Both flags are false when the key is absent or the read fails.
         return getInstance().getBoolean("e", false);
     }

@@ -172,18 +172,13 @@ public class ApiRequest {
      * 执行网络请求.
      */
     public final void doRequest(Request.Builder requestBuilder) {
-        boolean error = false;
         // This happens only when the String constructor could not parse its url.
         if (url == null) {
             handleError(880000, "url null");
-            error = true;
-        }
-        if (error) {
             return;
         }
 
         if (withAuth) {
-            HttpUrl.Builder abs = url;
             // param: device_id
             String deviceId = null;
             boolean noPermission = false;
@@ -211,20 +206,20 @@ public class ApiRequest {
                 deviceId = UUID.randomUUID().toString();
                 CommonPrefs.getInstance().putString("DEVICE_UUID", deviceId);
             }
-            abs.addQueryParameter("device_id", deviceId);
+            url.addQueryParameter("device_id", deviceId);
 
             // param: device_brand
-            abs.addQueryParameter("device_brand", Build.BRAND);
+            url.addQueryParameter("device_brand", Build.BRAND);
             // param: device_model
-            abs.addQueryParameter("device_model", Build.MODEL);
+            url.addQueryParameter("device_model", Build.MODEL);
             // param: pkg_name
-            abs.addQueryParameter("pkg_name", "free.vpn.siavpn");
+            url.addQueryParameter("pkg_name", "free.vpn.siavpn");
             // param: device_type
-            abs.addQueryParameter("device_type", "0");
+            url.addQueryParameter("device_type", "0");
             // param: app_ver
-            abs.addQueryParameter("app_ver", "23");
+            url.addQueryParameter("app_ver", "23");
             // param: app_ver_code
-            abs.addQueryParameter("app_ver_code", String.valueOf(23));
+            url.addQueryParameter("app_ver_code", String.valueOf(23));
             // param: lang
             Locale locale = AppUtils.getFirstLocale();
             String lang;
@@ -239,10 +234,9 @@ public class ApiRequest {
             } else {
                 lang = locale.getLanguage();
             }
-            abs.addQueryParameter("lang", lang);
+            url.addQueryParameter("lang", lang);
         }
 
-        new StringBuilder("finalUrl=").append(url).toString();
         if (requestBuilder == null) {
             handleError(880007, "request null");
             return;
@@ -415,8 +409,6 @@ public class ApiRequest {
             @NonNull Call call,
             @NonNull Response response,
             @NonNull String responseBody) {
-        new StringBuilder("url=").append(url).append("" +
-                " ,responseBody=").append(responseBody.length() < 50 ? responseBody : responseBody.substring(0, 50)).toString();
         if (listener != null) {
             // With no listener set, the result is dropped.
             listener.onSuccess(call, response, responseBody);
@@ -424,8 +416,6 @@ public class ApiRequest {
     }
 
     public final void handleError(int errCode, @Nullable String errMsg) {
-        new StringBuilder("url=").append(url).append(" " +
-                ",code=").append(errCode).append(" ,msg=").append(errMsg).toString();
         if (listener != null) {
             // With no listener set, the error is dropped and no toast is shown.
             listener.onFailure(errCode, errMsg);

@@ -21,8 +21,8 @@ import app.data.StringPair;
 import app.event.ConnectEvent;
 import app.core.ApiUrls;
 import app.vpn.core.util.LoginListener;
-import app.core.Marker;
-import app.core.SearchHistory;
+import app.core.LoginResultListener;
+import app.core.CredentialHistory;
 import app.net.http.ApiRequest;
 import app.core.prefs.CommonPrefs;
 import app.vpn.request.PurchaseVerifier;
@@ -51,7 +51,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
     public View emailLayout;
     public EditText passwordEditText;
     public View passwordLayout;
-    public SearchHistory credentialStore;
+    public CredentialHistory credentialStore;
     public String presetEmail;
 
     @Override
@@ -90,7 +90,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
         signUpButton.setOnClickListener(this);
         forgetPasswordButton.setOnClickListener(this);
 
-        credentialStore = new SearchHistory();
+        credentialStore = new CredentialHistory();
         rememberCheckBox.setListener(this);
         // The checkbox starts from the store's remember setting.
         rememberCheckBox.setChecked(credentialStore.keepHistory);
@@ -152,7 +152,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
             // reportError.
             JsonUtils.showWaitingDialog(activity);
 
-            Marker listener = new Marker() {
+            LoginResultListener listener = new LoginResultListener() {
                 @Override
                 public void onSuccess() {
                     JsonUtils.dismissDialog();
@@ -219,7 +219,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
                 // Fills in the saved password of the typed email each time the password field
                 // gains focus; a successful login saves the pair.
                 if (hasFocus) {
-                    credentialStore.saveInput(emailEditText, passwordEditText);
+                    credentialStore.restoreForInput(emailEditText, passwordEditText);
                 }
                 break;
         }
