@@ -498,7 +498,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     /**
      * Key 20: the core runs. The connection counts once traffic passes through it.
      */
-    public void onDisconnected() {
+    public void onCoreStarted() {
         setConnectState(6);
         latencyTester.cancel();
         latencyTester.running = true;

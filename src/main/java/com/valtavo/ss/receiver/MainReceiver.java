@@ -45,7 +45,7 @@ public class MainReceiver extends BroadcastReceiver {
                 break;
             }
             case 20: {
-                activity.onDisconnected();
+                activity.onCoreStarted();
                 break;
             }
             case 21: {
