@@ -17,8 +17,8 @@ public class RewardAdListener implements AdChainListener {
 	@Override
 	public void onAdLoaded(AdWaterfall ad) {
 		JsonUtils.log();
-		// A loaded ad shows the hint inviting the user to watch for a reward.
-		MainActivity.showWatchRewardHintFor(this.activity);
+		// A loaded ad plays.
+		MainActivity.showRewardAd(this.activity);
 	}
 
 	@Override

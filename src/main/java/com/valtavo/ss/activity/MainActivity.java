@@ -622,7 +622,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     }
 
     /** The rewarded ad loaded: it plays. */
-    public static void showWatchRewardHintFor(MainActivity activity) {
+    public static void showRewardAd(MainActivity activity) {
         activity.rewardAd.show();
     }
 
