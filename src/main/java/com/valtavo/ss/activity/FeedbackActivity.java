@@ -115,15 +115,15 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements View.OnCl
         View optionOtherButton = findViewById(R.id.option_other_button);
         View optionOtherCheckBox = findViewById(R.id.option_other_checkbox);
         setTitle(R.string.feedback);
-        descriptionEdit = (EditText) findViewById(R.id.description_edit_text);
-        countryEdit = (EditText) findViewById(R.id.country_edit_text);
-        lineEdit = (EditText) findViewById(R.id.line_edit_text);
-        emailEdit = (EditText) findViewById(R.id.email_edit_text);
-        sitesAppsListEdit = (EditText) findViewById(R.id.sits_apps_list_edit_text);
+        descriptionEdit = findViewById(R.id.description_edit_text);
+        countryEdit = findViewById(R.id.country_edit_text);
+        lineEdit = findViewById(R.id.line_edit_text);
+        emailEdit = findViewById(R.id.email_edit_text);
+        sitesAppsListEdit = findViewById(R.id.sits_apps_list_edit_text);
         View submitButton = findViewById(R.id.submit_button);
-        wifiCheckBox = (CheckBox) findViewById(R.id.wifi_check_box);
-        dataCheckBox = (CheckBox) findViewById(R.id.data_check_box);
-        dataSelectorView = (SelectorView) findViewById(R.id.data_selector_view);
+        wifiCheckBox = findViewById(R.id.wifi_check_box);
+        dataCheckBox = findViewById(R.id.data_check_box);
+        dataSelectorView = findViewById(R.id.data_selector_view);
         netTypeLayout = findViewById(R.id.net_type_layout);
 
         // The order of these adds fixes each option's index, from 0 (can't connect) to 5 (other).
@@ -201,21 +201,21 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements View.OnCl
             }
 
             case R.id.submit_button: {
-                // If no view is enabled, the loop still ends with finalIndex at size - 1. Only the
+                // If no view is enabled, the loop still ends with selectedIndex at size - 1. Only the
                 // selectedView null check rejects that case.
-                int finalIndex = -1;
+                int selectedIndex = -1;
                 View selectedView = null;
                 for (View view : optionViews) {
-                    ++finalIndex;
+                    ++selectedIndex;
                     if (view.isEnabled()) {
                         selectedView = view;
                         break;
                     }
                 }
-                if (selectedView != null && finalIndex >= 0 && finalIndex < optionViews.size()) {
+                if (selectedView != null && selectedIndex >= 0 && selectedIndex < optionViews.size()) {
                     // Read for every option and always sent, but checked only for option 1.
                     String appsString = sitesAppsListEdit.getText().toString();
-                    if (finalIndex == 1) {
+                    if (selectedIndex == 1) {
                         if (TextUtils.isEmpty(appsString)) {
                             ApiHelper.createShakeAnimator(sitesAppsListEdit).start();
                             showMessage(getString(R.string.please_enter_a_list_of_sites_or_apps_that_are_not_accessible));
@@ -292,8 +292,8 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements View.OnCl
 
                     // Wi-Fi is sent as 1, otherwise the selector index plus 2. For example, index
                     // 2 ("4G") is sent as 4.
-                    final int finalNetType = wifiCheckBox.isChecked() ? 1 : (dataSelectorView.getCurrentIndex() + 2);
-                    final int optionIndex = finalIndex;
+                    final int netType = wifiCheckBox.isChecked() ? 1 : (dataSelectorView.getCurrentIndex() + 2);
+                    final int optionIndex = selectedIndex;
                     final FeedbackCallback feedbackCallback = new FeedbackCallback(this);
                     // A time in milliseconds stored under "ad" that is under 10 minutes old
                     // reports 880002 with just_gave_feedback instead of sending.
@@ -302,7 +302,7 @@ public class FeedbackActivity extends BaseSwipeBackActivity implements View.OnCl
                     } else {
                         // Sends on the background pool. The outcome comes back through
                         // feedbackCallback.
-                        AppExecutors.Holder.instance.getBackgroundPool().execute(() -> ApiHelper.sendFeedback(description, feedbackCallback, optionIndex, email, country, finalNetType, line, appsString));
+                        AppExecutors.Holder.instance.getBackgroundPool().execute(() -> ApiHelper.sendFeedback(description, feedbackCallback, optionIndex, email, country, netType, line, appsString));
                     }
                     // The loading view is shown on both branches, after the work has been started.
                     JsonUtils.showLoadingDialog(this, R.string.waiting, true);
