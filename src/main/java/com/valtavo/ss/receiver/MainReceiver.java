@@ -66,12 +66,10 @@ public class MainReceiver extends BroadcastReceiver {
                     break;
                 }
                 TrafficStats stats = (TrafficStats) message;
-                long bytes = stats.bytesReceived;
                 AdItem item = activity.getServerInfo();
                 item.decodeFields();
-                String packageName = item.id;
-                RateManager.totalBytes = bytes;
-                RateManager.packageName = packageName;
+                RateManager.totalBytes = stats.bytesReceived;
+                RateManager.packageName = item.id;
                 break;
             }
             case 41: {
@@ -105,7 +103,7 @@ public class MainReceiver extends BroadcastReceiver {
             case 10000: {
                 String message = intent.getStringExtra("content");
                 JsonUtils.logPurchase(message, "credit_card");
-                EventBus.getDefault().post((new ErrorEvent()));
+                EventBus.getDefault().post(new ErrorEvent());
                 break;
             }
         }
