@@ -50,7 +50,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(@NonNull String token) {
-        String message = "Refreshed token: " + token;
     }
 
     public static void fetchToken() {
