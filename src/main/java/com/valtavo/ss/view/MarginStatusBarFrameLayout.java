@@ -39,12 +39,12 @@ public class MarginStatusBarFrameLayout extends FrameLayout {
 
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = getChildAt(i);
+            View child = getChildAt(i);
             // Each child's params must be MarginLayoutParams, or this cast throws
             // ClassCastException.
-            ViewGroup.MarginLayoutParams marginLayoutParams = (MarginLayoutParams) childAt.getLayoutParams();
+            ViewGroup.MarginLayoutParams marginLayoutParams = (MarginLayoutParams) child.getLayoutParams();
             marginLayoutParams.topMargin = statusBarHeight;
-            childAt.setLayoutParams(marginLayoutParams);
+            child.setLayoutParams(marginLayoutParams);
         }
     }
 
