@@ -108,8 +108,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     /** Servers tried in a row before a connect attempt gives up. */
     public static final int MAX_RETRIES = 3;
     /**
-     * A device clock further than this from the NTP servers' time is wrong. The code names no bound:
-     * one minute, the plainest above the lag of an NTP answer (up to NtpTimeSync's 10 s timeout).
+     * A device clock further than this from the NTP servers' time is wrong: one minute, above the
+     * lag of an NTP answer (up to NtpTimeSync's 10 s timeout).
      */
     public static final long MAX_CLOCK_OFFSET = 60 * 1000L;
 
