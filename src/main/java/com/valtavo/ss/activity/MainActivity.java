@@ -108,8 +108,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     /** Servers tried in a row before a connect attempt gives up. */
     public static final int MAX_RETRIES = 3;
     /**
-     * A device clock further than this from the NTP servers' time is wrong. The code names no bound:
-     * one minute, the plainest above the lag of an NTP answer (up to NtpTimeSync's 10 s timeout).
+     * A device clock further than this from the NTP servers' time is wrong: one minute, above the
+     * lag of an NTP answer (up to NtpTimeSync's 10 s timeout).
      */
     public static final long MAX_CLOCK_OFFSET = 60 * 1000L;
 
@@ -498,7 +498,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     /**
      * Key 20: the core runs. The connection counts once traffic passes through it.
      */
-    public void onDisconnected() {
+    public void onCoreStarted() {
         setConnectState(6);
         latencyTester.cancel();
         latencyTester.running = true;
@@ -622,7 +622,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     }
 
     /** The rewarded ad loaded: it plays. */
-    public static void showWatchRewardHintFor(MainActivity activity) {
+    public static void showRewardAd(MainActivity activity) {
         activity.rewardAd.show();
     }
 
