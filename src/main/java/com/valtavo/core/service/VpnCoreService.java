@@ -238,8 +238,8 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
                     // Only the per-second figures are scaled; the totals are shown unscaled. A
                     // delta of 1000 B is displayed as 1300 B/s.
                     float coeff = 1.3f;
-                    long sentPerSecond = trafficStats.startTime;
-                    long receivedPerSecond = trafficStats.endTime;
+                    long sentPerSecond = trafficStats.sentPerSecond;
+                    long receivedPerSecond = trafficStats.receivedPerSecond;
                     long sentAll = trafficStats.bytesSent;
                     long receivedAll = trafficStats.bytesReceived;
                     String sentPerSecondStr = getString(R.string.speed, JsonUtils.formatBytes((long) (sentPerSecond * coeff)));

@@ -239,7 +239,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             }
         } else if (id == R.id.region_icon_view || id == R.id.region_button) {
             locationFragment = new LocationFragment();
-            locationFragment.setLocationMarker(new CountryCallback(this));
+            locationFragment.setLocationChoiceListener(new CountryCallback(this));
             locationFragment.showDialog(getSupportFragmentManager());
         } else if (id == R.id.log_in_button || id == R.id.log_in_button2) {
             if (JsonUtils.hasCredentials()) {

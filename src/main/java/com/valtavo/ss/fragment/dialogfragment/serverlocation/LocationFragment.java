@@ -52,10 +52,10 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
     public MagicIndicator magicIndicator;
     public ViewPager viewPager;
     public View tryFreeButton;
-    public LocationChoiceListener locationMarker;
+    public LocationChoiceListener locationChoiceListener;
 
-    public void setLocationMarker(LocationChoiceListener locationMarker) {
-        this.locationMarker = locationMarker;
+    public void setLocationChoiceListener(LocationChoiceListener locationChoiceListener) {
+        this.locationChoiceListener = locationChoiceListener;
     }
 
     @Override
@@ -85,13 +85,13 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
                 dismiss();
                 break;
             case R.id.right_button1:
-                if (locationMarker != null) {
-                    locationMarker.openDiamondPurchase();
+                if (locationChoiceListener != null) {
+                    locationChoiceListener.openDiamondPurchase();
                 }
                 break;
             case R.id.try_vpn_free_button:
-                if (locationMarker != null) {
-                    locationMarker.subscribe();
+                if (locationChoiceListener != null) {
+                    locationChoiceListener.subscribe();
                 }
                 break;
         }
@@ -109,8 +109,8 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
         // Also clears the host activity's locationFragment so it no longer points at this
         // fragment.
         EventBus.getDefault().unregister(this);
-        if (locationMarker != null) {
-            ((CountryCallback) locationMarker).activity.locationFragment = null;
+        if (locationChoiceListener != null) {
+            ((CountryCallback) locationChoiceListener).activity.locationFragment = null;
         }
     }
 
@@ -208,8 +208,8 @@ public class LocationFragment extends LastSwipeBackDialogFragment implements Vie
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDialogClickEvent(SubscriptionStateEvent event) {
-        if (locationMarker != null) {
-            locationMarker.applyCountry(event.smart, event.buy, event.country);
+        if (locationChoiceListener != null) {
+            locationChoiceListener.applyCountry(event.smart, event.buy, event.country);
         }
     }
 
