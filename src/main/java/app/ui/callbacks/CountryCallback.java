@@ -24,7 +24,7 @@ public class CountryCallback implements LocationChoiceListener {
 	}
 
 	@Override
-	public void applyCountry(boolean click, boolean buy, CountryItem item) {
+	public void applyCountry(boolean smart, boolean buy, CountryItem item) {
 		String country = item.code;
 		String regionCode = item.region;
 

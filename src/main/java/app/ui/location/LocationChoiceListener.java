@@ -6,7 +6,7 @@ import app.country.CountryItem;
  * Told what the user picks in the location list: a location or one of the purchase offers.
  */
 public interface LocationChoiceListener {
-    void applyCountry(boolean click, boolean buy, CountryItem item);
+    void applyCountry(boolean smart, boolean buy, CountryItem item);
 
     void subscribe();
 

@@ -193,7 +193,7 @@ public abstract class BaseLogInFragment extends LastSwipeBackDialogFragment
             if (passwordUrl != null) {
                 passwordUrl.addQueryParameter("password", password);
             }
-            request.send((okhttp3.FormBody.Builder) null);
+            request.send(null);
         } else {
             onOtherViewClick(view);
         }

@@ -34,12 +34,12 @@ public class AppBypassViewPagerFragment extends BaseViewPagerFragment implements
     }
 
     /**
-     * Pages with shouldLoad build their adapter here, anew on each call with refresh true. Other
+     * Pages with shouldLoad build their adapter here, anew on each call with firstLoad true. Other
      * pages build it once in initViews.
      */
     @Override
-    public void loadData(boolean refresh) {
-        if (!refresh) {
+    public void loadData(boolean firstLoad) {
+        if (!firstLoad) {
             return;
         }
         if (!dataLoaded) {

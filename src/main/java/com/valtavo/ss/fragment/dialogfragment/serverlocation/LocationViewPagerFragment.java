@@ -31,9 +31,9 @@ public class LocationViewPagerFragment extends BaseViewPagerFragment implements 
     public TextView retryButton;
 
     @Override
-    public void loadData(boolean visibleToUser) {
+    public void loadData(boolean firstLoad) {
         // Loading only happens once the page is visible.
-        if (!visibleToUser) {
+        if (!firstLoad) {
             return;
         }
         if (!dataLoaded) {
