@@ -33,7 +33,6 @@ import app.vpn.config.model.TrafficCounters;
 import app.event.CodeEvent;
 import app.vpn.core.event.UpdateEvent;
 import app.core.DelayedHandler;
-import app.core.prefs.PrefsStore;
 import app.core.prefs.StringSetToken;
 import app.ads.interstitial.mopub.ApiHelper;
 import app.country.ActivityClasses;
@@ -495,8 +494,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
         // This server is always appended after any servers from the config.
         builder.addDnsServer("1.1.1.1");
         builder.setSession(getApplicationContext().getString(R.string.app_name));
-        PrefsStore prefs = VpnPrefs.instance;
-        Set<String> packages = JsonUtils.parseJsonType(prefs.getString("d", null), new StringSetToken().getType());
+        Set<String> packages = JsonUtils.parseJsonType(VpnPrefs.instance.getString("d", null), new StringSetToken().getType());
         // A missing "e" counts as true, so listed apps are excluded from the VPN. With false, only
         // the listed apps use it. Android forbids mixing allowed and disallowed entries, and each
         // call uses only one kind. Unknown package names are skipped.
@@ -556,10 +554,9 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
         // Without full, only the loop and the notification updates stop; the receiver, the service
         // and the tunnel stay. requestStop always passes true.
         if (full) {
-            VpnCoreReceiver vpnCoreReceiver = this.receiver;
-            if (vpnCoreReceiver != null) {
+            if (receiver != null) {
                 try {
-                    unregisterReceiver(vpnCoreReceiver);
+                    unregisterReceiver(receiver);
                 } catch (Exception ignored) {
                 }
                 this.receiver = null;
