@@ -217,7 +217,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         return getActivity() == null || JsonUtils.isActivityGone(activity);
     }
 
-    public DelayedHandler getDialogManager() {
+    public DelayedHandler getDelayedHandler() {
         return DelayedHandler.getInstance();
     }
 
@@ -319,7 +319,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         }
         // The listener runs before the fragment is removed, so it is called even if the dismissal
         // below fails.
-        getDialogManager().removeByToken(this);
+        getDelayedHandler().removeByToken(this);
         hideKeyboard();
         if (dismissListener != null) {
             dismissListener.accept(this);

@@ -137,7 +137,7 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
     }
 
     /**
-     * Order: leave the event bus, drop the token from the dialog manager, hide the keyboard while
+     * Order: leave the event bus, drop the token from the delayed handler, hide the keyboard while
      * the dialog still has focus, then dismiss. dismissAllowingStateLoss also works after state is
      * saved. Failures are printed or reported, never thrown.
      */
@@ -148,7 +148,7 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        getDialogManager().removeByToken(this);
+        getDelayedHandler().removeByToken(this);
         hideKeyboard();
         try {
             super.dismissAllowingStateLoss();
@@ -157,7 +157,7 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
         }
     }
 
-    public DelayedHandler getDialogManager() {
+    public DelayedHandler getDelayedHandler() {
         return DelayedHandler.getInstance();
     }
 
@@ -393,7 +393,7 @@ public abstract class LastSwipeBackDialogFragment extends SwipeBackDialogFragmen
     }
 
     public void focusAndShowKeyboardDelayed(TextView editText) {
-        getDialogManager().post(() -> focusAndShowKeyboard(editText));
+        getDelayedHandler().post(() -> focusAndShowKeyboard(editText));
     }
 
     public void focusAndShowKeyboard(TextView editText) {

@@ -75,7 +75,7 @@ public class RequestGoodsFragment extends BaseDialogFragment {
             public void onError(int errorCode, String message) {
                 // The failure panel appears after one second and is skipped if the activity is
                 // gone by then.
-                getDialogManager().postDelayed(() -> {
+                getDelayedHandler().postDelayed(() -> {
                     if (isActivityGone()) {
                         return;
                     }
@@ -130,6 +130,6 @@ public class RequestGoodsFragment extends BaseDialogFragment {
         failedLayout.setVisibility(View.GONE);
 
         // Posted instead of run inline, so the first load starts after this method returns.
-        getDialogManager().post(this::loadGoods);
+        getDelayedHandler().post(this::loadGoods);
     }
 }

@@ -110,7 +110,7 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
 
         // Message 30 drives the guide's timed fade. This fragment is registered as the callback,
         // so handleMessage receives it.
-        getDialogManager().register(this, 30, this);
+        getDelayedHandler().register(this, 30, this);
         setTitleRes(R.string.setting);
         setupBackButton();
         rightButton.setOnClickListener(this);
@@ -199,7 +199,7 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
 
     public final void hideGuideLayout() {
         guideLayout.setVisibility(View.GONE);
-        getDialogManager().deactivate(30);
+        getDelayedHandler().deactivate(30);
     }
 
     /**
@@ -233,7 +233,7 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
             return;
         }
         DefaultPrefs.getInstance().putBoolean("l", true);
-        getDialogManager().postAfter(30, 5000);
+        getDelayedHandler().postAfter(30, 5000);
 
         // Cancels a running fade and drops its listener, so an old onAnimationEnd cannot hide the
         // guide that was just shown.
@@ -246,7 +246,7 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
         // screen gives 450 px.
         params.height = Math.round(AppUtils.getScreenWidth() / 720F * 300F);
         clickAnimation.setLayoutParams(params);
-        getDialogManager()
+        getDelayedHandler()
                 .post(() -> clickAnimation.setY(viewPager.getY()
                         - (params.height - AppUtils.dpToPxFloat(60)) / 2F));
     }

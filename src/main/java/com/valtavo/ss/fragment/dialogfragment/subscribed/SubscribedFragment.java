@@ -66,7 +66,7 @@ public class SubscribedFragment extends LastSwipeBackDialogFragment implements S
         ApiHelper.logEvent("goto_upgrade_fragment");
 
         // MSG_PLAN_FAILURE is routed to handleMessage here.
-        getDialogManager().register(this, MSG_PLAN_FAILURE, this);
+        getDelayedHandler().register(this, MSG_PLAN_FAILURE, this);
 
         setupBackButton();
 
@@ -112,7 +112,7 @@ public class SubscribedFragment extends LastSwipeBackDialogFragment implements S
 
     public static void scheduleFailure(SubscribedFragment fragment){
         // The failure layout appears one second after scheduling, through the handler.
-        fragment.getDialogManager().postAfter(MSG_PLAN_FAILURE, 1000L);
+        fragment.getDelayedHandler().postAfter(MSG_PLAN_FAILURE, 1000L);
     }
 
     public static void updateItems(SubscribedFragment fragment, List<SubscriptionPlan> list){
