@@ -41,7 +41,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     public View contentView;
     public Activity activity;
     // Becomes false on back key down, so only a complete press (down and up) is handled.
-    public boolean backKeyDown = true;
+    public boolean keyDownHandled = true;
     public FragmentCallback dismissListener;
 
     public void setDismissListener(FragmentCallback dismissListener) {
@@ -174,18 +174,18 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A down event is only recorded and consumed; the decision is made on release.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                backKeyDown = false;
+                keyDownHandled = false;
                 return true;
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
                 // A release with no matching down in this dialog is passed on unhandled.
-                if (backKeyDown) {
+                if (keyDownHandled) {
                     return false;
                 }
 
                 // When a subclass intercepts, the flag is reset so the next press starts fresh,
                 // and the dialog stays open.
                 if (shouldInterceptBackKey()) {
-                    backKeyDown = true;
+                    keyDownHandled = true;
                     return true;
                 }
 
