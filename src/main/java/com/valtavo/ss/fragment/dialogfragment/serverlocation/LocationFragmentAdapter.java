@@ -29,6 +29,8 @@ import app.vpn.request.ServerConfigLoader;
 
 import free.vpn.siavpn.R;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -364,7 +366,7 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The event carries smart, main and the row item as bound at this position.
             itemViewHolder.itemView.setOnClickListener((view) -> {
                 // item部分点击, 对于智能参数, 主线路, Premium线路表现一致
-                org.greenrobot.eventbus.EventBus.getDefault().post(new SubscriptionStateEvent(smart, main, item));
+                EventBus.getDefault().post(new SubscriptionStateEvent(smart, main, item));
             });
 
             itemViewHolder.chooseCityTextView.setOnClickListener((view) -> {
@@ -393,7 +395,7 @@ public class LocationFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 if (!splitList) {
                                     CountryItem clone = item.clone();
                                     clone.region = region.groupId;
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(new SubscriptionStateEvent(false, true, clone));
+                                    EventBus.getDefault().post(new SubscriptionStateEvent(false, true, clone));
                                     return;
                                 }
                                 // In the split list the choice is stored on the row, and the
