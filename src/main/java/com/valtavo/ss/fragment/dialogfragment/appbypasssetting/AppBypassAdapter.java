@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class AppBypassAdapter extends RecyclerView.Adapter {
     public final List<AppBypassItem> items;
-    public List<String> selectedPackages;
+    public List<String> changedPackages;
     public final PackageManager packageManager;
     public final int iconSize;
     public final RequestManager imageManager;
@@ -65,7 +65,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
         this.listType = listType;
         this.imageManager = imageManager;
         items = new ArrayList<>();
-        selectedPackages = new ArrayList<>();
+        changedPackages = new ArrayList<>();
         loading = new AtomicBoolean(false);
         packageManager = context.getPackageManager();
         iconSize = AppUtils.dpToPx(40);
@@ -73,7 +73,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Sets the gms row to the given state and keeps the selected-package set, the stored value and
+     * Sets the gms row to the given state and keeps the changed-package set, the stored value and
      * the row view in step. Does nothing when the row is missing or already in that state.
      * position ends at the row's index, which is passed to notifyItemChanged.
      */
@@ -86,7 +86,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
             }
             if (item.enabled != enabled) {
                 item.enabled = enabled;
-                toggleSelectedPackage(item.packageName);
+                toggleChangedPackage(item.packageName);
                 notifyItemChanged(position);
                 JsonUtils.saveProxyFlag(item.packageName, enabled);
             }
@@ -288,7 +288,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
             Bundle bundle = new Bundle();
             bundle.putString("pkg_name", item.packageName + "_" + enable);
             ApiHelper.logAnalyticsEvent("switch_app_passby", bundle);
-            toggleSelectedPackage(item.packageName);
+            toggleChangedPackage(item.packageName);
             // selectPage runs only when the count moved, so a pair toggle counted as 0 does not
             // update the header.
             if (diff != 0) {
@@ -306,19 +306,19 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
 
     /**
      * Toggling means a package changed twice drops out again. The set therefore holds packages
-     * whose state differs from the last load, and hasSelectedPackages reports whether anything
+     * whose state differs from the last load, and hasChangedPackages reports whether anything
      * changed.
      */
-    public final void toggleSelectedPackage(String packageName) {
-        if (selectedPackages.contains(packageName)) {
-            selectedPackages.remove(packageName);
+    public final void toggleChangedPackage(String packageName) {
+        if (changedPackages.contains(packageName)) {
+            changedPackages.remove(packageName);
         } else {
-            selectedPackages.add(packageName);
+            changedPackages.add(packageName);
         }
     }
 
-    public boolean hasSelectedPackages() {
-        return selectedPackages.size() > 0;
+    public boolean hasChangedPackages() {
+        return changedPackages.size() > 0;
     }
 
     public boolean isPackageBypassed(String packageName) {
@@ -339,7 +339,7 @@ public class AppBypassAdapter extends RecyclerView.Adapter {
             if (item.enabled != isSelected) {
                 item.enabled = isSelected;
                 JsonUtils.saveProxyFlag(item.packageName, item.enabled);
-                toggleSelectedPackage(item.packageName);
+                toggleChangedPackage(item.packageName);
             }
         }
         if (isSelected) {

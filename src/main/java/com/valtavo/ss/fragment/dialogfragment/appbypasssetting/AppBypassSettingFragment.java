@@ -84,14 +84,14 @@ public class AppBypassSettingFragment extends LastSwipeBackDialogFragment implem
     public boolean interceptBack() {
         // Asks the listener to refresh only if some page changed a package. Returns false in every
         // case.
-        boolean hasSelected = false;
+        boolean hasChanges = false;
         for (AppBypassViewPagerFragment fragment : fragments) {
-            if (fragment.hasSelectedPackages()) {
-                hasSelected = true;
+            if (fragment.hasChangedPackages()) {
+                hasChanges = true;
                 break;
             }
         }
-        if (hasSelected) {
+        if (hasChanges) {
             listener.refresh();
         }
         return false;

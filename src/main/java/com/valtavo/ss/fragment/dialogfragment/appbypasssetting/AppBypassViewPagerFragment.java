@@ -109,9 +109,9 @@ public class AppBypassViewPagerFragment extends BaseViewPagerFragment implements
         this.shouldLoad = shouldLoad;
     }
 
-    public boolean hasSelectedPackages() {
+    public boolean hasChangedPackages() {
         if (adapter != null) {
-            return adapter.hasSelectedPackages();
+            return adapter.hasChangedPackages();
         }
         return false;
     }
