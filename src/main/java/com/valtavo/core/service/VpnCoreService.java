@@ -461,8 +461,7 @@ public class VpnCoreService extends VpnService implements Handler.Callback {
     public void setupTunnel(final String cfgString) {
         // A non-null intent means the user has not granted VPN consent. The tunnel is then left
         // unbuilt and no error is returned.
-        Intent prepare = VpnService.prepare(this);
-        if (prepare != null) {
+        if (VpnService.prepare(this) != null) {
             return;
         }
         Builder builder = new Builder();
