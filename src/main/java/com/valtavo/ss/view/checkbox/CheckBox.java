@@ -61,23 +61,25 @@ public class CheckBox extends LinearLayout implements View.OnClickListener {
         titleTextView = findViewById(R.id.check_box_title_text_view);
         imageTextSpace = findViewById(R.id.image_text_space);
 
+        // The indices 0 to 9 below are positions in this styleable array. They must match its
+        // attribute order.
         TypedArray array = context.obtainStyledAttributes(attrs, com.github.shadowsocks.R.styleable.CheckBox, defStyleAttr, defStyleRes);
 
-        titleTextView.setText(array.getString(com.github.shadowsocks.R.styleable.CheckBox_cb2Title));
+        titleTextView.setText(array.getString(2));
 
-        boolean checked = array.getBoolean(com.github.shadowsocks.R.styleable.CheckBox_cb1Checked, false);
+        boolean checked = array.getBoolean(1, false);
         // The default text size is 12sp converted to pixels. For example, a scaledDensity of 3.0
         // gives 36px.
-        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimension(com.github.shadowsocks.R.styleable.CheckBox_cb0TextSize, 12f * ApiUrls.appContext.getResources().getDisplayMetrics().scaledDensity));
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimension(0, 12f * ApiUrls.appContext.getResources().getDisplayMetrics().scaledDensity));
 
-        checkedColor = array.getColor(com.github.shadowsocks.R.styleable.CheckBox_cb8CheckedColor, Color.WHITE);
-        uncheckedColor = array.getColor(com.github.shadowsocks.R.styleable.CheckBox_cb9UncheckedColor, Color.WHITE);
-        spaceWidth = array.getDimensionPixelSize(com.github.shadowsocks.R.styleable.CheckBox_cb6SpaceWidth, AppUtils.dpToPx(8.0f));
-        checkSize = array.getDimensionPixelSize(com.github.shadowsocks.R.styleable.CheckBox_cb5CheckSize, AppUtils.dpToPx(20.0f));
+        checkedColor = array.getColor(8, Color.WHITE);
+        uncheckedColor = array.getColor(9, Color.WHITE);
+        spaceWidth = array.getDimensionPixelSize(6, AppUtils.dpToPx(8.0f));
+        checkSize = array.getDimensionPixelSize(5, AppUtils.dpToPx(20.0f));
 
-        checkedDrawable = getResources().getDrawable(array.getResourceId(com.github.shadowsocks.R.styleable.CheckBox_cb4CheckedDrawable, R.drawable.ic_checkbox_checked));
-        uncheckedDrawable = getResources().getDrawable(array.getResourceId(com.github.shadowsocks.R.styleable.CheckBox_cb7UncheckedDrawable, R.drawable.ic_checkbox_uncheck));
-        canCancel = array.getBoolean(com.github.shadowsocks.R.styleable.CheckBox_cb3CanCancel, true);
+        checkedDrawable = getResources().getDrawable(array.getResourceId(4, R.drawable.ic_checkbox_checked));
+        uncheckedDrawable = getResources().getDrawable(array.getResourceId(7, R.drawable.ic_checkbox_uncheck));
+        canCancel = array.getBoolean(3, true);
         array.recycle();
 
         setGravity(Gravity.CENTER);
