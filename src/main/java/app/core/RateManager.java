@@ -8,7 +8,6 @@ import app.launcher.JsonUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class RateManager {
@@ -60,15 +59,6 @@ public class RateManager {
                     if (TextUtils.isEmpty(data.ip)) {
                         saving.set(false);
                     } else {
-                        long total = data.lastSeenAt - data.startedAt;
-                        float totalSeconds = total / 1000.0f;
-                        float totalMinutes = totalSeconds / 60.0f;
-                        float totalMegaBytes = (float) data.expiresAt / 1000.0f / 1000.0f;
-                        // Megabytes (10^6 bytes) per minute. For example, 30,000,000 bytes over
-                        // 120,000 ms gives 30 / 2 = 15.00. Equal start and end times divide by
-                        // zero.
-                        float rate = totalMegaBytes / totalMinutes;
-                        String rateText = String.format(Locale.CHINA, "%.2f", rate);
                         List<IpInfo> dataList = new ArrayList<>();
 
                         File rateFile = getRateFile();
