@@ -91,7 +91,7 @@ public class ServerConfigLoader {
         return fetchServerConfig(false);
     }
 
-    public static void refreshServerConfig() {
+    public static void prefetchServerConfig() {
         prefetchConfig(SubscriptionPrefs.isSubscriptionActive() ? "ss_v2_pro" : "ss_v2_free");
     }
 
@@ -102,7 +102,7 @@ public class ServerConfigLoader {
     }
 
     public static void prefetchConfig(final String configKey) {
-        if (!TextUtils.isEmpty((serverConfigs.get(configKey)))) {
+        if (!TextUtils.isEmpty(serverConfigs.get(configKey))) {
             return;
         }
 
